@@ -1,0 +1,7 @@
+package com.talvetix.location.service;
+
+public final class R {
+
+	private R() {
+	}
+}

@@ -1,0 +1,148 @@
+package com.talvetix.story.menu.culture;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.talvetix.story.R;
+import com.talvetix.story.adapter.gridview.Adapter_HotPlace;
+import com.talvetix.story.base.Activity_Base;
+import com.talvetix.story.data.Item_Story;
+import com.talvetix.story.util.parser.JsonLoader;
+import com.talvetix.utils.CommonUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of hot-place spots. The data comes from a stored JSON file when one exists, otherwise from
+ * the bundled asset with the same name.
+ */
+public class Activity_Culture_HotPlace extends Activity_Base {
+
+    private Button btn_back;
+
+    private GridView gv_hotplace = null;
+    private Adapter_HotPlace mAdapter_HotPlace = null;
+    private Item_Story mItem = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sendScreenName("핫플레이스");
+
+        // Must run before initView(), which builds the adapter from mItem.getItems_Spot().
+        initHotPlace();
+        initView();
+        initEvent();
+    }
+
+    private void initHotPlace() {
+        String oFile = CommonUtil.initFilePath(getApplicationContext(), getString(R.string.file_hotplace_data), false);
+        File file = new File(oFile);
+
+        // The stored file is used when present. A parse that returns null falls back to the asset
+        // copy. A JSONException is only printed and does not fall back.
+        if (file.exists()) {
+            try {
+                String stringData = fileToString(getApplicationContext(), getString(R.string.file_hotplace_data));
+                mItem = JsonLoader.parseStoryData(new JSONObject(stringData));
+
+                if (mItem == null) {
+                    mItem = loadHotPlaceData();
+                }
+            } catch (JSONException e) {
+                System.out.print("JSONException");
+            }
+        } else{
+            mItem = loadHotPlaceData();
+        }
+    }
+
+    private void initView() {
+        setBarColorResID(R.color.status_style_lollipop, R.color.status_style_kitkat, R.color.status_style_navigation, false);
+
+        btn_back=(Button)findViewById(R.id.btn_back);
+
+        gv_hotplace=(GridView)findViewById(R.id.gv_hotplace);
+        mAdapter_HotPlace = new Adapter_HotPlace(this, mItem.getItems_Spot());
+        gv_hotplace.setAdapter(mAdapter_HotPlace);
+
+        mApp.setTypeFace(layout_base);
+    }
+
+    private void initEvent() {
+        btn_back.setOnClickListener(mClickListener);
+
+        gv_hotplace.setOnItemClickListener(mItemClickListener);
+    }
+
+    private View.OnClickListener mClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.btn_back:
+                    finish();
+                    break;
+            }
+        }
+    };
+
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(Activity_Culture_HotPlace.this, Activity_Culture_HotPlaceViewer.class);
+            intent.putExtra("Position", position);
+
+            // The viewer reads the spot list from the application object, not the intent. It is
+            // stored before startActivity so the Position extra indexes this same list.
+            mApp.setItems_Hotplace(mItem.getItems_Spot());
+
+            startActivity(intent);
+        }
+    };
+
+    /**
+     * Loads the bundled asset. An open or parse failure is printed and the method returns null.
+     */
+    private Item_Story loadHotPlaceData() {
+        InputStream is = null;
+
+        try {
+            is = getAssets().open(getString(R.string.file_hotplace_data));
+        } catch (IOException e) {
+            System.out.println("IOException loadHotPlaceData");
+        }
+
+        String objData = JsonLoader.getInputString(is);
+        JSONObject json = null;
+
+        Item_Story tmpItem = null;
+
+        try {
+            json = new JSONObject(objData);
+            tmpItem = JsonLoader.parseStoryData(json);
+        } catch (JSONException e) {
+            System.out.println("JSONException loadHotPlaceData");
+        }
+
+        return tmpItem;
+    }
+
+    @Override
+    protected int setContentView() {
+        return R.layout.activity_culture_hotplace;
+    }
+
+    @Override
+    protected int setBottomView() {
+        return 0;
+    }
+}

@@ -1,0 +1,4 @@
+package com.talvetix.utils.unzip;
+
+public class UnzipUnityInterface {
+}
