@@ -143,6 +143,10 @@ public class HistoryAct_Main extends Activity_Base {
         if (tv_title != null){
             tv_title.setText(getString(R.string.str_label_history));
         }
+        // A spot list opened from here bound the shared alert to itself; bind it to this screen
+        // again unless this screen's own alert is showing.
+        if(beaconMgr != null && !beaconMgr.getBeaconAlert().isShowing())
+            beaconMgr.createBeaconAlert(HistoryAct_Main.this);
         if(beaconMgr != null && beaconMgr.isBLE()) {
             if(beaconMgr.isStartScan())
             beaconMgr.scanResume();
@@ -184,7 +188,7 @@ public class HistoryAct_Main extends Activity_Base {
 
     /**
      * Fetches the section list and adds one Road per JSON entry. The loading dialog is dismissed
-     * on success and on a parse failure.
+     * when the request ends, whether it succeeded or failed.
      */
     private void loadData() {
         loading.show();
@@ -211,6 +215,11 @@ public class HistoryAct_Main extends Activity_Base {
                 } catch (JSONException e) {
                     loading.dismiss();
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                loading.dismiss();
             }
         });
     }
@@ -252,7 +261,7 @@ public class HistoryAct_Main extends Activity_Base {
                 R.drawable.section_l2, R.drawable.section_r2,
                 R.drawable.section_l3, R.drawable.section_r3,
                 R.drawable.section_l4, R.drawable.section_r4,
-                R.drawable.section_l4, R.drawable.section_r5
+                R.drawable.section_l5, R.drawable.section_r5
         };
 
         @NonNull
@@ -348,6 +357,10 @@ public class HistoryAct_Main extends Activity_Base {
                 AppDirector.shared().getAppObject().getBeaconMgr().scanPause();
             dialogDismiss();
             switch( id ) {
+                case R.id.btn_dialog_menu_history_road:
+                    // This screen is the history road: nothing opens, so scanning goes on.
+                    beaconMgr.scanResume();
+                    break;
                 case R.id.btn_dialog_menu_ar:
                     Intent intent = new Intent(HistoryAct_Main.this, HistoryAct_RoadSpotArList.class );
                     intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -411,7 +424,7 @@ public class HistoryAct_Main extends Activity_Base {
                 int macSize = 0;
                 for (int i = 0; i < spotAllData.size(); i++) {
                     spot = spotAllData.get(i);
-                    macSize = spot.getBeaconMac().length;
+                    macSize = spot.getBeaconMac() == null ? 0 : spot.getBeaconMac().length;
                     for (int j = 0; j < macSize; j++) {
                         // Every match replaces the spot on the alert, so with several matches the
                         // last one in spotAllData is shown.

@@ -253,7 +253,7 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
                         btn_audio_play.setContentDescription(getString(R.string.str_description_play));
                     } else {
                         mMediaPlayer.start();
-                        // seekTo runs after start and restores the position saved at pause.
+                        // seekTo runs after start and restores the position saved at pause or by a drag.
                         mMediaPlayer.seekTo(seekBarCurrentPosition);
                         btn_audio_play.setBackgroundResource(R.drawable.btn_infomation_audio_pause);
                         btn_audio_play.setContentDescription(getString(R.string.str_description_pause));
@@ -445,8 +445,9 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     int i = seekBar.getProgress();
                     mMediaPlayer.seekTo(i);
+                    seekBarCurrentPosition = i;
                     seekbar_audio.setProgress(i);
-                    tv_audio_time.setText(milliSecondsToTimer(seekBar.getMax()));
+                    tv_audio_time.setText(milliSecondsToTimer(seekBar.getMax()-i));
                     isSeekBarTouchMove = false;
                 }
             });

@@ -30,8 +30,8 @@ public class BeaconMgr {
     private ArrayList<Beacon> discoveredBeaconList = new ArrayList<>();
     private ReceiveBeaconCallBack receiveBeaconCallBack;
     /**
-     * Static, so every BeaconMgr shares one set of seen keys. The key is major then minor as
-     * decimal text, e.g. major 12, minor 3 gives "123". Only the key's presence is used.
+     * Static, so every BeaconMgr shares one set of seen keys. The key is major and minor as
+     * decimal text, e.g. major 12, minor 3 gives "12:3". Only the key's presence is used.
      */
     public static HashMap<String, String> tmpScanSpotMap = new HashMap<>();
 
@@ -95,7 +95,7 @@ public class BeaconMgr {
     // A beacon is known once its major+minor key is in the scanned map
     private boolean duplicateCheck(Beacon beacon) {
         boolean isDuplicate = false;
-        String findBeaconAddress = tmpScanSpotMap.get("" + beacon.getMajor() + beacon.getMinor());
+        String findBeaconAddress = tmpScanSpotMap.get(beacon.getMajor() + ":" + beacon.getMinor());
         if (findBeaconAddress != null) {
             isDuplicate = true;
         }
@@ -118,7 +118,7 @@ public class BeaconMgr {
                         // every result.
                         if(TALVETIX_UUID.equals(newBeacon.getProximityUuid())) {
                             String address = newBeacon.getBluetoothAddress().replace(":", "").toLowerCase(Locale.getDefault());
-                            tmpScanSpotMap.put( "" + newBeacon.getMajor() + newBeacon.getMinor(), newBeacon.getBluetoothAddress());
+                            tmpScanSpotMap.put( newBeacon.getMajor() + ":" + newBeacon.getMinor(), newBeacon.getBluetoothAddress());
                             // A callback must be set before startScan, or the first matching
                             // beacon throws a NullPointerException.
                             receiveBeaconCallBack.onBecaon(newBeacon);
