@@ -45,7 +45,7 @@ public class DBHelper_Favorite {
         }
         
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_CREATE);
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			
 			onCreate(db);
         }

@@ -33,8 +33,8 @@ public class UnZip {
             if (!entry.isDirectory()) {
                 // Zip 계층 삭제 : 경로를 흔드는 행위
                 String tempName = entry.getName().replaceAll("\\.{2,2}", "");
-                // Dot pairs were removed above, e.g. "../a..b/c" becomes "/ab/c". The name is then
-                // appended to dir with no separator added.
+                // Dot pairs were removed above, e.g. "../a..b/c" becomes "/ab/c", which is then
+                // resolved below dir.
                 String temp = resolveEntryPath(dir, tempName);
                 // The canonical path is absolute, so it always holds a '/'. The parent directory
                 // is created before the output file is opened.
@@ -68,9 +68,9 @@ public class UnZip {
      */
     private static String resolveEntryPath(File dir, String name) throws IOException {
         String base = dir.getCanonicalPath();
-        String target = new File(dir + name).getCanonicalPath();
+        String target = new File(dir, name).getCanonicalPath();
         // Throwing aborts the whole unzip. Entries already written stay on disk.
-        if (!target.startsWith(base)) {
+        if (!(target + File.separator).startsWith(base + File.separator)) {
             throw new IOException("Zip entry is outside of the target dir: " + name);
         }
         return target;

@@ -67,7 +67,7 @@ public class CircleIndicator extends LinearLayout {
 			removeAllViews();
 
 		// setCircleSize and setIndicatorRes must be called before setPager to take effect.
-		LayoutParams params = new LayoutParams(circleHeight, circleWidth);
+		LayoutParams params = new LayoutParams(circleWidth, circleHeight);
 		for (int i = 0; i < mChildCount; i++) {
 			// The resource's root must be an ImageView: dots are cast to it, and level 1 marks the
 			// current page, 0 the rest.
@@ -146,7 +146,7 @@ public class CircleIndicator extends LinearLayout {
 		if (getChildCount() > 0)
 			removeAllViews();
 
-		LayoutParams params = new LayoutParams(circleHeight, circleWidth);
+		LayoutParams params = new LayoutParams(circleWidth, circleHeight);
 		for (int i = 0; i < mChildCount; i++) {
 			View item = View.inflate(getContext(), indicator_resource, null);
 			addView(item, params);
