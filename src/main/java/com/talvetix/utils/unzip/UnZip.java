@@ -33,8 +33,8 @@ public class UnZip {
             if (!entry.isDirectory()) {
                 // Zip 계층 삭제 : 경로를 흔드는 행위
                 String tempName = entry.getName().replaceAll("\\.{2,2}", "");
-                // Dot pairs were removed above, e.g. "../a..b/c" becomes "/ab/c", which is then
-                // resolved below dir.
+                // Dot pairs were removed above, e.g. "../a..b/c" becomes "/ab/c". The name is then
+                // resolved inside dir.
                 String temp = resolveEntryPath(dir, tempName);
                 // The canonical path is absolute, so it always holds a '/'. The parent directory
                 // is created before the output file is opened.
