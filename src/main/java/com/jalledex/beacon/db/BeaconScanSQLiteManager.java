@@ -575,7 +575,7 @@ public class BeaconScanSQLiteManager
 				// RSSI 평균 값 구하기
 				sbQuery.append(" Group by BEACON_SCAN.MAC_ADDRESS");
 				// 최소 RSSI 값 넣기 (ex. Having RSSI >= -100)
-				sbQuery.append(" Having RSSI_POWER >= " + nMinRssi);
+				sbQuery.append(" Having avg(BEACON_SCAN.RSSI_POWER) >= " + nMinRssi);
 				// 신호 강한 순서로 정렬
 				sbQuery.append(" Order by RSSI_POWER DESC");
 				
@@ -679,7 +679,8 @@ public class BeaconScanSQLiteManager
 				sbQuery.append(", BEACON_SCAN.RSSI_POWER");
 				sbQuery.append(", BEACON_SCAN.DISTANCE");
 				sbQuery.append(", BEACON_INFO.SCAN_RECORD");
-				sbQuery.append(", BEACON_SCAN.REFRESH_TIME");
+				// max() makes the bare columns above come from each MAC's newest scan row
+				sbQuery.append(", BEACON_SCAN.REFRESH_TIME, max(BEACON_SCAN.IDX)");
 				// from
 				sbQuery.append(" From BEACON_INFO, BEACON_SCAN");
 				// where
@@ -809,9 +810,10 @@ public class BeaconScanSQLiteManager
 				sbQuery.append(", avg(BEACON_SCAN.DISTANCE) AVG_DISTANCE");
 				sbQuery.append(" From BEACON_SCAN, BEACON_INFO");
 				// where
+				sbQuery.append(" Where BEACON_INFO.MAC_ADDRESS=BEACON_SCAN.MAC_ADDRESS");
 				if( arString != null )
 				{
-					sbQuery.append(" where (");
+					sbQuery.append(" and (");
 					for( String name : arString )
 					{
 						if( m_bRun == false )
@@ -835,7 +837,7 @@ public class BeaconScanSQLiteManager
 				// 평균값 구하기를 위한 MAC 별 그루핑
 				sbQuery.append(" Group by BEACON_SCAN.MAC_ADDRESS");
 				// 최소 RSSI 값 넣기 (ex. Having RSSI >= -100)
-				sbQuery.append(" Having RSSI_POWER >= " + nMinRssi);
+				sbQuery.append(" Having avg(BEACON_SCAN.RSSI_POWER) >= " + nMinRssi);
 				// 신호 강한 순서로 정렬
 				sbQuery.append(" Order by RSSI_POWER DESC");
 				
@@ -925,7 +927,7 @@ public class BeaconScanSQLiteManager
 				// 평균값 구하기를 위한 MAC 별 그루핑
 				sbQuery.append(" Group by PAST.MAC_ADDRESS");
 				// 최소 RSSI 값 넣기 (ex. Having RSSI >= -100)
-				sbQuery.append(" Having RSSI_POWER >= " + nMinRssi);
+				sbQuery.append(" Having avg(PAST.RSSI_POWER) >= " + nMinRssi);
 				// 신호 강한 순서로 정렬
 				sbQuery.append(" Order by RSSI_POWER DESC");
 				

@@ -193,9 +193,9 @@ public class ThreadDBControl extends ThreadBase {
                 if (!manager.InitializeScanTable()) throw new Exception("Can't initialize scan db");
             } catch (Exception e) {
                 MyLogger.print(e);
-                ThreadDBControl.this.StopThread();
-                
                 if (started && listenerDBControl != null) listenerDBControl.onDeviceScanError(e);
+                
+                ThreadDBControl.this.StopThread();
             } finally {
                 // Clears the outer reference on every exit, so later stops skip this thread.
                 threadInitSQLite = null;
