@@ -69,13 +69,14 @@ public class BeaconScanManagerTest {
     @Before
     public void setUp() {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // a device always has an ANDROID_ID (the database key comes from it); Robolectric has none
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         adapter = shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter());
         adapter.setEnabled(true);
     }
 
-    private BeaconScanManager start(int method, String... prefixes) {
-        BeaconScanManager manager = new BeaconScanManager(context, listener, -100, 500, 5, null, prefixes.length == 0 ? null : prefixes);
+    private BeaconScanManager start(int method) {
+        BeaconScanManager manager = new BeaconScanManager(context, listener, -100, 500, 5, null, null);
         manager.setGetMethod(method, 0);
         assertTrue(manager.start());
         return manager;
@@ -124,7 +125,7 @@ public class BeaconScanManagerTest {
     public void bluetoothTurnedOffReachesScanError() {
         BeaconScanManager manager = start(0);
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, errors.size());
         assertFalse(manager.isScanning());
