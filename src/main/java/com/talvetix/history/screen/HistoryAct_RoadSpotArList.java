@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talvetix.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvetix.story.Application_TalveTix;
 import com.talvetix.story.R;
 import com.talvetix.story.base.Activity_Base;

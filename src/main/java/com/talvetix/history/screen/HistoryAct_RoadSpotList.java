@@ -27,7 +27,7 @@ import com.talvetix.AppDirector;
 import com.talvetix.history.customView.LoadingDialog;
 import com.talvetix.history.manager.beacon.BeaconMgr;
 import com.talvetix.history.manager.data.DataDownloadMgr;
-import com.talvetix.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvetix.story.Application_TalveTix;
 import com.talvetix.story.R;
 import com.talvetix.story.base.Activity_Base;

@@ -54,6 +54,7 @@ public class HistoryAct_Roadfinding extends Activity_Base {
 
         mApp.getMap().removeOverlayAll();
         Coordinate first = null;
+        int pins = 0;
         for (Item_Spot spot : getFindingWayData()) {
             if (layerIndex != -1 && spot.getLayerIndex() != layerIndex) {
                 continue;
@@ -61,7 +62,8 @@ public class HistoryAct_Roadfinding extends Activity_Base {
             Coordinate coordinate = new Coordinate();
             coordinate.setXY(spot.getLongitude(), spot.getLatitude());
             coordinate = projection.Conv(coordinate);
-            Marker marker = new Marker(coordinate, spot.getTitle()[mApp.getLanguage()], pin);
+            // Numbered in list order, so getOverlay(n) is the n-th spot's pin.
+            Marker marker = new Marker(pins++, coordinate, spot.getTitle()[mApp.getLanguage()], pin);
             mApp.getMap().addOverlay(marker);
             marker.setOffset(0, -pin.getHeight() / 2);
             if (first == null) {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
     /** An iBeacon advertisement: flags, then Apple data 02 15, UUID, major, minor, power; zero padding. */
-    static byte[] iBeacon(String uuid, int major, int minor) {
+    public static byte[] iBeacon(String uuid, int major, int minor) {
         byte[] record = new byte[62];
         byte[] head = {2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15};
         System.arraycopy(head, 0, record, 0, head.length);
