@@ -164,7 +164,8 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 		Vector<String> tiles =  this.map.getTileLayer().getTiles(rect,level);
 		if(tiles == null)
 			return;
-		this.queue.cancelAll(tiles,tileTag);
+		for(String url : tiles)
+			this.queue.cancelAll(tileTag+url);
 	 }
 	/**
 	 * 모든 Tile 캔슬 

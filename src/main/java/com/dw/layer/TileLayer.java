@@ -319,7 +319,7 @@ public class TileLayer {
 		Envelope tempEnvelope=new Envelope();
 		for (int i = yStartNum; i < yStartNum + ycnt; i++) {
 			for (int j = xStartNum; j < xStartNum + xcnt; j++) {
-				String tileName = getTileUrlPath(levelCode, j, i, true);
+				String tileName = getTileUrlPath(j, i, levelCode, true);
 				// 计算文件是否在MBR范围内
 				tempEnvelope.init(getOriginX()+j * scu, getOriginX()+j * scu
 						+ scu, getOriginY()+i * scu, getOriginY()+i

@@ -12,7 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.dw.data.LruCache;
+import android.util.LruCache;
 import com.dw.data.Tile;
 import com.dw.view.MWMap;
 import com.gis.protocol.freegis2.TileMapInfos;
