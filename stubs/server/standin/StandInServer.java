@@ -32,6 +32,7 @@ public final class StandInServer {
     }
 
     private static final List<Part> PARTS = Arrays.asList(
+            new DwPart()
     );
 
     private static HttpServer running;

@@ -130,7 +130,7 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 	 */
 	public void getString(String value,Response.Listener listener,Response.ErrorListener errorListener){  
 			StringRequest jsObjRequest = new StringRequest
-			(Request.Method.GET, mapServerJson+value, listener,errorListener);  
+			(Request.Method.GET, mapServerJson+java.net.URLEncoder.encode(value), listener,errorListener);  
 			jsObjRequest.setShouldCache(true);
 			jsObjRequest.setTag(value);
 		    queue.add(jsObjRequest); 
@@ -244,7 +244,7 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 						}
 					}
 					DwLogger.i("call="+mapServerJson+value);
-					url = new URL(mapServerJson+value);
+					url = new URL(mapServerJson+java.net.URLEncoder.encode(value, "UTF-8"));
 				    urlConnection = url.openConnection();
 				    urlConnection.setReadTimeout(20000);
 				    urlConnection.setConnectTimeout(5000);

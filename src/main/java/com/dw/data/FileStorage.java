@@ -940,7 +940,7 @@ public class FileStorage
 		DataInputStream dis=new DataInputStream(bufis);
 		
 		float ft = -1f;
-		if(map.getFloor() != Integer.MAX_VALUE){
+		if(map.getFloor() != Float.MAX_VALUE){
 			ft = map.getFloor();
 		}
 		
@@ -971,7 +971,7 @@ public class FileStorage
 		else 
 		{
 			if(floorOffset > 0){
-				dis.skip(floorOffset);
+				dis.skipBytes(floorOffset);
 			}
 			readLayer(layer, dis);
 		}

@@ -1422,6 +1422,7 @@ public class MWMap extends ViewGroup{
 	 */
 	public void setScaleLevel(int level){		
 		try {			
+			level = Math.max(this.nowScale.minLevel, Math.min(this.nowScale.maxLevel, level));
 			if(this.nowScale.level == level) {
 				return;
 			}

@@ -6,13 +6,14 @@ import com.dw.utils.mgr.IndoorPositioningManager;
 import com.dw.view.MWMap;
 
 /**
- * Every constructor runs super first and then sets the app server to this fixed Seoul map URL.
+ * Every constructor runs super first and then sets the app server to the Seoul map URL (system
+ * property seoulmap.appServer, by default the given https URL).
  * Whatever the parent constructor set for the app server is therefore replaced.
  */
 public class SeoulMap extends MWMap {
     public SeoulMap(Context context) {
         super(context);
-        setAppServer("https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd=");
+        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
     }
 
     /**
@@ -21,21 +22,21 @@ public class SeoulMap extends MWMap {
      */
     public SeoulMap(Context context, String appServer, String vworldServer) {
         super(context, appServer, vworldServer);
-        setAppServer("https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd=");
+        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
     }
 
     public SeoulMap(Context context, String appServer, String poiServer, IndoorPositioningManager ipm) {
         super(context, appServer, poiServer, ipm);
-        setAppServer("https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd=");
+        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
     }
 
     public SeoulMap(Context context, String appServer, String vworldServer, String poiServer) {
         super(context, appServer, vworldServer, poiServer);
-        setAppServer("https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd=");
+        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
     }
 
     public SeoulMap(Context context, boolean useBeaconScan) {
         super(context, useBeaconScan);
-        setAppServer("https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd=");
+        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
     }
 }

@@ -400,9 +400,9 @@ public class Polyline extends Geometry
 		if (k != 0) {
 			x0 = (a - c) / (b - k);
 		} else {
-			x0 = 0;
+			x0 = p1_x != p2_x ? c_x : p1_x;
 		}
-		y0 = k * x0 + a;
+		y0 = p1_x != p2_x ? k * x0 + a : c_y;
 
 		double flag1 = 0, flag2 = 0;
 		flag1 = Math.max(p1_x, p2_x);
@@ -414,7 +414,7 @@ public class Polyline extends Geometry
 
 		// If the foot passes the range check it becomes the crossing point; otherwise the nearer
 		// endpoint does.
-		if (flag2 <= x0 && flag1 >= x0 && flag4 <= y0 && flag3 >= flag3) {
+		if (flag2 <= x0 && flag1 >= x0 && flag4 <= y0 && flag3 >= y0) {
 			lp.crossPoint=new Coordinate(x0, y0);
 			lp.distance=Math.sqrt((x0 - c_x) * (x0 - c_x)
 					+ (y0 - c_y) * (y0 - c_y));
@@ -470,9 +470,9 @@ public class Polyline extends Geometry
 		if (k != 0) {
 			x0 = (a - c) / (b - k);
 		} else {
-			x0 = 0;
+			x0 = p1_x != p2_x ? c_x : p1_x;
 		}
-		y0 = b * x0 + c;
+		y0 = p1_x != p2_x ? k * x0 + a : c_y;
 
 		double flag1 = 0, flag2 = 0;
 		flag1 = Math.max(p1_x, p2_x);
@@ -482,7 +482,7 @@ public class Polyline extends Geometry
 		flag3 = Math.max(p1_y, p2_y);
 		flag4 = Math.min(p1_y, p2_y);
 
-		if (flag2 <= x0 && flag1 >= x0 && flag4 <= y0 && flag3 >= flag3) {
+		if (flag2 <= x0 && flag1 >= x0 && flag4 <= y0 && flag3 >= y0) {
 			return Math.sqrt((x0 - c_x) * (x0 - c_x)
 					+ (y0 - c_y) * (y0 - c_y));
 		}
