@@ -112,14 +112,15 @@ public class MapViewSDKActivity_ktnetTest {
 
     private List<String> texts() {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < map.getChildCount(); i++) {
-            View v = map.getChildAt(i);
-            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
-            if (v instanceof android.view.ViewGroup && v.getVisibility() == View.VISIBLE)
-                for (int j = 0; j < ((android.view.ViewGroup) v).getChildCount(); j++)
-                    if (((android.view.ViewGroup) v).getChildAt(j) instanceof TextView) out.add(((TextView) ((android.view.ViewGroup) v).getChildAt(j)).getText().toString());
-        }
+        texts(map, out);
         return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
@@ -137,5 +138,104 @@ public class MapViewSDKActivity_ktnetTest {
         List<String> names = new ArrayList<>();
         for (POI p : activity.getSelectedPoi()) names.add(p.name_full);
         assertEquals(java.util.Arrays.asList("Cafe B001", "Flower Shop B002"), names);
+    }
+    @Test
+    public void markerTooltipInfoWindowAndOverlayLinking() throws Exception {
+        menu("마커");
+        assertTrue(texts().contains("시작"));
+        menu("툴팁");
+        assertTrue(texts().toString(), texts().contains("첫줄\r\n 두번째 줄.\r\n 세번째 줄 \r\n 네번째 줄"));
+        menu("인포박스");
+        assertTrue(texts().contains("인포 박스 테스트"));
+
+        menu("오버레이연결");
+        Marker marker = null;
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (map.getChildAt(i) instanceof com.dw.overlay.view.MarkerView) {
+                View v = map.getChildAt(i);
+                long t = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                break;
+            }
+        }
+        render();
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains("시작 아이콘 입니다\r\n 길이테스트. \r\n 세줄 테스트") != shown.contains("시작 아이콘 입니다\r\n 길이테스트."));
+    }
+
+    @Test
+    public void distanceAndAreaMeasuring() throws Exception {
+        menu("거리재기");
+        tap(screen(961000, 1945800));
+        tap(screen(961030, 1945840));
+        render();
+        assertTrue(texts().toString(), texts().contains("50 m"));
+
+        menu("면적재기");
+        tap(screen(961000, 1945800));
+        tap(screen(961040, 1945800));
+        tap(screen(961040, 1945830));
+        render();
+        assertTrue(texts().toString(), texts().contains("600 ㎡"));
+    }
+
+    @Test
+    public void shapesAreDrawn() throws Exception {
+        menu("공간객체");
+        Bitmap bmp = render();
+        float[] circle = screen(activity.centerX, activity.centerY - 60);
+        int c = bmp.getPixel((int) circle[0], (int) circle[1]);
+        assertTrue(Integer.toHexString(c), Color.red(c) > Color.green(c) + 20);
+        map.setMapCenter(198448, 448138, 11, -1f);
+        bmp = render();
+        int e = bmp.getPixel(map.getWidth() / 2, map.getHeight() / 2);
+        assertTrue(Integer.toHexString(e), Color.red(e) > Color.green(e) + 20 && Color.blue(e) > Color.green(e) + 20);
+    }
+
+    @Test
+    public void mapEventsOnAndOff() throws Exception {
+        List<String> boundaries = new ArrayList<>();
+        menu("맵이벤트");
+        assertEquals(1, countListeners());
+        map.addMapBoundaryListener((env, level) -> boundaries.add(env.toString()));
+        map.setMapCenter(961100, 1945860, 13, -1f);
+        assertFalse(boundaries.isEmpty());
+        menu("맵이벤트제거");
+        assertEquals(0, countListeners());
+    }
+
+    private int countListeners() throws Exception {
+        java.lang.reflect.Field f = MWMap.class.getDeclaredField("longTouchEventListeners");
+        f.setAccessible(true);
+        return ((java.util.Vector<?>) f.get(map)).size();
+    }
+
+    @Test
+    public void gpsPositionIsConvertedAndCentred() throws Exception {
+        menu("현위치");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(127.0585);
+        fix.setLatitude(37.5116);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
+        Projection p = new Projection();
+        p.SetSrcType(1, 0);
+        p.SetDstType(1, 7);
+        Coordinate expected = p.Conv(new Coordinate(127.0585, 37.5116));
+        assertEquals(expected.getX(), map.getMapCenter()[0], 0.01);
+        assertEquals(expected.getY(), map.getMapCenter()[1], 0.01);
+        assertEquals(map.getNowScale().getScaleRatio(map.getNowLevel()), map.getPixelPerMeter(), 1e-9);
+    }
+
+    @Test
+    public void tapSnapsTheMarkerOntoTheNearestLink() throws Exception {
+        menu("마커");
+        tap(screen(961050, 1945858));
+        assertEquals(961050, activity.mk.getCoord().getX(), 0.5);
+        assertEquals(1945855, activity.mk.getCoord().getY(), 0.5);
+        tap(screen(961091, 1945800));
+        assertEquals(961094, activity.mk.getCoord().getX(), 0.5);
+        assertEquals(1945800, activity.mk.getCoord().getY(), 0.5);
     }
 }
