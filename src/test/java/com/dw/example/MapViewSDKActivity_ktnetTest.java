@@ -59,7 +59,7 @@ public class MapViewSDKActivity_ktnetTest {
         settle();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -67,7 +67,7 @@ public class MapViewSDKActivity_ktnetTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
