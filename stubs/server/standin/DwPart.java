@@ -148,7 +148,7 @@ public final class DwPart implements StandInServer.Part {
      * offsets counted from the end of this header, then one block per floor: byte attribute count,
      * (name, type) strings, int feature count, features (geometry type string, coordinates, values).
      */
-    static byte[] binaryLayer(JsonObject layer) throws IOException {
+    public static byte[] binaryLayer(JsonObject layer) throws IOException {
         TreeMap<Integer, List<JsonObject>> floors = new TreeMap<>();
         for (JsonElement f : layer.getAsJsonArray("features")) floors.computeIfAbsent(f.getAsJsonObject().get("floor").getAsInt(), k -> new ArrayList<>()).add(f.getAsJsonObject());
         JsonArray attrs = layer.getAsJsonArray("attrs");

@@ -161,11 +161,15 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 	 public void cancelTileDownLoad(final Envelope rect,int level){
 		 if(rect == null || this.map.getTileLayer() == null)
 			 return;
-		Vector<String> tiles =  this.map.getTileLayer().getTiles(rect,level);
+		final Vector<String> tiles =  this.map.getTileLayer().getTiles(rect,level);
 		if(tiles == null)
 			return;
-		for(String url : tiles)
-			this.queue.cancelAll(tileTag+url);
+		this.queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> r) {
+				return tiles.contains(String.valueOf(r.getTag()).replaceFirst("^" + tileTag, ""));
+			}
+		});
 	 }
 	/**
 	 * 모든 Tile 캔슬 
