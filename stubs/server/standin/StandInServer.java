@@ -40,7 +40,15 @@ public final class StandInServer {
     /** Starts the server once per JVM and routes the fixed *.example hosts to it. */
     public static synchronized void start() throws IOException {
         if (running != null) return;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (java.net.BindException e) {
+            // already started in this JVM by a copy of this class in another Robolectric sandbox
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(PORT));
+            return;
+        }
         server.createContext("/", StandInServer::dispatch);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in server");

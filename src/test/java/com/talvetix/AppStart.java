@@ -125,9 +125,7 @@ public class AppStart {
     private void show(Activity a) throws Exception {
         if (a == null) return;
         View root = a.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        texts(root, texts);
-        System.out.println("== screen " + (++shot) + ": " + a.getClass().getName() + "\n" + texts);
+        shot++;
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
@@ -136,6 +134,9 @@ public class AppStart {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+        StringBuilder texts = new StringBuilder();
+        texts(root, texts);
+        System.out.println("== screen " + shot + ": " + a.getClass().getName() + "\n" + texts);
     }
 
     private static void texts(View v, StringBuilder out) {

@@ -131,6 +131,8 @@ public class MapViewSDKActivity_ktnetTest {
         int pixel = render().getPixel((int) shop[0], (int) shop[1]);
         assertNear(Color.rgb(255, 200, 120), pixel);
         assertTrue(map.getPointLayer().getAllPOI().keySet().containsAll(java.util.Arrays.asList(-1f, 1f)));
+        POI noodles = map.getPointLayer().getNowFloorPOI().get(0);
+        assertTrue(noodles.name_full, noodles.isDrawedText);
 
         map.setMapCenter(961094, 1945855, 13, 1f);
         settle();
