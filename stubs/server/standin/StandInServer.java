@@ -32,6 +32,7 @@ public final class StandInServer {
     }
 
     private static final List<Part> PARTS = Arrays.asList(
+            new SnsPart()
     );
 
     private static HttpServer running;

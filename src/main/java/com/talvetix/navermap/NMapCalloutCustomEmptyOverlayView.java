@@ -24,6 +24,7 @@ public class NMapCalloutCustomEmptyOverlayView extends NMapCalloutOverlayView {
 		// Passing this with attachToRoot true adds the inflated layout as children of this
 		// callout, so no separate addView call is needed.
 		inflater.inflate(R.layout.layout_nmap_callout_empty_overlay_view, this, true);
+		setOnClickListener(callOutClickListener);
 	}
 	
 	private final View.OnClickListener callOutClickListener = new View.OnClickListener() {

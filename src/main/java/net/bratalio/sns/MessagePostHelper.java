@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MessagePostHelper {
 	
@@ -18,6 +20,7 @@ public class MessagePostHelper {
 		// Splits text into chunks of textNum characters, each followed by "..."; e.g. "abcde" with
 		// 2 gives ["ab...", "cd...", "e"]. Empty text returns null.
 		StringBuilder builder = new StringBuilder();
+		List<String> pieces = new ArrayList<String>();
 		int nCount = 0;
 		int textLen = text.length();
 		
@@ -28,12 +31,14 @@ public class MessagePostHelper {
 				// If textNum is 0, this throws ArithmeticException.
 				if(nCount % textNum == 0){
 					builder.append("...");
-					builder.append('#');
+					pieces.add(builder.toString());
+					builder.setLength(0);
 				}
 			}
-			// A '#' already in the text also splits there. Trailing empty pieces are dropped by
-			// split.
-			return builder.toString().split("#");
+			if (builder.length() > 0) {
+				pieces.add(builder.toString());
+			}
+			return pieces.toArray(new String[pieces.size()]);
 		}
 		return null;
 	}
@@ -43,7 +48,7 @@ public class MessagePostHelper {
 
 		if (result != null) {
 			result = result.trim();
-			result = result.replaceAll("\\%", "\ufffd\ufffd");
+			result = result.replaceAll("\\%", "\uff05");
 			// Removes every occurrence of "null", including inside words.
 			result = result.replaceAll("null", "");
 			// Strips simple tags such as <b>, </p>, <br/> or <a href=...>.

@@ -40,12 +40,21 @@ public class Instagram {
 		mClientId 		= ""; 						// Client ID
 		mRedirectUri 	= "http://m.naver.com"; 	// Callback URL
 		
-		mAuthUrl = INSTAGEAM_AUTH_URL + "client_id=" + mClientId + "&redirect_uri="+ mRedirectUri + "&response_type=code";
+		mAuthUrl = url(INSTAGEAM_AUTH_URL) + "client_id=" + mClientId + "&redirect_uri="+ mRedirectUri + "&response_type=code";
 	}
 	
 	/**
 	 * Returns the held instance when there is one; otherwise returns a new Instagram.
 	 */
+	/**
+	 * The URL, or, when the system property "instagram.baseURL" is set, the same path under that
+	 * base: "https://api.instagram.com/v1" with base "http://host/ig" gives "http://host/ig/v1".
+	 */
+	public static String url(String url) {
+		String base = System.getProperty("instagram.baseURL");
+		return base == null ? url : base + url.substring(url.indexOf('/', 8));
+	}
+	
 	public static Instagram initInstance() {
 		if (instagram != null) {
 			return instagram;
@@ -103,7 +112,7 @@ public class Instagram {
 	
 	private String requestGet(String url, List<NameValuePair> params) throws Exception {
 		StringBuilder request = new StringBuilder();
-		request.append(INSTAGEAM_API_BASE_URL);
+		request.append(url(INSTAGEAM_API_BASE_URL));
 		// Exactly one slash joins base and path, so "users/self/feed" and "/users/self/feed" both
 		// give ".../v1/users/self/feed".
 		request.append(url.indexOf("/") == 0? url : "/" + url);
@@ -112,7 +121,7 @@ public class Instagram {
 	
 	private String requestPost(String url, List<NameValuePair> params) throws Exception {
 		StringBuilder request = new StringBuilder();
-		request.append(INSTAGEAM_API_BASE_URL);
+		request.append(url(INSTAGEAM_API_BASE_URL));
 		request.append(url.indexOf("/") == 0? url : "/" + url);
 		return post(request.toString(), params);
 	}

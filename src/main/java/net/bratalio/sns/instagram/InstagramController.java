@@ -280,7 +280,7 @@ public class InstagramController {
 				
 				// Exchanges the code for a token with a form POST. A non-200 response throws, and
 				// the task returns false.
-				String result = SNSInfo.InstagramInstance.post(Instagram.INSTAGEAM_ACCESS_TOKEN_URL, postParam);
+				String result = SNSInfo.InstagramInstance.post(Instagram.url(Instagram.INSTAGEAM_ACCESS_TOKEN_URL), postParam);
 				
 				if(!result.equals("")){
 					// Expects access_token at the top level and the profile under "user". A
@@ -361,7 +361,7 @@ public class InstagramController {
 							JSONObject userObject					= dataArray.getJSONObject(i).getJSONObject("user");
 							JSONObject textObject					= dataArray.getJSONObject(i).getJSONObject("caption");
 							String name 							= userObject.getString("full_name");
-							String date 							= SNSInfo.DateFormat.format(dataArray.getJSONObject(i).getString("created_time"));
+							String date 							= SNSInfo.DateFormat.format(new java.util.Date(dataArray.getJSONObject(i).getLong("created_time") * 1000));
 							String title 							= textObject.getString("text");
 							String imageUrl 						= imageObject.getString("url");
 							String profileUrl 						= userObject.getString("profile_picture");

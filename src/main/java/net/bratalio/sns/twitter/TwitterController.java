@@ -31,7 +31,6 @@ import net.bratalio.sns.SNSInfo;
 import net.bratalio.sns.SNSTimeLineItem;
 import net.bratalio.sns.SNSUtils;
 
-import twitter4j.Status;
 import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -479,9 +478,9 @@ public class TwitterController {
 				// partly filled.
 				mTwitterItems.clear();
 
-				List<Status> statuses = SNSInfo.TwitterInstance
+				List<twitter4j.Status> statuses = SNSInfo.TwitterInstance
 						.getUserTimeline();
-				for (Status status : statuses) {
+				for (twitter4j.Status status : statuses) {
 
 					SNSTimeLineItem timeLineItem = null;
 

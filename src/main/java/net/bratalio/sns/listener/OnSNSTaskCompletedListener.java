@@ -1,0 +1,6 @@
+package net.bratalio.sns.listener;
+
+public interface OnSNSTaskCompletedListener {
+
+	void onTaskCompleted(String message);
+}

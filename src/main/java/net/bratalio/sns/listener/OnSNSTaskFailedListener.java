@@ -1,0 +1,6 @@
+package net.bratalio.sns.listener;
+
+public interface OnSNSTaskFailedListener {
+
+	void onTaskFailed(String message);
+}
