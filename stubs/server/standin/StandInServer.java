@@ -32,7 +32,9 @@ public final class StandInServer {
     }
 
     private static final List<Part> PARTS = Arrays.asList(
-            new DwPart()
+            new DwPart(),
+            new ContentPart(),
+            new SnsPart()
     );
 
     private static HttpServer running;
