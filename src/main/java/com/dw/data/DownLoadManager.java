@@ -130,7 +130,7 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 	 */
 	public void getString(String value,Response.Listener listener,Response.ErrorListener errorListener){  
 			StringRequest jsObjRequest = new StringRequest
-			(Request.Method.GET, mapServerJson+value, listener,errorListener);  
+			(Request.Method.GET, mapServerJson+java.net.URLEncoder.encode(value), listener,errorListener);  
 			jsObjRequest.setShouldCache(true);
 			jsObjRequest.setTag(value);
 		    queue.add(jsObjRequest); 
@@ -161,10 +161,15 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 	 public void cancelTileDownLoad(final Envelope rect,int level){
 		 if(rect == null || this.map.getTileLayer() == null)
 			 return;
-		Vector<String> tiles =  this.map.getTileLayer().getTiles(rect,level);
+		final Vector<String> tiles =  this.map.getTileLayer().getTiles(rect,level);
 		if(tiles == null)
 			return;
-		this.queue.cancelAll(tiles,tileTag);
+		this.queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> r) {
+				return tiles.contains(String.valueOf(r.getTag()).replaceFirst("^" + tileTag, ""));
+			}
+		});
 	 }
 	/**
 	 * 모든 Tile 캔슬 
@@ -243,7 +248,7 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 						}
 					}
 					DwLogger.i("call="+mapServerJson+value);
-					url = new URL(mapServerJson+value);
+					url = new URL(mapServerJson+java.net.URLEncoder.encode(value, "UTF-8"));
 				    urlConnection = url.openConnection();
 				    urlConnection.setReadTimeout(20000);
 				    urlConnection.setConnectTimeout(5000);
