@@ -370,7 +370,7 @@ public class MapViewSDKActivity_ktnet extends Activity  implements MapBoundaryLi
 		double lat = myLocation.getLatitude();
 		double lon = myLocation.getLongitude();
 		
-		Toast.makeText(this, " x= "+lon + ", y = "+lat, Toast.LENGTH_SHORT);
+		Toast.makeText(this, " x= "+lon + ", y = "+lat, Toast.LENGTH_SHORT).show();
 		
 		conv.SetSrcType(1, 0);
 		conv.SetDstType(1, 7);
@@ -384,6 +384,7 @@ public class MapViewSDKActivity_ktnet extends Activity  implements MapBoundaryLi
 		if(object instanceof POI){
 			if (mk == null) {	
 				mk = new Marker(new Coordinate(centerX, centerY), "시작", null);
+				map.addOverlay(mk);
 			}
 			POI poi = (POI) object;
 			DwLogger.i("onObjectClickEvent poi name = "+poi.name_full);
@@ -759,6 +760,7 @@ public class MapViewSDKActivity_ktnet extends Activity  implements MapBoundaryLi
 		// whichever marker was made last.
 		if (mk == null) {	
 			mk = new Marker(new Coordinate(centerX, centerY), "시작", null);
+			map.addOverlay(mk);
 		}
 		mk.setSymbol(getBitmap(R.drawable.poi_subway));
 		mk.setCoord(lp.crossPoint);

@@ -232,8 +232,9 @@ public class MapViewSDKActivity_ktnetTest {
 
     @Test
     public void tapSnapsTheMarkerOntoTheNearestLink() throws Exception {
-        menu("마커");
         tap(screen(961050, 1945858));
+        render();
+        assertTrue(texts().contains("시작"));
         assertEquals(961050, activity.mk.getCoord().getX(), 0.5);
         assertEquals(1945855, activity.mk.getCoord().getY(), 0.5);
         tap(screen(961091, 1945800));
