@@ -77,6 +77,19 @@ public class MWMapTest {
     }
 
     @Test
+    public void indoorTileMapShowsFloorTilesAndPois() throws Exception {
+        MWMap map = new MWMap(activity, true);
+        map.setMapCenter(961094, 1945855, 13);
+        activity.setContentView(map);
+        map.setIndoorMap("1022", null);
+        MapViewSDKActivity_ktnetTest.waitFor(() -> map.isIndoorMode() && "1022".equals(map.getTileLayer().getName()));
+        map.setMapCenter(961094, 1945855, 14, 1f);
+        MapViewSDKActivity_ktnetTest.waitFor(() -> map.getPointLayer().getNowFloorPOI().size() == 3 && isTiled(render(map)));
+        assertTrue(map.getTileLayer().getURL().endsWith("/1022/1/"));
+        assertEquals("Cafe B001", map.getPointLayer().nearest(new com.dw.overlay.geo.Coordinate(961040, 1945800), 25).name_full);
+    }
+
+    @Test
     public void refusedKeyLocksTheMap() throws Exception {
         MWMap map = new MWMap(activity, "", "normal");
         MapViewSDKActivity_ktnetTest.settle();
