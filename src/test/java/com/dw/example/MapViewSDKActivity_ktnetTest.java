@@ -127,7 +127,7 @@ public class MapViewSDKActivity_ktnetTest {
     public void indoorVectorMapShowsFloorsShopsAndPois() throws Exception {
         assertTrue(map.isIndoorVectorMode());
         assertEquals(2, map.getShapeLayer("DAWUL_bg_expansion_shop_a1").size());
-        float[] shop = screen(961044, 1945825);
+        float[] shop = screen(961012, 1945838);
         int pixel = render().getPixel((int) shop[0], (int) shop[1]);
         assertNear(Color.rgb(255, 200, 120), pixel);
         assertTrue(map.getPointLayer().getAllPOI().keySet().containsAll(java.util.Arrays.asList(-1f, 1f)));
