@@ -89,6 +89,7 @@ public class AppStart {
         while (!screens.isEmpty() && screens.peek().isFinishing()) {
             screens.pop();
             if (!screens.isEmpty()) show(screens.peek());
+            else System.out.println("== app closed");
         }
     }
 
