@@ -54,7 +54,7 @@ public class MapViewSDKActivity_ktnetTest {
         MapViewSDKActivity_ktnet.map = null;
         activity = Robolectric.buildActivity(MapViewSDKActivity_ktnet.class).setup().get();
         map = MapViewSDKActivity_ktnet.map;
-        waitFor(() -> map.getShapeLayer("time_network") != null && map.isInitDraw());
+        waitFor(() -> map.getShapeLayer("time_network") != null && map.isInitDraw() && map.getNowScale().minLevel >= 11 && !map.getDownloadManager().isDown);
         map.setMapCenter(961094, 1945855, 13, -1f);
         settle();
     }
