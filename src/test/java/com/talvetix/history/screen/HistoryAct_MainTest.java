@@ -146,6 +146,18 @@ public class HistoryAct_MainTest {
     }
 
     @Test
+    public void stoppedScanStartsAgainOnResume() {
+        ActivityController<HistoryAct_Main> screen = HistorySteps.openHistoryScreen();
+        BeaconMgr beaconMgr = AppDirector.shared().getAppObject().getBeaconMgr();
+        screen.pause();
+        beaconMgr.stopScan(); // as the hub does when it closes
+        assertTrue(shadowOf(beaconMgr.getBluetoothAdapter()).getLeScanCallbacks().isEmpty());
+        screen.resume();
+        advertise("AA:BB:CC:01:01:01", UUID, 1, 1);
+        assertTrue(beaconMgr.getBeaconAlert().isShowing());
+    }
+
+    @Test
     public void alertReturnsToThisScreenAfterASpotList() {
         ActivityController<HistoryAct_Main> screen = HistorySteps.openHistoryScreen();
         HistoryAct_Main main = screen.get();

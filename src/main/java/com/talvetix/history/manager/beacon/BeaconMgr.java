@@ -151,8 +151,10 @@ public class BeaconMgr {
         } else {
             mContext.unregisterReceiver(scanReceiver);
         }
-        // After this, beacons seen earlier are reported again on the next scan.
+        // After this, beacons seen earlier are reported again on the next scan, which onResume
+        // starts afresh.
         tmpScanSpotMap.clear();
+        isStart = false;
     }
 
     public boolean isBLE() {
