@@ -174,7 +174,7 @@ public class Adapter_Stamp extends Adapter_Base implements StickyGridHeadersSimp
 		}
 		
 		public void setDescription(String title, boolean stamp) {
-			layout_root.setContentDescription(String.format(mContext.getString(stamp ? R.string.str_description_stamp_on : R.string.str_description_stamp_off, title)));
+			layout_root.setContentDescription(String.format(mContext.getString(stamp ? R.string.str_description_stamp_on : R.string.str_description_stamp_off), title));
 		}
 		
 		public void setThumbnail(String url) {

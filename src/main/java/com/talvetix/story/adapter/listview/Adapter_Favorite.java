@@ -240,11 +240,11 @@ public class Adapter_Favorite extends Adapter_Base {
 
 		public void setThumbnail(String type, String url, String images[]){
 			mActivity.getImageLoader().displayImage(null, iv_thumbnail);
-			// Culture rows ignore url and request images[0] only when the array has at least two
-			// entries. Otherwise only the null request is made.
+			// Culture rows ignore url and request images[0] when the array has an entry.
+			// Otherwise only the null request is made.
 			if(type.contains("Culture")){
 				if(images != null){
-					if(images.length > 1){
+					if(images.length > 0){
 						mActivity.getImageLoader().displayImage(images[0], iv_thumbnail);
 					}
 				}

@@ -33,8 +33,8 @@ public class Activity_MyMenu extends Activity_Base{
 	private boolean isDelete = false;
 	
 	private static final int TAB1 = 0x0;
-	private static final int TAB2 = 0x0;
-	private static final int TAB3 = 0x0;
+	private static final int TAB2 = 0x1;
+	private static final int TAB3 = 0x2;
 	
 	private int view_type = TAB1;	
 	/*
@@ -162,12 +162,12 @@ public class Activity_MyMenu extends Activity_Base{
 						setListDelete(!isDelete);
 					}
 				}
-				else if(layout_viewpager.getCurrentItem() == 0)
+				else if(layout_viewpager.getCurrentItem() == TAB2)
 				{
 					//스탬프 초기화
 					createDialogResetStamp(mClickResetStampListener);
 				}
-				else if(layout_viewpager.getCurrentItem() == 0){
+				else if(layout_viewpager.getCurrentItem() == TAB3){
 					//즐겨찾기 리스트
 					setListDelete(!isDelete);
 				}
@@ -269,7 +269,7 @@ public class Activity_MyMenu extends Activity_Base{
 			//--------------------------------------------------------------------
 			//탭1, 게시물 tab 버튼 Click Event
 			case R.id.btn_tab_postscript:
-				layout_viewpager.setCurrentItem(0);
+				layout_viewpager.setCurrentItem(TAB1);
 	
 				//btn 이미지 변경
 				btn_sub.setBackgroundResource(R.drawable.btn_write);
@@ -278,7 +278,7 @@ public class Activity_MyMenu extends Activity_Base{
 			//--------------------------------------------------------------------
 			//탭2. 스탬프 tab버튼 Click Event
 			case R.id.btn_tab_stamp:
-				layout_viewpager.setCurrentItem(0);
+				layout_viewpager.setCurrentItem(TAB2);
 	
 				//btn 이미지 변경
 				btn_sub.setBackgroundResource(R.drawable.btn_reset);
@@ -287,7 +287,7 @@ public class Activity_MyMenu extends Activity_Base{
 			//--------------------------------------------------------------------
 			//탭3, 즐겨찾기 tab 버튼 Click Event
 			case R.id.btn_tab_favorite:
-				layout_viewpager.setCurrentItem(0);
+				layout_viewpager.setCurrentItem(TAB3);
 	
 				btn_sub.setBackgroundResource(R.drawable.btn_delete_on);
 				btn_sub.setContentDescription(getString(R.string.str_description_delete));

@@ -110,8 +110,8 @@ public class Activity_MyMenu_PostScriptWrite extends Activity_Base {
 
 	private void checkIntentExtra(Intent intent) {
 		if (intent!=null) {
-			mMode = getIntent().getStringExtra("Mode");
-			mCodeName = getIntent().getStringExtra("CodeName");
+			mMode = intent.getStringExtra("Mode");
+			mCodeName = intent.getStringExtra("CodeName");
 		}
 	}
 

@@ -605,11 +605,6 @@ public class Activity_NearBy extends Activity_Base {
 						mProjection.SetDstType(1, 7);			//변환좌표타입
 						mCoordinate.setXY(longitude, latitude);
 						mCoordinate = mProjection.Conv(mCoordinate);
-						try {
-							mApp.getSubMapNoService().setMapCenter(mCoordinate, 4);
-						} catch (NullPointerException e) {
-							System.out.print("MapView Scale Null");
-						}
 						
 						Marker marker = new Marker(new Coordinate(mCoordinate.getX(), mCoordinate.getY()), title, mBitmapMarker[mTab]);
     					marker.setOffset(0, -(mBitmapMarker[mTab].getHeight()/2));	//center bottom

@@ -213,6 +213,7 @@ public class Activity_NearBy_Detail extends Activity_Base {
 		// isFavorite returns a row id, and any value above 0 means the item is already stored.
 		int id = mDBHelper.isFavorite(contentID);
 		boolean booleanker = id > 0 ? true : false;
+		btn_nearby_favorite.setSelected(booleanker);
 
 		// An existing favorite row is refreshed with the current item's values. Nothing is
 		// inserted when no row exists.
@@ -271,7 +272,9 @@ public class Activity_NearBy_Detail extends Activity_Base {
                 startActivity(intent);
 				break;
 			case R.id.btn_nearby_favorite:
-
+				int favoriteID = mDBHelper.isFavorite(mApp.mItems_MapDefault.get("contentid"));
+				if (favoriteID > 0) deleteFavorite(favoriteID); else insertFavorite(mApp.mItems_MapDefault.get("contentid"));
+				btn_nearby_favorite.setSelected(favoriteID <= 0);
 				break;
 			case R.id.btn_nearby_share:
 				createDialogShare(getNearByTitle(), getNearByOverView());

@@ -1924,7 +1924,6 @@ public class Activity_Story extends Activity_Base {
     // -------------------------------------------------------------------------
     @Override
     public void onBackPressed() {
-        finish();
         if (mMenuDrawer_Story != null) {
             int state = mMenuDrawer_Story.getDrawerState();
             // 8 : 열림, 4 : 열리는 중
@@ -1940,6 +1939,7 @@ public class Activity_Story extends Activity_Base {
                 return;
             }
         }
+        finish();
         mFinishHandler.sendEmptyMessageDelayed(APP_FINISH, DELAY_TIME);
     }
 
