@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talvetix.story.R;
 import com.talvetix.story.data.Item_Stamp;
 import com.talvetix.utils.dbhelper.DBHelper_Stamp;
-import com.talvetix.utils.widget.stickygridview.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
