@@ -32,7 +32,8 @@ public final class StandInServer {
     }
 
     private static final List<Part> PARTS = Arrays.asList(
-            new ContentPart()
+            new ContentPart(),
+            new SnsPart()
     );
 
     private static HttpServer running;
