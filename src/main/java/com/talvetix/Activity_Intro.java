@@ -38,7 +38,7 @@ public class Activity_Intro extends Activity_Base {
 
     private boolean isLocation = false;
     /**
-     * Starts true. Any failed download callback clears it, and it is read only when the
+     * Starts true. A failed version check or download clears it, and it is read only when the
      * history-road download completes.
      */
     private boolean isSuccess = true;
@@ -90,12 +90,11 @@ public class Activity_Intro extends Activity_Base {
         mAsync_VersionCheck.setVisibleErrorToast(false);
         mAsync_VersionCheck.setVisibleProgressDialog(false);
         mAsync_VersionCheck.setOnTaskCompletedListener(mTaskCompletedVersionListener);
-        // This check runs alongside the history download started by loadEmpire below. Each of them
-        // ends in the permission check that opens the main screen.
+        // The history download (loadEmpire) follows the version check and the data downloads, and
+        // its end leads to the permission check that opens the main screen.
         mAsync_VersionCheck.executeAsync(mApp.getParameterHelper_Version().getURL());
 
         mApp.setTypeFace(layout_base);
-        loadEmpire();
     }
 
     /**
@@ -140,20 +139,10 @@ public class Activity_Intro extends Activity_Base {
         public void onTaskFailed(String str) {
             super.onTaskFailed(str);
 
-            // A failed version check does not stop startup. Cached data is kept and the app
-            // continues to the permission step.
-            if ((ContextCompat.checkSelfPermission(Activity_Intro.this,
-                    Manifest.permission.ACCESS_FINE_LOCATION)
-                    == PackageManager.PERMISSION_GRANTED) && (ContextCompat.
-                    checkSelfPermission(Activity_Intro.this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    == PackageManager.PERMISSION_GRANTED)) {
-                startMainActivity();
-            } else {
-                // Request code 0 must match the check in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(Activity_Intro.this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.ACCESS_COARSE_LOCATION},0);
-            }
+            // A failed version check does not stop startup. Cached data is kept, no version is
+            // stored, and the app continues with the history download.
+            isSuccess = false;
+            loadEmpire();
         }
 
         @Override
@@ -183,17 +172,7 @@ public class Activity_Intro extends Activity_Base {
                 mAsync_WriteFile_Story.executeAsync(getString(R.string.url_json) + getString(R.string.file_story_data));
 
             } else {
-                if ((ContextCompat.checkSelfPermission(Activity_Intro.this,
-                        Manifest.permission.ACCESS_FINE_LOCATION)
-                        == PackageManager.PERMISSION_GRANTED) && (ContextCompat.
-                        checkSelfPermission(Activity_Intro.this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        == PackageManager.PERMISSION_GRANTED)) {
-                    startMainActivity();
-                } else {
-                    ActivityCompat.requestPermissions(Activity_Intro.this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                                    Manifest.permission.ACCESS_COARSE_LOCATION},0);
-                }
+                loadEmpire();
             }
         }
     };
@@ -255,13 +234,13 @@ public class Activity_Intro extends Activity_Base {
     private OnTaskCompletedListener mTaskCompletedHotPlaceListener = new OnTaskCompletedListener() {
         @Override
         public void onTaskCompleted(String str) {
-            super.onTaskCompleted(str);
+            loadEmpire();
         }
 
         @Override
         public void onTaskFailed(String str) {
-            super.onTaskFailed(str);
             isSuccess = false;
+            super.onTaskFailed(str);
             WitchesLog.E("road false");
         }
 
@@ -306,8 +285,9 @@ public class Activity_Intro extends Activity_Base {
 
         @Override
         public void onTaskFailed(String str) {
-            super.onTaskFailed(str);
+            // Cleared before the completion step, which saves the version only after success.
             isSuccess = false;
+            super.onTaskFailed(str);
         }
     };
 
@@ -344,8 +324,8 @@ public class Activity_Intro extends Activity_Base {
     };
 
     /**
-     * Downloads the history file. Its completion handler saves the version and moves on to the
-     * permission step.
+     * Downloads the history file, last of the chain. Its completion handler saves the version and
+     * moves on to the permission step.
      */
     void loadEmpire() {
         Async_WriteFile mAsyncWriteFile = new Async_WriteFile(getApplicationContext(), getString(R.string.file_history_data), true);

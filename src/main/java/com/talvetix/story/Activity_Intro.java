@@ -232,8 +232,9 @@ public class Activity_Intro extends Activity_Base {
 
         @Override
         public void onTaskFailed(String response) {
-            super.onTaskFailed(response);
+            // Cleared before the completion step, which saves the version only after success.
             isSuccess = false;
+            super.onTaskFailed(response);
 
             WitchesLog.E("Hotplace false");
         }

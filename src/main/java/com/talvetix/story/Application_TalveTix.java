@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.talvetix.AppDirector;
-import com.talvetix.imageloader.core.DisplayImageOptions;
-import com.talvetix.imageloader.core.ImageLoader;
-import com.talvetix.imageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talvetix.seoulmap.SeoulMap;
 import com.talvetix.story.data.Item_Layer;
 import com.talvetix.story.data.Item_NearBy;
@@ -869,7 +869,7 @@ public class Application_TalveTix extends MultiDexApplication{
         DisplayMetrics metrics=new DisplayMetrics();
         context.getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width=metrics.widthPixels;
-        int height=metrics.widthPixels;
+        int height=metrics.heightPixels;
 
         mImageLoaderConfiguration=new ImageLoaderConfiguration.Builder(context)
                 .writeDebugLogs()

@@ -48,9 +48,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.talvetix.imageloader.core.ImageLoader;
-import com.talvetix.imageloader.core.ImageLoaderConfiguration;
-import com.talvetix.menudrawer.MenuDrawer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import net.simonvt.menudrawer.MenuDrawer;
 import com.talvetix.story.Activity_KakaoLogIn;
 import com.talvetix.story.Activity_KakaoSignUp;
 import com.talvetix.story.Activity_NotificationArrive;

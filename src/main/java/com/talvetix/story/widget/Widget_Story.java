@@ -16,11 +16,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.talvetix.imageloader.core.DisplayImageOptions;
-import com.talvetix.imageloader.core.ImageLoader;
-import com.talvetix.imageloader.core.ImageLoaderConfiguration;
-import com.talvetix.imageloader.core.assist.FailReason;
-import com.talvetix.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.talvetix.story.R;
 import com.talvetix.story.data.Item_Layer;
 import com.talvetix.story.data.Item_Spot;
@@ -462,13 +462,9 @@ public class Widget_Story extends AppWidgetProvider {
 			
 			
 			String str_image = item.getThumbnail();
-			// Calls loadImage again and again until a listener callback sets isEnd.
-			// onLoadingStarted puts it back to false, and only a complete, failed or cancelled
-			// result ends the loop. After a failure or a cancel, mImageBitmap is still null, so
-			// null is returned.
-			do {
-				mImageLoader.loadImage(str_image, mImageLoadingListener);
-			} while(isEnd == false);
+			// Loads the thumbnail on this background thread. After a failure mImageBitmap is null,
+			// so null is returned.
+			mImageBitmap = mImageLoader.loadImageSync(str_image);
 			
 			return mImageBitmap;
 		}
