@@ -1,0 +1,46 @@
+package com.talvetix.story;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.talvetix.story.data.Item_Spot;
+import com.talvetix.story.menu.story.Activity_Story_Infomation;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The arrival notice lists the arrived spots and opens the one tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class Activity_NotificationArriveTest {
+
+    @Test
+    public void listsArrivedSpotsAndOpensOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Item_Spot> arrived = new ArrayList<>(AppTesting.story(context).getItems_Layer().get(0).getItems_Spot().subList(0, 2));
+        Intent intent = new Intent(context, Activity_NotificationArrive.class).putParcelableArrayListExtra("Items", arrived);
+
+        Activity_NotificationArrive notice = Robolectric.buildActivity(Activity_NotificationArrive.class, intent).setup().get();
+        ListView list = notice.findViewById(R.id.lv_dialog_arrive);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(((TextView) notice.findViewById(R.id.tv_dialog_title)).getText().toString().contains("2"));
+
+        String tapped = arrived.get(1).getCodeName();
+        shadowOf(list).performItemClick(1);
+        Intent opened = shadowOf(notice).getNextStartedActivity();
+        assertEquals(Activity_Story_Infomation.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tapped, ((Item_Spot) opened.getParcelableExtra("Item")).getCodeName());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
