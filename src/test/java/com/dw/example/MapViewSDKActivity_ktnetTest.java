@@ -54,7 +54,7 @@ public class MapViewSDKActivity_ktnetTest {
         MapViewSDKActivity_ktnet.map = null;
         activity = Robolectric.buildActivity(MapViewSDKActivity_ktnet.class).setup().get();
         map = MapViewSDKActivity_ktnet.map;
-        waitFor(() -> map.getShapeLayer("time_network") != null && map.isInitDraw());
+        waitFor(() -> map.getShapeLayer("time_network") != null && map.isInitDraw() && map.getNowScale().minLevel >= 11 && !map.getDownloadManager().isDown);
         map.setMapCenter(961094, 1945855, 13, -1f);
         settle();
     }
@@ -127,7 +127,7 @@ public class MapViewSDKActivity_ktnetTest {
     public void indoorVectorMapShowsFloorsShopsAndPois() throws Exception {
         assertTrue(map.isIndoorVectorMode());
         assertEquals(2, map.getShapeLayer("DAWUL_bg_expansion_shop_a1").size());
-        float[] shop = screen(961044, 1945825);
+        float[] shop = screen(961012, 1945838);
         int pixel = render().getPixel((int) shop[0], (int) shop[1]);
         assertNear(Color.rgb(255, 200, 120), pixel);
         assertTrue(map.getPointLayer().getAllPOI().keySet().containsAll(java.util.Arrays.asList(-1f, 1f)));
@@ -232,8 +232,9 @@ public class MapViewSDKActivity_ktnetTest {
 
     @Test
     public void tapSnapsTheMarkerOntoTheNearestLink() throws Exception {
-        menu("마커");
         tap(screen(961050, 1945858));
+        render();
+        assertTrue(texts().contains("시작"));
         assertEquals(961050, activity.mk.getCoord().getX(), 0.5);
         assertEquals(1945855, activity.mk.getCoord().getY(), 0.5);
         tap(screen(961091, 1945800));
