@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talvetix.story.R;
 import com.talvetix.story.data.Item_Stamp;
 import com.talvetix.utils.dbhelper.DBHelper_Stamp;
-import com.talvetix.utils.widget.stickygridview.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public class Adapter_Stamp extends Adapter_Base implements StickyGridHeadersSimp
 		}
 		
 		public void setDescription(String title, boolean stamp) {
-			layout_root.setContentDescription(String.format(mContext.getString(stamp ? R.string.str_description_stamp_on : R.string.str_description_stamp_off, title)));
+			layout_root.setContentDescription(String.format(mContext.getString(stamp ? R.string.str_description_stamp_on : R.string.str_description_stamp_off), title));
 		}
 		
 		public void setThumbnail(String url) {

@@ -66,8 +66,8 @@ import com.talvetix.location.service.GpsPair;
 import com.talvetix.location.service.IGpsCallback;
 import com.talvetix.location.service.ITalveTixLocationService;
 import com.talvetix.location.service.TalveTixLocationService;
-import com.talvetix.menudrawer.MenuDrawer;
-import com.talvetix.menudrawer.Position;
+import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 import com.talvetix.story.Activity_NotificationArrive;
 import com.talvetix.story.R;
 import com.talvetix.story.adapter.listview.Adapter_MenuDrawer_Story;
@@ -1924,7 +1924,6 @@ public class Activity_Story extends Activity_Base {
     // -------------------------------------------------------------------------
     @Override
     public void onBackPressed() {
-        finish();
         if (mMenuDrawer_Story != null) {
             int state = mMenuDrawer_Story.getDrawerState();
             // 8 : 열림, 4 : 열리는 중
@@ -1940,6 +1939,7 @@ public class Activity_Story extends Activity_Base {
                 return;
             }
         }
+        finish();
         mFinishHandler.sendEmptyMessageDelayed(APP_FINISH, DELAY_TIME);
     }
 
