@@ -1,8 +1,10 @@
 package com.talvetix;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,11 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -35,13 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the stand-in server, runs the app under Robolectric from the manifest's launcher activity
  * or from -Dstart.activity (with -Dstart.extras="key=value;..."), follows the activities that get
  * started, prints each screen's class and visible texts, writes target/screen-N-Class.png, and
- * takes the actions of -Dstart.actions in order: click:id, type:id=text, menu:title, back, wait:seconds.
+ * takes the actions of -Dstart.actions in order: click:id, type:id=text, menu:title, back, wait:seconds,
+ * allow / deny (the answer to the permission prompt). Clicks and typing reach a showing dialog first.
  * -Dstart.qualifiers sets the device (default w360dp-h640dp-xxhdpi).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
     private int shot;
 
     @Test
@@ -67,10 +76,10 @@ public class AppStart {
             else if (action.startsWith("menu:")) menu(a, arg);
             else if (action.equals("back")) a.onBackPressed();
             else if (action.startsWith("wait:")) settle(Double.parseDouble(arg));
+            else if (action.equals("allow") || action.equals("deny")) answer(a, action.equals("allow"));
             else throw new IllegalArgumentException("unknown action " + action);
             settle(0.5);
-            follow();
-            show(screens.peek());
+            if (!follow()) show(screens.peek());
         }
     }
 
@@ -82,20 +91,49 @@ public class AppStart {
         follow();
     }
 
-    /** Opens the activities the current one started; drops finished ones. */
-    private void follow() throws Exception {
+    /** Opens the activities the current one started and drops finished ones; true when the screen changed. */
+    private boolean follow() throws Exception {
+        boolean changed = false;
         Intent next = screens.isEmpty() ? null : shadowOf(screens.peek()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) open(next);
+        if (next != null && next.getComponent() != null) {
+            open(next);
+            changed = true;
+        }
         while (!screens.isEmpty() && screens.peek().isFinishing()) {
             screens.pop();
+            changed = true;
             if (!screens.isEmpty()) show(screens.peek());
             else System.out.println("== app closed");
         }
+        return changed;
+    }
+
+    /** The permission prompt the screen is waiting on, if any. */
+    private ShadowActivity.PermissionsRequest prompt(Activity a) {
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        return request == null || answered.contains(request) ? null : request;
+    }
+
+    /** Answers the prompt as a user tapping Allow or Deny. */
+    private void answer(Activity a, boolean allow) {
+        ShadowActivity.PermissionsRequest request = prompt(a);
+        if (request == null) throw new IllegalStateException("no permission prompt on " + a.getClass().getName());
+        answered.add(request);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
     }
 
     private static View view(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = id == 0 ? null : a.findViewById(id);
+        Dialog d = dialog();
+        View v = id == 0 ? null : d != null && d.findViewById(id) != null ? d.findViewById(id) : a.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getName());
         return v;
     }
@@ -137,6 +175,13 @@ public class AppStart {
         }
         StringBuilder texts = new StringBuilder();
         texts(root, texts);
+        Dialog d = dialog();
+        if (d != null) {
+            texts.append("  -- dialog\n");
+            texts(d.getWindow().getDecorView(), texts);
+        }
+        ShadowActivity.PermissionsRequest request = prompt(a);
+        if (request != null) texts.append("  -- permission prompt ").append(Arrays.toString(request.requestedPermissions)).append(": allow / deny\n");
         System.out.println("== screen " + shot + ": " + a.getClass().getName() + "\n" + texts);
     }
 
