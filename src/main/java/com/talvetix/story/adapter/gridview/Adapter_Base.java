@@ -1,29 +1,13 @@
 package com.talvetix.story.adapter.gridview;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.widget.BaseAdapter;
-
-import com.talvetix.story.Application_TalveTix;
-import com.talvetix.story.base.Activity_Base;
 
 /**
- * Base of the app's gridview adapters: the twin of the pager Adapter_Base, as a BaseAdapter with an
- * inflater for the rows.
+ * Base of the app's gridview adapters: the same fields as the listview one.
  */
-public abstract class Adapter_Base extends BaseAdapter {
-	protected Context mContext;
-	protected Activity_Base mActivity;
-	protected Application_TalveTix mApp;
-	protected String mPkgName;
-	protected LayoutInflater mLayoutInflater;
+public abstract class Adapter_Base extends com.talvetix.story.adapter.listview.Adapter_Base {
 
 	public Adapter_Base(Context context) {
-		this.mContext = context;
-		mPkgName = mContext.getPackageName();
-		mApp = (Application_TalveTix) mContext.getApplicationContext();
-		mLayoutInflater = LayoutInflater.from(mContext);
-		if (mContext instanceof Activity_Base)
-			mActivity = (Activity_Base) mContext;
+		super(context);
 	}
 }
