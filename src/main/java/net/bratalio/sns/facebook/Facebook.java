@@ -3,7 +3,7 @@ package net.bratalio.sns.facebook;
 import android.text.TextUtils;
 
 /**
- * Holds the app id and one access token, and builds the URL of the sign-in dialog. The dialog's
+ * Holds the app id and builds the URL of the sign-in dialog. The dialog's
  * base URL can be set with the system property "facebook.dialogBaseURL".
  */
 public class Facebook {
@@ -12,7 +12,6 @@ public class Facebook {
 	public static final String FACEBOOK_REDIRECT_URI = "fbconnect://success";
 
 	private String mAppId;
-	private String mAccessToken;
 
 	public Facebook(String appId) {
 		mAppId = appId;
@@ -24,13 +23,5 @@ public class Facebook {
 	public String getAuthorizeUrl(String[] permissions) {
 		return System.getProperty("facebook.dialogBaseURL", FACEBOOK_DIALOG_BASE_URL) + "oauth?client_id=" + mAppId + "&redirect_uri=" + FACEBOOK_REDIRECT_URI
 				+ "&type=user_agent&display=touch&scope=" + TextUtils.join(",", permissions);
-	}
-
-	public void setAccessToken(String token) {
-		mAccessToken = token;
-	}
-
-	public String getAccessToken() {
-		return mAccessToken;
 	}
 }

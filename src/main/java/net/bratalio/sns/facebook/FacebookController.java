@@ -37,9 +37,7 @@ public class FacebookController {
 	 */
 	public void setLoginStateUpdateListener(OnLoginStateUpdateListener listener) {
 		mLoginStateUpdateListene = listener;
-		if (mLoginStateUpdateListene != null) {
-			mLoginStateUpdateListene.OnLoginStateUpdate();
-		}
+		notifyLoginState();
 	}
 
 	public void LogIn() {
@@ -103,13 +101,11 @@ public class FacebookController {
 		editor.putBoolean("FACEBOOK_LOGIN", SNSInfo.isLoginFacebook);
 		editor.putString("FACEBOOK_ACCESS_TOKEN", SNSInfo.FACEBOOK_ACCESS_TOKEN);
 		editor.commit();
-		SNSInfo.FacebookInstance.setAccessToken(SNSInfo.FACEBOOK_ACCESS_TOKEN);
 	}
 
 	private void loadProperties() {
 		SharedPreferences prefs = mActivity.getSharedPreferences("FACEBOOK", Activity.MODE_PRIVATE);
 		SNSInfo.isLoginFacebook = prefs.getBoolean("FACEBOOK_LOGIN", false);
 		SNSInfo.FACEBOOK_ACCESS_TOKEN = prefs.getString("FACEBOOK_ACCESS_TOKEN", "");
-		SNSInfo.FacebookInstance.setAccessToken(SNSInfo.FACEBOOK_ACCESS_TOKEN);
 	}
 }

@@ -44,9 +44,6 @@ public class Instagram {
 	}
 	
 	/**
-	 * Returns the held instance when there is one; otherwise returns a new Instagram.
-	 */
-	/**
 	 * The URL, or, when the system property "instagram.baseURL" is set, the same path under that
 	 * base: "https://api.instagram.com/v1" with base "http://host/ig" gives "http://host/ig/v1".
 	 */
@@ -55,6 +52,9 @@ public class Instagram {
 		return base == null ? url : base + url.substring(url.indexOf('/', 8));
 	}
 	
+	/**
+	 * Returns the held instance when there is one; otherwise returns a new Instagram.
+	 */
 	public static Instagram initInstance() {
 		if (instagram != null) {
 			return instagram;

@@ -57,7 +57,6 @@ public class FacebookControllerTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		String token = SNSInfo.FACEBOOK_ACCESS_TOKEN;
 		assertTrue(location.contains(token));
-		assertEquals(token, SNSInfo.FacebookInstance.getAccessToken());
 
 		SNSInfo.isLoginFacebook = false;
 		FacebookController.getFacebook(activity);
