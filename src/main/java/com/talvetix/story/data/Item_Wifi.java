@@ -1,13 +1,12 @@
 package com.talvetix.story.data;
 
 /**
- * A free Wi-Fi spot from the Seoul open data (one XML row): district, category, place name,
- * installation type and position.
+ * A free Wi-Fi spot from the Seoul open data (one XML row): category, place name, installation
+ * type and position. The row's district is handed in but not kept, as no screen shows it.
  */
 public class Item_Wifi {
 
 	private int mIndex;
-	private String mGuName;
 	private String mCategory;
 	private String mTitle;
 	private String mDivision;
@@ -16,7 +15,6 @@ public class Item_Wifi {
 
 	public Item_Wifi(int index, String guName, String category, String placeName, String instlDiv, double instlY, double instlX) {
 		mIndex = index;
-		mGuName = guName;
 		mCategory = category;
 		mTitle = placeName;
 		mDivision = instlDiv;
