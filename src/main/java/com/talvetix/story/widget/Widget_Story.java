@@ -19,8 +19,6 @@ import android.widget.RemoteViews;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.talvetix.story.R;
 import com.talvetix.story.data.Item_Layer;
 import com.talvetix.story.data.Item_Spot;
@@ -400,7 +398,6 @@ public class Widget_Story extends AppWidgetProvider {
 		
 		private Item_Spot item = null;
 		private Bitmap mImageBitmap = null;
-		private boolean isEnd = false;
 		
 		private DBHelper_Config mDBHelper_Config;
 		private int mLanguage;
@@ -519,26 +516,6 @@ public class Widget_Story extends AppWidgetProvider {
 			//위젯 새로 고침
 			mWidgetManager.updateAppWidget(mWidgetId, mViews);
 		}
-		
-		private ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {
-			@Override
-			public void onLoadingStarted(String imageUri, View view) {
-				isEnd = false;
-			}
-			@Override
-			public void onLoadingFailed(String imageUri, View view, FailReason reason) {
-				isEnd = true;
-			}
-			@Override
-			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				mImageBitmap = loadedImage;
-				isEnd = true;
-			}
-			@Override
-			public void onLoadingCancelled(String imageUri, View view) {
-				isEnd = true;
-			}
-		};
 	}
 	
 	/**
