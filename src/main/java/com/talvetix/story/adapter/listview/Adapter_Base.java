@@ -15,12 +15,10 @@ public abstract class Adapter_Base extends BaseAdapter {
 	protected Context mContext;
 	protected Activity_Base mActivity;
 	protected Application_TalveTix mApp;
-	protected String mPkgName;
 	protected LayoutInflater mLayoutInflater;
 
 	public Adapter_Base(Context context) {
 		this.mContext = context;
-		mPkgName = mContext.getPackageName();
 		mApp = (Application_TalveTix) mContext.getApplicationContext();
 		mLayoutInflater = LayoutInflater.from(mContext);
 		if (mContext instanceof Activity_Base)
