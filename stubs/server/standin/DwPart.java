@@ -6,7 +6,6 @@
  */
 package standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,6 +32,11 @@ import javax.imageio.ImageIO;
 
 public final class DwPart implements StandInServer.Part {
     private static final Pattern TILE = Pattern.compile("(?:(\\d+)_)?(\\d+)_(\\d+)\\.png$");
+
+    /** Points SeoulMap's app server (setting seoulmap.appServer) at this server's mapsvr.do. */
+    public DwPart() {
+        System.setProperty("seoulmap.appServer", "http://127.0.0.1:" + StandInServer.PORT + "/smgis/apps/mapsvr.do?cmd=");
+    }
 
     @Override
     public boolean handle(HttpExchange ex, String host, String path, Map<String, String> query) throws IOException {

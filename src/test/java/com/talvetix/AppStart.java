@@ -56,7 +56,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandInServer.start();
-        System.setProperty("seoulmap.appServer", "http://127.0.0.1:" + StandInServer.PORT + "/smgis/apps/mapsvr.do?cmd=");
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w360dp-h640dp-xxhdpi"));
         Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
