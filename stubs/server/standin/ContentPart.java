@@ -29,6 +29,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -266,12 +267,11 @@ public final class ContentPart implements StandInServer.Part {
             for (JsonElement element : places) {
                 JsonObject place = element.getAsJsonObject();
                 if ((typeId == null || TYPES.get(place.get("type").getAsInt()).contains(typeId))
-                        && distance(mapY, mapX, place.get("mapy").getAsDouble(), place.get("mapx").getAsDouble()) <= radius) {
+                        && distance(mapY, mapX, place) <= radius) {
                     hits.add(place);
                 }
             }
-            hits.sort((a, b) -> Double.compare(distance(mapY, mapX, a.get("mapy").getAsDouble(), a.get("mapx").getAsDouble()),
-                    distance(mapY, mapX, b.get("mapy").getAsDouble(), b.get("mapx").getAsDouble())));
+            hits.sort(Comparator.comparingDouble(place -> distance(mapY, mapX, place)));
             int rows = Math.max(1, number(query.get("numOfRows"), 10));
             int page = Math.max(1, number(query.get("pageNo"), 1));
             for (int i = (page - 1) * rows; i < Math.min(hits.size(), page * rows); i++) {
@@ -281,7 +281,7 @@ public final class ContentPart implements StandInServer.Part {
                     tag(items, field, place.get(field).getAsString());
                 }
                 tag(items, "contenttypeid", typeId != null ? typeId : TYPES.get(place.get("type").getAsInt()).get(0));
-                tag(items, "dist", String.valueOf(Math.round(distance(mapY, mapX, place.get("mapy").getAsDouble(), place.get("mapx").getAsDouble()))));
+                tag(items, "dist", String.valueOf(Math.round(distance(mapY, mapX, place))));
                 items.append("</item>");
             }
             total = hits.size();
@@ -392,6 +392,11 @@ public final class ContentPart implements StandInServer.Part {
         xml.append('<').append(name).append('>')
                 .append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
                 .append("</").append(name).append('>');
+    }
+
+    /** Metres from a point to a place of nearby.json. */
+    private static double distance(double lat, double lon, JsonObject place) {
+        return distance(lat, lon, place.get("mapy").getAsDouble(), place.get("mapx").getAsDouble());
     }
 
     /** Metres between two points on the earth. */

@@ -42,13 +42,13 @@ public final class StandInServer {
     /** Starts the server once per JVM and routes the fixed *.example hosts to it. */
     public static synchronized void start() throws IOException {
         if (running != null) return;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(PORT));
         HttpServer server;
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (java.net.BindException e) {
             // already started in this JVM by a copy of this class in another Robolectric sandbox
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(PORT));
             return;
         }
         server.createContext("/", StandInServer::dispatch);
@@ -59,8 +59,6 @@ public final class StandInServer {
         }));
         server.start();
         running = server;
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(PORT));
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
