@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -142,7 +143,9 @@ public final class SnsPart implements StandInServer.Part {
 
     private static Properties apps() throws IOException {
         Properties apps = new Properties();
-        apps.load(Files.newBufferedReader(StandInServer.data("sns/twitter_apps.properties").toPath()));
+        try (Reader reader = Files.newBufferedReader(StandInServer.data("sns/twitter_apps.properties").toPath())) {
+            apps.load(reader);
+        }
         return apps;
     }
 

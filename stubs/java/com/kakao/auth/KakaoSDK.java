@@ -2,9 +2,7 @@
 package com.kakao.auth;
 
 public class KakaoSDK {
-    private static KakaoAdapter adapter;
-
+    /** The stand-in's session and services need none of the adapter's settings. */
     public static void init(KakaoAdapter kakaoAdapter) {
-        adapter = kakaoAdapter;
     }
 }

@@ -3,13 +3,10 @@ package com.nhn.android.maps;
 
 import android.graphics.drawable.Drawable;
 
-/** One item on the map; its marker is drawn with the anchor at the item's point. */
+/** One item on the map. */
 public class NMapOverlayItem {
     /** The bit of a marker state that means the item has the focus. */
     public static final int FOCUSED_STATE = 1;
-
-    private float anchorX = 0.5f;
-    private float anchorY = 0.5f;
 
     public static boolean isFocusedState(int state) {
         return (state & FOCUSED_STATE) != 0;
@@ -23,8 +20,7 @@ public class NMapOverlayItem {
         return drawable;
     }
 
+    /** The stand-in draws no map, so the anchor is not kept. */
     public void setAnchorRatio(float x, float y) {
-        anchorX = x;
-        anchorY = y;
     }
 }
