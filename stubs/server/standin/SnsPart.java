@@ -6,9 +6,11 @@
  */
 package standin;
 
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -141,7 +143,9 @@ public final class SnsPart implements StandInServer.Part {
 
     private static Properties apps() throws IOException {
         Properties apps = new Properties();
-        apps.load(Files.newBufferedReader(StandInServer.data("sns/twitter_apps.properties").toPath()));
+        try (Reader reader = Files.newBufferedReader(StandInServer.data("sns/twitter_apps.properties").toPath())) {
+            apps.load(reader);
+        }
         return apps;
     }
 
@@ -293,12 +297,6 @@ public final class SnsPart implements StandInServer.Part {
     }
 
     private static String json(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-            else b.append(c);
-        }
-        return b.append('"').toString();
+        return new JsonPrimitive(s).toString();
     }
 }
