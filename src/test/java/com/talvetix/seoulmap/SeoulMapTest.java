@@ -23,7 +23,6 @@ public class SeoulMapTest {
     @Test
     public void showsTilesFromTheAppMapServer() throws Exception {
         StandInServer.start();
-        System.setProperty("seoulmap.appServer", "http://127.0.0.1:" + StandInServer.PORT + "/smgis/apps/mapsvr.do?cmd=");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new SeoulMap(activity, "key1", "emap_kor_normal");
         SeoulMap map = new SeoulMap(activity, "key1", "emap_eng_normal");

@@ -36,7 +36,6 @@ final class HistorySteps {
     /** The stand-in server, road.json in the files directory, storage granted, a BLE radio. */
     static void prepare() throws IOException {
         StandInServer.start();
-        System.setProperty("seoulmap.appServer", "http://127.0.0.1:" + StandInServer.PORT + "/smgis/apps/mapsvr.do?cmd=");
         Application app = RuntimeEnvironment.getApplication();
         writeRoadJson(roadJson());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

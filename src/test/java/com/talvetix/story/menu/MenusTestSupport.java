@@ -23,7 +23,6 @@ public final class MenusTestSupport {
 
     public static void startServer() throws Exception {
         StandInServer.start();
-        System.setProperty("seoulmap.appServer", "http://127.0.0.1:" + StandInServer.PORT + "/smgis/apps/mapsvr.do?cmd=");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
