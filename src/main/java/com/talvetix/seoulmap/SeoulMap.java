@@ -13,7 +13,7 @@ import com.dw.view.MWMap;
 public class SeoulMap extends MWMap {
     public SeoulMap(Context context) {
         super(context);
-        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
+        setAppServer(appServer());
     }
 
     /**
@@ -22,21 +22,25 @@ public class SeoulMap extends MWMap {
      */
     public SeoulMap(Context context, String appServer, String vworldServer) {
         super(context, appServer, vworldServer);
-        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
+        setAppServer(appServer());
     }
 
     public SeoulMap(Context context, String appServer, String poiServer, IndoorPositioningManager ipm) {
         super(context, appServer, poiServer, ipm);
-        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
+        setAppServer(appServer());
     }
 
     public SeoulMap(Context context, String appServer, String vworldServer, String poiServer) {
         super(context, appServer, vworldServer, poiServer);
-        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
+        setAppServer(appServer());
     }
 
     public SeoulMap(Context context, boolean useBeaconScan) {
         super(context, useBeaconScan);
-        setAppServer(System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd="));
+        setAppServer(appServer());
+    }
+
+    private static String appServer() {
+        return System.getProperty("seoulmap.appServer", "https://map.seoul.go.kr/smgis/apps/mapsvr.do?cmd=");
     }
 }
