@@ -119,14 +119,17 @@ public class HistoryAct_RoadSpotListTest {
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the seek completes; positions move on with the clock
         assertEquals(30000, player.getCurrentPosition(), 200);
+        // each skip moves 10 s from where the player is at that moment
+        int at = player.getCurrentPosition();
         list.findViewById(R.id.btn_audio_fw).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(40000, player.getCurrentPosition(), 200);
+        assertEquals(at + 10000, player.getCurrentPosition(), 200);
+        at = player.getCurrentPosition();
         list.findViewById(R.id.btn_audio_rw).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewById(R.id.btn_audio_rw).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20000, player.getCurrentPosition(), 200);
+        assertEquals(at - 20000, player.getCurrentPosition(), 200);
         list.findViewById(R.id.btn_back).performClick(); // stops the audio and its seek bar poller
         assertFalse(player.isPlaying());
     }
