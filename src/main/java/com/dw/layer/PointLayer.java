@@ -515,7 +515,7 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 		if(map.mapMode == 3)
 		{
 			if(poifloors.size() <=0) return;
-			pois= poifloors.get(floor);
+			pois= poifloors.get(map.getFloor());
 		}
 		else if(pois.size() ==0)
 		{

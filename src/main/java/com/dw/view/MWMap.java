@@ -1644,7 +1644,7 @@ public class MWMap extends ViewGroup{
 					if(this.longTouchEventListeners.size() > 0 && commandMode == 0) {
 						mHandler.removeMessages(LONG_PRESS);
 						mHandler.sendEmptyMessageAtTime(LONG_PRESS, event.getDownTime() + 1000L);
-						this.currentEvent = event;
+						this.currentEvent = MotionEvent.obtain(event);
 					}
 					break;
 				}

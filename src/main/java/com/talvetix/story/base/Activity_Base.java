@@ -1806,9 +1806,9 @@ public abstract class Activity_Base extends AppCompatActivity
 
 			if (v instanceof TextView)
 			{
-				// The tag must be a String naming a string resource. Only text or hint that is
-				// already non-empty is replaced, and child groups are handled by recursion.
-				if (v.getTag() != null)
+				// A String tag that names a string resource replaces text or hint that is already
+				// non-empty; other tags are left, and child groups are handled by recursion.
+				if (v.getTag() != null && getResourceId(getApplicationContext(), v.getTag()) != 0)
 				{
 					// get text
 					if (((TextView) v).getText() != null && ((TextView) v).getText().toString().length() > 0)

@@ -501,16 +501,12 @@ public class Widget_Story extends AppWidgetProvider {
 			
 			Intent openRefreshIntent = new Intent(mContext, Widget_Story.class);
 			openRefreshIntent.setAction(Widget_Story.ACTION_WIDGET_UPDATE);
-			// Request code 0 with FLAG_UPDATE_CURRENT means every widget shares one PendingIntent.
-			// Each call replaces its extras.
-			PendingIntent pendingRefreshIntent = PendingIntent.getBroadcast(mContext, 0, openRefreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingRefreshIntent = PendingIntent.getBroadcast(mContext, mWidgetId, openRefreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mViews.setOnClickPendingIntent(R.id.btn_widget_refresh, pendingRefreshIntent);
 			
 			Intent storyIntent = new Intent(mContext, Activity_Story_Infomation.class);
 			storyIntent.putExtra("Item", item);
-			// Because of the shared request code, the story button of every widget opens the item
-			// written here last.
-			PendingIntent pendingStoryIntent = PendingIntent.getActivity(mContext, 0, storyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingStoryIntent = PendingIntent.getActivity(mContext, mWidgetId, storyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mViews.setOnClickPendingIntent(R.id.btn_widget_story, pendingStoryIntent);
 			
 			//위젯 새로 고침

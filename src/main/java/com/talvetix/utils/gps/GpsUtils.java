@@ -7,6 +7,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -26,10 +29,9 @@ public class GpsUtils {
 	static Location locationA = new Location("point A");
 	static Location locationB = new Location("point B");
 	/**
-	 * The pattern "@#" keeps one or two significant digits, so 345.6 prints as "350" and 7.4 as
-	 * "7.4".
+	 * Metres keep one or two significant digits, so 345.6 prints as "350" and 7.4 as "7.4".
 	 */
-	static DecimalFormat mDecimalFormatM = new DecimalFormat("@#"); 
+	static MathContext mSignificantM = new MathContext(2, RoundingMode.HALF_EVEN);
 	/**
 	 * Kilometre values keep two decimals with grouping, so 1234 m becomes "1.23".
 	 */
@@ -214,7 +216,7 @@ public class GpsUtils {
 	 */
 	public static String getMeterString(double distance) {
 		if (distance < 1000) {
-			return mDecimalFormatM.format(distance)+"M";
+			return new BigDecimal(distance).round(mSignificantM).stripTrailingZeros().toPlainString()+"M";
 		} else {
 			double distanceKM = distance / 1000;
 			if (distanceKM < 1000) {

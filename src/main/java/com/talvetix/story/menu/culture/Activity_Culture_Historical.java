@@ -222,6 +222,7 @@ public class Activity_Culture_Historical extends Activity_Base {
             if(mApp.getItem_Culture() == null)
                 return;
 
+            mItem = mApp.getItem_Culture();
             mAdapter_Historical.notifyDataSetChanged();
             // The total page count is refreshed from every successful response.
             mLastPage = mApp.getItem_Culture().getTotalPage();
