@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class MapViewSDKActivity_ktnetTest {
         activity = Robolectric.buildActivity(MapViewSDKActivity_ktnet.class).setup().get();
         map = MapViewSDKActivity_ktnet.map;
         waitFor(() -> map.getShapeLayer("time_network") != null && map.isInitDraw() && map.getNowScale().minLevel >= 11 && !map.getDownloadManager().isDown);
-        map.setMapCenter(961094, 1945855, 13, -1f);
+        map.setMapCenter(961094, 1945855, 13);
         settle();
     }
 
@@ -204,6 +205,18 @@ public class MapViewSDKActivity_ktnetTest {
         assertFalse(boundaries.isEmpty());
         menu("맵이벤트제거");
         assertEquals(0, countListeners());
+    }
+
+    @Test
+    public void longPressReportsThePressedMapPoint() throws Exception {
+        menu("맵이벤트");
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300 + at[0], 400 + at[1], 0));
+        double x = map.getScreenCoordUtil().getScrXToMapX(300), y = map.getScreenCoordUtil().getScrYToMapY(400);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertEquals("지도 뷰 롱터치, x=" + x + ", y=" + y, ShadowToast.getTextOfLatestToast());
     }
 
     private int countListeners() throws Exception {

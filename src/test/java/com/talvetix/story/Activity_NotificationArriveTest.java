@@ -1,7 +1,6 @@
 package com.talvetix.story;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,7 +33,7 @@ public class Activity_NotificationArriveTest {
         Activity_NotificationArrive notice = Robolectric.buildActivity(Activity_NotificationArrive.class, intent).setup().get();
         ListView list = notice.findViewById(R.id.lv_dialog_arrive);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(((TextView) notice.findViewById(R.id.tv_dialog_title)).getText().toString().contains("2"));
+        assertEquals("You arrived at 2 story spot(s).", ((TextView) notice.findViewById(R.id.tv_dialog_title)).getText().toString());
 
         String tapped = arrived.get(1).getCodeName();
         shadowOf(list).performItemClick(1);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -30,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,7 @@ public class HistoryAct_RoadSpotListTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void sectionShowsItsSpotsIntroAndPlaysItsAudio() {
         HistoryAct_RoadSpotList list = openSection(1);
         assertEquals("Jeongdong Diplomatic Street", text(list, R.id.spot_title));
@@ -81,7 +85,8 @@ public class HistoryAct_RoadSpotListTest {
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.history_act_list_recycler_view)).getAdapter().getItemCount());
         assertEquals("Old Russian Legation", text(row(list, R.id.history_act_list_recycler_view, 0), R.id.tv_listview_title));
         row(list, R.id.history_act_list_recycler_view, 1).findViewById(R.id.btn_listview_detail).performClick();
-        assertEquals("Road_0202", ((Item_Spot) started(list, Activity_Story_Infomation.class).getParcelableExtra("Item")).getCodeName());
+        Intent detail = started(list, Activity_Story_Infomation.class);
+        assertEquals("Road_0202", ((Item_Spot) detail.getParcelableExtra("Item")).getCodeName());
 
         list.findViewById(R.id.ar_btn).performClick(); // the AR screen shows the section
         assertEquals("Jeongdong Diplomatic Street", ((TextView) next(list, HistoryAct_AR.class).findViewById(R.id.tv_title)).getText().toString());
@@ -132,6 +137,9 @@ public class HistoryAct_RoadSpotListTest {
         assertEquals(at - 20000, player.getCurrentPosition(), 200);
         list.findViewById(R.id.btn_back).performClick(); // stops the audio and its seek bar poller
         assertFalse(player.isPlaying());
+        // the Detail's spot page shows what the road data gives it
+        Activity_Story_Infomation page = Robolectric.buildActivity(Activity_Story_Infomation.class, detail).setup().get();
+        assertEquals("Jeong-dong, Jung-gu", ((TextView) page.findViewById(R.id.tv_infomation_address)).getText().toString());
     }
 
     @Test

@@ -13,6 +13,11 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 
 import com.talvetix.story.AppTesting;
 import com.talvetix.story.R;
@@ -56,5 +61,28 @@ public class Widget_StoryTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Activity_Story_Infomation.class.getName(), opened.getComponent().getClassName());
         assertEquals(shown.getCodeName(), ((Item_Spot) opened.getParcelableExtra("Item")).getCodeName());
+    }
+
+    @Test
+    public void eachWidgetOpensTheSpotItShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.5636);
+        here.setLongitude(126.9976);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        List<View> widgets = new ArrayList<>();
+        Set<String> titles = new HashSet<>();
+        while (titles.size() < 2 && widgets.size() < 20) {
+            View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(
+                    shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget_Story.class, R.layout.layout_widget));
+            loopUntil(() -> widget.findViewById(R.id.layout_story).getVisibility() == View.VISIBLE);
+            widgets.add(widget);
+            titles.add(((TextView) widget.findViewById(R.id.tv_widget_title)).getText().toString());
+        }
+        for (View widget : widgets) {
+            widget.findViewById(R.id.btn_widget_story).performClick();
+            Item_Spot opened = shadowOf(app).getNextStartedActivity().getParcelableExtra("Item");
+            assertEquals(((TextView) widget.findViewById(R.id.tv_widget_title)).getText().toString(), opened.getTitle()[0]);
+        }
     }
 }

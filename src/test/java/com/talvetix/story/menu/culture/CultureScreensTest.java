@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -70,6 +72,11 @@ public class CultureScreensTest {
         // three rows a page: the first page's rows fill too little of the list, so the next page loads
         MenusTestSupport.idleUntil(() -> list.getAdapter().getCount() == 5);
         assertEquals(5, list.getAdapter().getCount());
+        search.findViewById(R.id.btn_search_area).performClick();
+        ListView areas = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog);
+        assertEquals(2, areas.getAdapter().getCount());
+        shadowOf(areas).performItemClick(1);
+        assertEquals("Sungnyemun Gate", ((Button) search.findViewById(R.id.btn_search_area)).getText().toString());
 
         ((EditText) search.findViewById(R.id.et_search)).setText("cathedral");
         search.findViewById(R.id.btn_search).performClick();

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -97,6 +98,18 @@ public class Activity_StoryTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void returnToTheHomeKeepsTheSpotRows() throws Exception {
+        ActivityController<Activity_Story> home = Robolectric.buildActivity(Activity_Story.class).setup();
+        activity = home.get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Button detail = currentPage().findViewById(R.id.btn_listview_detail);
+        String word = detail.getText().toString();
+        home.pause().stop().restart().start().resume();
+        assertEquals(word, detail.getText().toString());
+        assertEquals("Story_01", detail.getTag());
     }
 
     @Test
