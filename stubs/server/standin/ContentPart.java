@@ -211,10 +211,10 @@ public final class ContentPart implements StandInServer.Part {
         StandInServer.send(exchange, 206, "audio/mpeg", Arrays.copyOfRange(audio, from, audio.length));
     }
 
-    /** About one second of MPEG-1 Layer III silence: 40 mono 64 kbit/s 44.1 kHz frames with no coded data. */
+    /** About one minute of MPEG-1 Layer III silence: 2297 mono 64 kbit/s 44.1 kHz frames with no coded data. */
     private static byte[] silentMp3() {
         int frame = 144 * 64000 / 44100;
-        byte[] audio = new byte[40 * frame];
+        byte[] audio = new byte[2297 * frame];
         for (int i = 0; i < audio.length; i += frame) {
             audio[i] = (byte) 0xFF;
             audio[i + 1] = (byte) 0xFB;
