@@ -1,37 +1,63 @@
 package com.talvetix;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dw.overlay.view.MarkerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -39,102 +65,383 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (not a test: its name matches no surefire pattern; README runs it by name).
- * Starts the stand-in server, runs the app under Robolectric from the manifest's launcher activity
- * or from -Dstart.activity (with -Dstart.extras="key=value;..."), follows the activities that get
- * started, prints each screen's class and visible texts, writes target/screen-N-Class.png, and
- * takes the actions of -Dstart.actions in order: click:id, type:id=text, menu:title, back, wait:seconds,
- * allow / deny (the answer to the permission prompt). Clicks and typing reach a showing dialog first.
- * -Dstart.qualifiers sets the device (default w360dp-h640dp-xxhdpi).
+ * Starts the stand-in server, grants the manifest's install-time permissions, runs the app under
+ * Robolectric from the manifest's launcher activity or from -Dstart.activity (with
+ * -Dstart.extras="key=value;..."), keeps the task's activities with their lifecycle (opening a
+ * screen pauses and stops the one below; finishing one resumes the one below and hands it the
+ * result), prints each screen's class and what is on screen, writes target/screen-N-Class.png, and
+ * takes the actions of -Dstart.actions in order (README lists them). -Dstart.qualifiers sets the
+ * device (default w360dp-h640dp-xxhdpi).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private final Deque<Activity> screens = new ArrayDeque<>();
-    private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
-    private int shot;
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+    private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /** An activity of the task: its controller, the intent that started it and the request code of a result. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> c;
+        final Intent intent;
+        final int request;
+        boolean paused, stopped;
+
+        Screen(ActivityController<? extends Activity> c, Intent intent, int request) {
+            this.c = c;
+            this.intent = intent;
+            this.request = request;
+        }
+    }
+
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    private Intent prompt;
+    private int shot, toasts;
 
     @Test
     public void start() throws Exception {
         StandInServer.start();
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w360dp-h640dp-xxhdpi"));
         Context app = RuntimeEnvironment.getApplication();
+        install(app);
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
         for (String extra : System.getProperty("start.extras", "").split(";")) {
             if (extra.contains("=")) intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
         }
-        open(intent);
+        open(intent, -1);
+        follow();
         for (String action : System.getProperty("start.actions", "").split(";")) {
             if (action.isEmpty()) continue;
-            Activity a = screens.peek();
+            Activity a = top();
             String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+            String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+            String value = arg.substring(id.length() + (arg.contains("=") ? 1 : 0));
             System.out.println("> " + action);
-            if (action.startsWith("click:")) view(a, arg).performClick();
-            else if (action.startsWith("type:")) ((TextView) view(a, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+            if (action.startsWith("click:")) view(a, id).performClick();
+            else if (action.startsWith("type:")) ((TextView) view(a, id)).setText(value);
             else if (action.startsWith("menu:")) menu(a, arg);
-            else if (action.equals("back")) a.onBackPressed();
+            else if (action.startsWith("row:")) tapRow(view(a, id), Integer.parseInt(value));
+            else if (action.startsWith("rowclick:")) child(row(view(a, id), Integer.parseInt(value.split("/")[0])), value.split("/")[1]).performClick();
+            else if (action.startsWith("swipe:")) swipe(view(a, id), value.equals("next"));
+            else if (action.startsWith("tap:")) gesture(view(a, id), points(value), points(value), 50);
+            else if (action.startsWith("longpress:")) gesture(view(a, id), points(value), points(value), ViewConfiguration.getLongPressTimeout() + 200);
+            else if (action.startsWith("drag:")) drag(view(a, id), points(value));
+            else if (action.startsWith("pinch:")) pinch(view(a, id), points(value));
+            else if (action.startsWith("seek:")) seek((SeekBar) view(a, id), Integer.parseInt(value));
+            else if (action.equals("back")) back(a);
             else if (action.startsWith("wait:")) settle(Double.parseDouble(arg));
-            else if (action.equals("allow") || action.equals("deny")) answer(a, action.equals("allow"));
+            else if (action.equals("allow") || action.equals("deny")) answer(action.equals("allow"));
             else throw new IllegalArgumentException("unknown action " + action);
             settle(0.5);
-            if (!follow()) show(screens.peek());
+            if (!follow()) show();
         }
     }
 
-    private void open(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        screens.push(Robolectric.buildActivity(cls, intent).setup().get());
-        settle(1);
-        show(screens.peek());
-        follow();
+    /** Grants the manifest's permissions that the platform's manifest declares for install time (not dangerous). */
+    private static void install(Context app) throws Exception {
+        Set<String> dangerous = new HashSet<>();
+        XmlResourceParser x = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int e = x.next(); e != XmlResourceParser.END_DOCUMENT; e = x.next()) {
+            if (e == XmlResourceParser.START_TAG && x.getName().equals("permission")
+                    && (x.getAttributeIntValue(ANDROID, "protectionLevel", 0) & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
+                dangerous.add(x.getAttributeValue(ANDROID, "name"));
+            }
+        }
+        List<String> granted = new ArrayList<>();
+        for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!dangerous.contains(p)) granted.add(p);
+        }
+        shadowOf((Application) app).grantPermissions(granted.toArray(new String[0]));
     }
 
-    /** Opens the activities the current one started and drops finished ones; true when the screen changed. */
+    private Activity top() {
+        return screens.isEmpty() ? null : screens.peek().c.get();
+    }
+
+    // ---- the task: activities and their lifecycle ----
+
+    private static void pause(Screen s) {
+        if (!s.paused) s.c.pause();
+        s.paused = true;
+    }
+
+    private static void stop(Screen s) {
+        pause(s);
+        if (!s.stopped) s.c.stop();
+        s.stopped = true;
+    }
+
+    private static void resume(Screen s) {
+        if (s.stopped) s.c.restart();
+        if (s.paused) s.c.resume();
+        s.paused = s.stopped = false;
+    }
+
+    private static boolean translucent(Activity a) {
+        TypedArray t = a.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return t.getBoolean(0, false);
+        } finally {
+            t.recycle();
+        }
+    }
+
+    /** Starts an activity of the app over the task, as the activity manager does (CLEAR_TOP and SINGLE_TOP kept). */
+    private void open(Intent intent, int request) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Screen below = screens.peek();
+        Screen same = null;
+        for (Screen s : screens) if (s.c.get().getClass() == cls && !s.c.get().isFinishing() && same == null) same = s;
+        boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && same != null;
+        boolean single = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && same != null && (clear || same == below);
+        if (below != null) pause(below);
+        if (clear) while (screens.peek() != same) screens.peek().c.get().finish();
+        if (single) {
+            drop();
+            same.c.newIntent(intent);
+            resume(same);
+            settle(1);
+            show();
+            return;
+        }
+        if (clear) same.c.get().finish();
+        Screen s = new Screen(Robolectric.buildActivity(cls, intent), intent, request);
+        screens.push(s);
+        s.c.setup();
+        if (below != null && !translucent(s.c.get())) stop(below);
+        drop();
+        settle(1);
+        show();
+    }
+
+    /** Destroys the finished activities; a finished top one hands its result to the one below, which resumes. */
+    private void drop() {
+        for (Screen s : new ArrayList<>(screens)) {
+            if (!s.c.get().isFinishing()) continue;
+            boolean wasTop = s == screens.peek();
+            pause(s);
+            screens.remove(s);
+            Screen below = screens.peek();
+            if (wasTop && below != null) {
+                ShadowActivity done = shadowOf(s.c.get());
+                if (s.request >= 0) shadowOf(below.c.get()).receiveResult(s.intent, done.getResultCode(), done.getResultIntent());
+                resume(below);
+            }
+            stop(s);
+            s.c.destroy();
+        }
+    }
+
+    /** Follows what the app started since the last step; true when another screen came up. */
     private boolean follow() throws Exception {
         boolean changed = false;
-        Intent next = screens.isEmpty() ? null : shadowOf(screens.peek()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            open(next);
-            changed = true;
+        ShadowActivity.IntentForResult next;
+        while (!screens.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Intent intent = next.intent;
+            if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                prompt = intent;
+                pause(screens.peek());
+                continue;
+            }
+            if (intent.getComponent() == null) {
+                ResolveInfo r = top().getPackageManager().resolveActivity(intent, 0);
+                if (r != null && r.activityInfo.packageName.equals(top().getPackageName())) intent.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+            }
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(top().getPackageName())) {
+                open(intent, next.requestCode);
+                changed = true;
+            } else {
+                System.out.println("  -> leaves the app: " + describe(intent));
+            }
         }
-        while (!screens.isEmpty() && screens.peek().isFinishing()) {
-            screens.pop();
+        Activity before = top();
+        drop();
+        if (top() != before) {
             changed = true;
-            if (!screens.isEmpty()) show(screens.peek());
-            else System.out.println("== app closed");
+            if (screens.isEmpty()) System.out.println("== app closed");
+            else {
+                settle(0.5);
+                show();
+            }
         }
         return changed;
     }
 
-    /** The permission prompt the screen is waiting on, if any. */
-    private ShadowActivity.PermissionsRequest prompt(Activity a) {
-        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-        return request == null || answered.contains(request) ? null : request;
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) out.append(' ').append(intent.getData());
+        if (intent.getType() != null) out.append(" type ").append(intent.getType());
+        if (intent.getComponent() != null) out.append(" to ").append(intent.getComponent().flattenToShortString());
+        else if (intent.getPackage() != null) out.append(" to ").append(intent.getPackage());
+        Bundle extras = intent.getExtras();
+        if (extras != null) for (String key : extras.keySet()) {
+            Object v = extras.get(key);
+            if (v instanceof CharSequence) out.append("\n     ").append(key).append(" = ").append(v);
+            if (v instanceof Intent) out.append("\n     ").append(key).append(" = ").append(describe((Intent) v));
+        }
+        return out.toString();
     }
 
-    /** Answers the prompt as a user tapping Allow or Deny. */
-    private void answer(Activity a, boolean allow) {
-        ShadowActivity.PermissionsRequest request = prompt(a);
-        if (request == null) throw new IllegalStateException("no permission prompt on " + a.getClass().getName());
-        answered.add(request);
-        int[] results = new int[request.requestedPermissions.length];
+    // ---- permission prompts ----
+
+    /** Answers the prompt as a user tapping Allow or Deny: the result comes back through Android's permission request. */
+    private void answer(boolean allow) {
+        if (prompt == null) throw new IllegalStateException("no permission prompt on " + top().getClass().getName());
+        String[] names = prompt.getStringArrayExtra(NAMES);
+        int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (allow) shadowOf(top().getApplication()).grantPermissions(names);
+        Intent request = prompt;
+        prompt = null;
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
+        resume(screens.peek());
     }
 
-    private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    // ---- finding views and touching them ----
+
+    /** The dialog showing over the screen, if any. */
+    private static Dialog dialog(Activity a) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == a)) return d;
+        }
+        return null;
     }
 
+    private static int id(Context c, String name) {
+        int id = c.getResources().getIdentifier(name, "id", c.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id " + name);
+        return id;
+    }
+
+    /** The view with the id that is on screen: in the showing dialog if there is one, as a dialog takes the touches. */
     private static View view(Activity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        Dialog d = dialog();
-        View v = id == 0 ? null : d != null && d.findViewById(id) != null ? d.findViewById(id) : a.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getName());
+        Dialog d = dialog(a);
+        View v = find(d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView(), id(a, idName));
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on screen on " + a.getClass().getName() + (d != null ? " (a dialog is showing)" : ""));
         return v;
+    }
+
+    private static View find(View v, int id) {
+        if (v == null || !onScreen(v)) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    /** Row N of a list, grid or recycler view, scrolled into view as a user would. */
+    private static View row(View list, int n) throws InterruptedException {
+        if (list instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) list;
+            rv.scrollToPosition(n);
+            settle(0.3);
+            return rv.findViewHolderForAdapterPosition(n).itemView;
+        }
+        AdapterView<?> av = (AdapterView<?>) list;
+        if (n < av.getFirstVisiblePosition() || n > av.getLastVisiblePosition()) {
+            if (av instanceof AbsListView) ((AbsListView) av).smoothScrollToPosition(n);
+            settle(1);
+        }
+        View row = av.getChildAt(n - av.getFirstVisiblePosition());
+        if (row == null) throw new IllegalArgumentException("no row " + n);
+        return row;
+    }
+
+    /** A tap on row N: the list view hands it to its item click listener. */
+    private static void tapRow(View list, int n) throws InterruptedException {
+        View row = row(list, n);
+        if (list instanceof AdapterView) ((AdapterView<?>) list).performItemClick(row, n, ((AdapterView<?>) list).getItemIdAtPosition(n));
+        else row.performClick();
+    }
+
+    private static View child(View row, String idName) {
+        View v = find(row, id(row.getContext(), idName));
+        if (v == null) throw new IllegalArgumentException("no " + idName + " in the row");
+        return v;
+    }
+
+    private static float[] points(String value) {
+        String[] parts = value.split(",");
+        float[] p = new float[parts.length];
+        for (int i = 0; i < parts.length; i++) p[i] = Float.parseFloat(parts[i]);
+        return p;
+    }
+
+    /** A touch gesture in the view's pixels: pointers (x,y pairs) go down at from, are held, move to to in steps and go up. */
+    private static void gesture(View v, float[] from, float[] to, long hold) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        int n = from.length / 2;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 1, from, at));
+        if (n == 2) root.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, from, at));
+        clock(hold);
+        int steps = Arrays.equals(from, to) ? 0 : 10;
+        float[] p = from.clone();
+        for (int s = 1; s <= steps; s++) {
+            for (int i = 0; i < p.length; i++) p[i] = from[i] + (to[i] - from[i]) * s / steps;
+            clock(16);
+            root.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, n, p, at));
+        }
+        if (n == 2) root.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, p, at));
+        root.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 1, p, at));
+    }
+
+    private static MotionEvent event(long down, int action, int n, float[] p, int[] at) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[0] + p[2 * i];
+            coords[i].y = at[1] + p[2 * i + 1];
+            coords[i].pressure = coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    private static void drag(View v, float[] p) throws InterruptedException {
+        gesture(v, new float[] {p[0], p[1]}, new float[] {p[2], p[3]}, 0);
+    }
+
+    /** Two fingers 200 px apart around x,y move to 200 * factor px apart. */
+    private static void pinch(View v, float[] p) throws InterruptedException {
+        float d = 100, f = p[2];
+        gesture(v, new float[] {p[0] - d, p[1], p[0] + d, p[1]}, new float[] {p[0] - d * f, p[1], p[0] + d * f, p[1]}, 0);
+    }
+
+    /** A finger swipes across the middle of a pager, to the left for the next page. */
+    private static void swipe(View v, boolean next) throws InterruptedException {
+        float y = v.getHeight() / 2f, l = v.getWidth() * 0.15f, r = v.getWidth() * 0.85f;
+        gesture(v, new float[] {next ? r : l, y}, new float[] {next ? l : r, y}, 0);
+    }
+
+    /** A finger drags the seek bar's thumb to the given progress. */
+    private static void seek(SeekBar s, int progress) throws InterruptedException {
+        float w = s.getWidth() - s.getPaddingLeft() - s.getPaddingRight(), range = s.getMax() - s.getMin(), y = s.getHeight() / 2f;
+        float from = s.getPaddingLeft() + w * (s.getProgress() - s.getMin()) / range, to = s.getPaddingLeft() + w * (progress - s.getMin()) / range;
+        gesture(s, new float[] {from, y}, new float[] {to, y}, 0);
+    }
+
+    /** Back closes a showing dialog first, as a device's Back key does. */
+    private static void back(Activity a) {
+        Dialog d = dialog(a);
+        if (d != null) d.onBackPressed();
+        else a.onBackPressed();
     }
 
     private static void menu(Activity a, String title) {
@@ -150,17 +457,26 @@ public class AppStart {
         throw new IllegalArgumentException("no menu item " + title);
     }
 
-    /** Runs the main looper for the given time while the app's own threads work. */
+    // ---- time ----
+
+    /** Moves the app's clock by the given time, running what falls due. */
+    private static void clock(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the given time pass, for the app's clock and for its own threads. */
     static void settle(double seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long left = (long) (seconds * 1000); left > 0; left -= 50) {
+            clock(Math.min(50, left));
             Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void show(Activity a) throws Exception {
+    // ---- what is on screen ----
+
+    private void show() throws Exception {
+        Activity a = top();
         if (a == null) return;
         View root = a.getWindow().getDecorView();
         shot++;
@@ -174,19 +490,45 @@ public class AppStart {
         }
         StringBuilder texts = new StringBuilder();
         texts(root, texts);
-        Dialog d = dialog();
+        Dialog d = dialog(a);
         if (d != null) {
             texts.append("  -- dialog\n");
             texts(d.getWindow().getDecorView(), texts);
         }
-        ShadowActivity.PermissionsRequest request = prompt(a);
-        if (request != null) texts.append("  -- permission prompt ").append(Arrays.toString(request.requestedPermissions)).append(": allow / deny\n");
+        List<Toast> shown = shadowOf(a.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) texts.append("  -- toast: ").append(toastText(shown.get(toasts))).append('\n');
+        if (prompt != null) texts.append("  -- permission prompt ").append(Arrays.toString(prompt.getStringArrayExtra(NAMES))).append(": allow / deny\n");
         System.out.println("== screen " + shot + ": " + a.getClass().getName() + "\n" + texts);
     }
 
+    private static String toastText(Toast t) {
+        CharSequence text = ReflectionHelpers.getField(Shadow.extract(t), "text");
+        if (text != null || t.getView() == null) return String.valueOf(text);
+        StringBuilder out = new StringBuilder();
+        texts(t.getView(), out);
+        return out.toString().trim();
+    }
+
+    /** The texts, check and selected states and map markers of the views on screen. */
     private static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append("  ").append(((TextView) v).getText()).append('\n');
+        if (!onScreen(v)) return;
+        String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
+        if (v.isSelected() && !(v.getParent() instanceof View && ((View) v.getParent()).isSelected())) state += " (selected)";
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        // a text counts when most of its width is on screen (not the edge of a neighbouring pager page)
+        CharSequence text = v instanceof TextView && r.width() * 2 > v.getWidth() ? ((TextView) v).getText() : "";
+        if (text.length() > 0) out.append("  ").append(text).append(state).append('\n');
+        else if (!state.isEmpty()) out.append("  <").append(name(v)).append('>').append(state).append('\n');
+        if (v instanceof MarkerView) {
+            View map = (View) v.getParent();
+            out.append("  (marker at ").append(v.getLeft() + v.getWidth() / 2).append(',').append(v.getTop() + v.getHeight() / 2)
+                    .append(" of ").append(name(map)).append(")\n");
+        }
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static String name(View v) {
+        return v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
     }
 }
