@@ -23,7 +23,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -127,7 +126,7 @@ public class AppStart {
             else if (action.startsWith("rowclick:")) child(row(view(a, id), Integer.parseInt(value.split("/")[0])), value.split("/")[1]).performClick();
             else if (action.startsWith("swipe:")) swipe(view(a, id), value.equals("next"));
             else if (action.startsWith("tap:")) gesture(view(a, id), points(value), points(value), 50);
-            else if (action.startsWith("longpress:")) gesture(view(a, id), points(value), points(value), ViewConfiguration.getLongPressTimeout() + 200);
+            else if (action.startsWith("longpress:")) gesture(view(a, id), points(value), points(value), 1500);
             else if (action.startsWith("drag:")) drag(view(a, id), points(value));
             else if (action.startsWith("pinch:")) pinch(view(a, id), points(value));
             else if (action.startsWith("seek:")) seek((SeekBar) view(a, id), Integer.parseInt(value));
@@ -312,25 +311,19 @@ public class AppStart {
         return null;
     }
 
-    private static int id(Context c, String name) {
-        int id = c.getResources().getIdentifier(name, "id", c.getPackageName());
-        if (id == 0) throw new IllegalArgumentException("no id " + name);
-        return id;
-    }
-
-    /** The view with the id that is on screen: in the showing dialog if there is one, as a dialog takes the touches. */
-    private static View view(Activity a, String idName) {
+    /** The view with the id name (or, for a view made in code without an id, the class name) that is on screen: in the showing dialog if there is one, as a dialog takes the touches. */
+    private static View view(Activity a, String name) {
         Dialog d = dialog(a);
-        View v = find(d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView(), id(a, idName));
-        if (v == null) throw new IllegalArgumentException("no view " + idName + " on screen on " + a.getClass().getName() + (d != null ? " (a dialog is showing)" : ""));
+        View v = find(d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView(), name);
+        if (v == null) throw new IllegalArgumentException("no view " + name + " on screen on " + a.getClass().getName() + (d != null ? " (a dialog is showing)" : ""));
         return v;
     }
 
-    private static View find(View v, int id) {
+    private static View find(View v, String name) {
         if (v == null || !onScreen(v)) return null;
-        if (v.getId() == id) return v;
+        if (name.equals(name(v))) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), id);
+            View found = find(((ViewGroup) v).getChildAt(i), name);
             if (found != null) return found;
         }
         return null;
@@ -366,7 +359,7 @@ public class AppStart {
     }
 
     private static View child(View row, String idName) {
-        View v = find(row, id(row.getContext(), idName));
+        View v = find(row, idName);
         if (v == null) throw new IllegalArgumentException("no " + idName + " in the row");
         return v;
     }
