@@ -505,7 +505,8 @@ public class AppStart {
     /** The texts, check and selected states and map markers of the views on screen. */
     private static void texts(View v, StringBuilder out) {
         if (!onScreen(v)) return;
-        String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
+        String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]")
+                : v instanceof SeekBar ? " " + ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax() : "";
         if (v.isSelected() && !(v.getParent() instanceof View && ((View) v.getParent()).isSelected())) state += " (selected)";
         Rect r = new Rect();
         v.getGlobalVisibleRect(r);
