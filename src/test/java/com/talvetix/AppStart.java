@@ -18,19 +18,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.InputDevice;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.CompoundButton;
-import android.widget.SeekBar;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.view.*;
+import android.widget.*;
 
 import com.dw.overlay.view.MarkerView;
 
@@ -50,13 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Deque;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.List;
+import java.util.*;
 
 import standin.StandInServer;
 
@@ -77,8 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     /** An activity of the task: its controller, the intent that started it and the request code of a result. */
     private static final class Screen {
@@ -86,12 +69,7 @@ public class AppStart {
         final Intent intent;
         final int request;
         boolean paused, stopped;
-
-        Screen(ActivityController<? extends Activity> c, Intent intent, int request) {
-            this.c = c;
-            this.intent = intent;
-            this.request = request;
-        }
+        Screen(ActivityController<? extends Activity> c, Intent intent, int request) { this.c = c; this.intent = intent; this.request = request; }
     }
 
     private final Deque<Screen> screens = new ArrayDeque<>();
@@ -110,7 +88,7 @@ public class AppStart {
         for (String extra : System.getProperty("start.extras", "").split(";")) {
             if (extra.contains("=")) intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
         }
-        open(intent, -1);
+        open(intent, intent.getComponent().getClassName(), -1);
         follow();
         for (String action : System.getProperty("start.actions", "").split(";")) {
             if (action.isEmpty()) continue;
@@ -123,11 +101,11 @@ public class AppStart {
             else if (action.startsWith("type:")) ((TextView) view(a, id)).setText(value);
             else if (action.startsWith("menu:")) menu(a, arg);
             else if (action.startsWith("row:")) tapRow(view(a, id), Integer.parseInt(value));
-            else if (action.startsWith("rowclick:")) child(row(view(a, id), Integer.parseInt(value.split("/")[0])), value.split("/")[1]).performClick();
+            else if (action.startsWith("rowclick:")) Objects.requireNonNull(find(row(view(a, id), Integer.parseInt(value.split("/")[0])), value.split("/")[1]), "no such view in the row").performClick();
             else if (action.startsWith("swipe:")) swipe(view(a, id), value.equals("next"));
             else if (action.startsWith("tap:")) gesture(view(a, id), points(value), points(value), 50);
             else if (action.startsWith("longpress:")) gesture(view(a, id), points(value), points(value), 1500);
-            else if (action.startsWith("drag:")) drag(view(a, id), points(value));
+            else if (action.startsWith("drag:")) gesture(view(a, id), Arrays.copyOf(points(value), 2), Arrays.copyOfRange(points(value), 2, 4), 0);
             else if (action.startsWith("pinch:")) pinch(view(a, id), points(value));
             else if (action.startsWith("seek:")) seek((SeekBar) view(a, id), Integer.parseInt(value));
             else if (action.equals("back")) back(a);
@@ -160,8 +138,6 @@ public class AppStart {
         return screens.isEmpty() ? null : screens.peek().c.get();
     }
 
-    // ---- the task: activities and their lifecycle ----
-
     private static void pause(Screen s) {
         if (!s.paused) s.c.pause();
         s.paused = true;
@@ -169,7 +145,7 @@ public class AppStart {
 
     private static void stop(Screen s) {
         pause(s);
-        if (!s.stopped) s.c.stop();
+        if (!s.stopped) s.c.saveInstanceState(new Bundle()).stop();
         s.stopped = true;
     }
 
@@ -179,18 +155,17 @@ public class AppStart {
         s.paused = s.stopped = false;
     }
 
+    /** A translucent screen (a dialog-like activity) leaves the one below visible: paused, not stopped. */
     private static boolean translucent(Activity a) {
         TypedArray t = a.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
-        try {
-            return t.getBoolean(0, false);
-        } finally {
-            t.recycle();
-        }
+        boolean translucent = t.getBoolean(0, false);
+        t.recycle();
+        return translucent;
     }
 
     /** Starts an activity of the app over the task, as the activity manager does (CLEAR_TOP and SINGLE_TOP kept). */
-    private void open(Intent intent, int request) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    private void open(Intent intent, String name, int request) throws Exception {
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Screen below = screens.peek();
         Screen same = null;
         for (Screen s : screens) if (s.c.get().getClass() == cls && !s.c.get().isFinishing() && same == null) same = s;
@@ -245,12 +220,10 @@ public class AppStart {
                 pause(screens.peek());
                 continue;
             }
-            if (intent.getComponent() == null) {
-                ResolveInfo r = top().getPackageManager().resolveActivity(intent, 0);
-                if (r != null && r.activityInfo.packageName.equals(top().getPackageName())) intent.setClassName(r.activityInfo.packageName, r.activityInfo.name);
-            }
-            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(top().getPackageName())) {
-                open(intent, next.requestCode);
+            ResolveInfo r = top().getPackageManager().resolveActivity(intent, 0);
+            String pkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : r != null ? r.activityInfo.packageName : null;
+            if (top().getPackageName().equals(pkg)) {
+                open(intent, intent.getComponent() != null ? intent.getComponent().getClassName() : r.activityInfo.name, next.requestCode);
                 changed = true;
             } else {
                 System.out.println("  -> leaves the app: " + describe(intent));
@@ -278,13 +251,10 @@ public class AppStart {
         Bundle extras = intent.getExtras();
         if (extras != null) for (String key : extras.keySet()) {
             Object v = extras.get(key);
-            if (v instanceof CharSequence) out.append("\n     ").append(key).append(" = ").append(v);
-            if (v instanceof Intent) out.append("\n     ").append(key).append(" = ").append(describe((Intent) v));
+            if (v instanceof CharSequence || v instanceof Intent) out.append("\n     ").append(key).append(" = ").append(v instanceof Intent ? describe((Intent) v) : v);
         }
         return out.toString();
     }
-
-    // ---- permission prompts ----
 
     /** Answers the prompt as a user tapping Allow or Deny: the result comes back through Android's permission request. */
     private void answer(boolean allow) {
@@ -298,8 +268,6 @@ public class AppStart {
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
         resume(screens.peek());
     }
-
-    // ---- finding views and touching them ----
 
     /** The dialog showing over the screen, if any. */
     private static Dialog dialog(Activity a) {
@@ -358,12 +326,6 @@ public class AppStart {
         else row.performClick();
     }
 
-    private static View child(View row, String idName) {
-        View v = find(row, idName);
-        if (v == null) throw new IllegalArgumentException("no " + idName + " in the row");
-        return v;
-    }
-
     private static float[] points(String value) {
         String[] parts = value.split(",");
         float[] p = new float[parts.length];
@@ -407,10 +369,6 @@ public class AppStart {
         return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
-    private static void drag(View v, float[] p) throws InterruptedException {
-        gesture(v, new float[] {p[0], p[1]}, new float[] {p[2], p[3]}, 0);
-    }
-
     /** Two fingers 200 px apart around x,y move to 200 * factor px apart. */
     private static void pinch(View v, float[] p) throws InterruptedException {
         float d = 100, f = p[2];
@@ -441,16 +399,13 @@ public class AppStart {
         Menu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
                 return;
             }
         }
         throw new IllegalArgumentException("no menu item " + title);
     }
-
-    // ---- time ----
 
     /** Moves the app's clock by the given time, running what falls due. */
     private static void clock(long millis) {
@@ -465,8 +420,6 @@ public class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    // ---- what is on screen ----
 
     private void show() throws Exception {
         Activity a = top();
