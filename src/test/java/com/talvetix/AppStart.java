@@ -216,8 +216,7 @@ public class AppStart {
         while (!screens.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = next.intent;
             if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                prompt = intent;
-                pause(screens.peek());
+                ask(intent);
                 continue;
             }
             ResolveInfo r = top().getPackageManager().resolveActivity(intent, 0);
@@ -254,6 +253,12 @@ public class AppStart {
             if (v instanceof CharSequence || v instanceof Intent) out.append("\n     ").append(key).append(" = ").append(v instanceof Intent ? describe((Intent) v) : v);
         }
         return out.toString();
+    }
+
+    /** The permission dialog comes up over the screen, which pauses. */
+    private void ask(Intent request) {
+        prompt = request;
+        pause(screens.peek());
     }
 
     /** Answers the prompt as a user tapping Allow or Deny: the result comes back through Android's permission request. */
@@ -424,6 +429,9 @@ public class AppStart {
     private void show() throws Exception {
         Activity a = top();
         if (a == null) return;
+        for (ShadowActivity.IntentForResult n; (n = shadowOf(a).peekNextStartedActivityForResult()) != null && REQUEST_PERMISSIONS.equals(n.intent.getAction()); ) {
+            ask(shadowOf(a).getNextStartedActivityForResult().intent);
+        }
         View root = a.getWindow().getDecorView();
         shot++;
         if (root.getWidth() > 0 && root.getHeight() > 0) {
