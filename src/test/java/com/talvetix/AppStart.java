@@ -13,6 +13,7 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -294,7 +295,7 @@ public class AppStart {
 
     private static View find(View v, String name) {
         if (v == null || !onScreen(v)) return null;
-        if (name.equals(name(v))) return v;
+        if (name.equals(name(v)) && !covered(v)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), name);
             if (found != null) return found;
@@ -304,6 +305,25 @@ public class AppStart {
 
     private static boolean onScreen(View v) {
         return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    /** True when a view drawn later (such as an open drawer) covers the middle of the view's visible part. */
+    private static boolean covered(View v) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+            ViewGroup g = (ViewGroup) c.getParent();
+            for (int i = g.indexOfChild(c) + 1; i < g.getChildCount(); i++) if (covers(g.getChildAt(i), r.centerX(), r.centerY())) return true;
+        }
+        return false;
+    }
+
+    private static boolean covers(View w, int x, int y) {
+        Rect r = new Rect();
+        if (w.getVisibility() != View.VISIBLE || !w.getGlobalVisibleRect(r) || !r.contains(x, y)) return false;
+        if (w.getBackground() != null && w.getBackground().getOpacity() != PixelFormat.TRANSPARENT) return true;
+        if (w instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) w).getChildCount(); i++) if (covers(((ViewGroup) w).getChildAt(i), x, y)) return true;
+        return false;
     }
 
     /** Row N of a list, grid or recycler view, scrolled into view as a user would. */
@@ -472,9 +492,10 @@ public class AppStart {
         Rect r = new Rect();
         v.getGlobalVisibleRect(r);
         // a text counts when most of its width is on screen (not the edge of a neighbouring pager page)
-        CharSequence text = v instanceof TextView && r.width() * 2 > v.getWidth() ? ((TextView) v).getText() : "";
+        boolean seen = !(v instanceof TextView || !state.isEmpty()) || !covered(v);
+        CharSequence text = v instanceof TextView && seen && r.width() * 2 > v.getWidth() ? ((TextView) v).getText() : "";
         if (text.length() > 0) out.append("  ").append(text).append(state).append('\n');
-        else if (!state.isEmpty()) out.append("  <").append(name(v)).append('>').append(state).append('\n');
+        else if (!state.isEmpty() && seen) out.append("  <").append(name(v)).append('>').append(state).append('\n');
         if (v instanceof MarkerView) {
             View map = (View) v.getParent();
             out.append("  (marker at ").append(v.getLeft() + v.getWidth() / 2).append(',').append(v.getTop() + v.getHeight() / 2)
