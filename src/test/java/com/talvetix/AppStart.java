@@ -173,9 +173,12 @@ public class AppStart {
         boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && same != null;
         boolean single = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && same != null && (clear || same == below);
         if (below != null) pause(below);
-        if (clear) while (screens.peek() != same) screens.peek().c.get().finish();
+        for (Screen s : screens) {
+            if (!clear || s == same) break;
+            s.c.get().finish();
+        }
         if (single) {
-            drop();
+            drop(false);
             same.c.newIntent(intent);
             resume(same);
             settle(1);
@@ -187,23 +190,23 @@ public class AppStart {
         screens.push(s);
         s.c.setup();
         if (below != null && !translucent(s.c.get())) stop(below);
-        drop();
+        drop(false);
         settle(1);
         show();
     }
 
-    /** Destroys the finished activities; a finished top one hands its result to the one below, which resumes. */
-    private void drop() {
+    /** Destroys the finished activities; a finished top one hands its result to the one below, which resumes first if asked. */
+    private void drop(boolean resume) {
         for (Screen s : new ArrayList<>(screens)) {
             if (!s.c.get().isFinishing()) continue;
-            boolean wasTop = s == screens.peek();
-            pause(s);
+            boolean top = s == screens.peek();
             screens.remove(s);
+            pause(s);
             Screen below = screens.peek();
-            if (wasTop && below != null) {
+            if (top && below != null && !below.c.get().isFinishing()) {
                 ShadowActivity done = shadowOf(s.c.get());
                 if (s.request >= 0) shadowOf(below.c.get()).receiveResult(s.intent, done.getResultCode(), done.getResultIntent());
-                resume(below);
+                if (resume) resume(below);
             }
             stop(s);
             s.c.destroy();
@@ -230,7 +233,7 @@ public class AppStart {
             }
         }
         Activity before = top();
-        drop();
+        drop(true);
         if (top() != before) {
             changed = true;
             if (screens.isEmpty()) System.out.println("== app closed");
