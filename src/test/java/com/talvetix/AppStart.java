@@ -122,6 +122,7 @@ public class AppStart {
             else if (action.equals("allow") || action.equals("deny")) answer(a, action.equals("allow"));
             else if (action.startsWith("gps:")) gps(app, arg.split(","));
             else if (action.startsWith("beacon:")) beacon(arg.split(","));
+            else if (action.startsWith("bluetooth:")) bluetooth(app, arg.equals("on"));
             else if (action.startsWith("submit:") || action.equals("cancel")) browse(a, arg, action.equals("cancel"));
             else if (action.equals("picture")) picture(a);
             else if (action.startsWith("widget")) widget(app, arg);
@@ -302,6 +303,16 @@ public class AppStart {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** bluetooth:on|off — the user switches Bluetooth in the quick settings; the system tells the apps. */
+    private static void bluetooth(Context app, boolean on) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        int before = adapter.getState();
+        shadowOf(adapter).setState(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
+        shadowOf(adapter).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState())
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, before));
     }
 
     /** beacon:mac,uuid,major,minor,rssi — the radio hears that iBeacon advertisement and hands it to every LE scan the app started. */
