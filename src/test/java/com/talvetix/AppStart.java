@@ -102,6 +102,8 @@ public class AppStart {
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w360dp-h640dp-xxhdpi"));
         Context app = RuntimeEnvironment.getApplication();
         device(app);
+        shadowOf((Application) app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.BLUETOOTH",
+                "android.permission.BLUETOOTH_ADMIN", "android.permission.WAKE_LOCK", "android.permission.VIBRATE"); // TEMPORARY (point 1 is the other helper's): replaced at merge
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
@@ -231,6 +233,8 @@ public class AppStart {
             texts(d.getWindow().getDecorView(), texts);
         }
         ShadowActivity.PermissionsRequest request = prompt(a);
+        WebView web = find(d != null ? d.getWindow().getDecorView() : root, WebView.class);
+        if (web != null && shadowOf(web).getLastLoadedUrl() != null) texts.append("  -- web page ").append(shadowOf(web).getLastLoadedUrl()).append('\n');
         for (int id : widgets) texts(shadowOf(AppWidgetManager.getInstance(a)).getViewFor(id), texts.append("  -- home-screen widget ").append(id).append('\n'));
         if (request != null) texts.append("  -- permission prompt ").append(Arrays.toString(request.requestedPermissions)).append(": allow / deny\n");
         System.out.println("== screen " + shot + ": " + a.getClass().getName() + "\n" + texts);
