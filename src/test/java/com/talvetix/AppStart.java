@@ -57,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -256,7 +257,6 @@ public class AppStart {
     // ---- The device's part: GPS, Bluetooth LE, identity, the app's own bound service, audio, camera and gallery, browser, launcher.
 
     private final List<Integer> widgets = new ArrayList<>();
-    private static final Map<String, File> gallery = new LinkedHashMap<>();
 
     /** The device as the app finds it: GPS on, Bluetooth present, on and LE-capable, an ANDROID_ID, its own services bindable, audio files playable, a media store. */
     private static void device(Context app) throws Exception {
@@ -399,49 +399,52 @@ public class AppStart {
         while (request != null && !Intent.ACTION_PICK.equals(request.intent.getAction()) && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
         if (request == null) throw new IllegalStateException("no picture request on " + a.getClass().getName());
         boolean camera = !Intent.ACTION_PICK.equals(request.intent.getAction());
-        Uri output = camera ? request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT) : null;
         Bitmap shot = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
         shot.eraseColor(0xFF5B8DB8);
-        File file = output != null ? new File(output.getPath())
-                : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_" + (gallery.size() + 1) + ".jpg");
-        Intent data = new Intent();
-        if (camera && output == null) data.putExtra("data", Bitmap.createScaledBitmap(shot, 160, 120, true));
-        else {
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            if (!camera) gallery.put(String.valueOf(gallery.size() + 1), file);
-            if (!camera) data.setData(Uri.parse("content://media/external/images/media/" + gallery.size()));
+        Uri picture = camera ? request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)
+                : MediaStore.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_" + (media.size() + 1) + ".jpg"));
+        Intent data = new Intent().setData(camera ? null : picture);
+        if (picture == null) data.putExtra("data", Bitmap.createScaledBitmap(shot, 160, 120, true));
+        else try (OutputStream out = a.getContentResolver().openOutputStream(picture)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        System.out.println("  " + (camera ? "camera" : "gallery") + ": answers with a 1280x960 picture" + (output != null ? " in " + file : data.getData() != null ? " " + data.getData() : ""));
+        System.out.println("  " + (camera ? "camera" : "gallery") + ": a 1280x960 picture" + (picture == null ? "" : " in " + picture + " " + MediaStore.file(picture)));
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, data);
     }
 
-    /** The media store the gallery and the media scanner keep: the gallery's pictures, their file paths, and the scan of a file. */
+    private static final List<File> media = new ArrayList<>();
+
+    /** The device's media store: the pictures it knows (content://media/external/images/media/N), their files, and the scan of a new file. */
     public static class MediaStore extends ContentProvider {
+        static Uri add(File file) {
+            media.add(file);
+            return Uri.parse("content://media/external/images/media/" + media.size());
+        }
+        static File file(Uri uri) {
+            if (!"content".equals(uri.getScheme())) return new File(uri.getPath());
+            int n = Integer.parseInt(uri.getLastPathSegment());
+            return n > 0 && n <= media.size() ? media.get(n - 1) : null;
+        }
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-            File file = gallery.get(uri.getLastPathSegment());
-            if (file == null) return null;
-            MatrixCursor cursor = new MatrixCursor(columns == null ? new String[] {"_id", "_data", "orientation"} : columns);
+            File file = file(uri);
+            MatrixCursor cursor = new MatrixCursor(columns == null ? new String[] {"_id", "_data", "orientation", "mime_type"} : columns);
             Object[] row = new Object[cursor.getColumnCount()];
-            for (int i = 0; i < row.length; i++) row[i] = cursor.getColumnName(i).equals("_id") ? uri.getLastPathSegment() : cursor.getColumnName(i).equals("_data") ? file.getPath()
-                    : cursor.getColumnName(i).equals("orientation") ? "0" : cursor.getColumnName(i).equals("mime_type") ? "image/jpeg" : null;
-            cursor.addRow(row);
+            for (int i = 0; i < row.length; i++) row[i] = Map.of("_id", uri.getLastPathSegment(), "_data", String.valueOf(file), "orientation", "0", "mime_type", "image/jpeg").get(cursor.getColumnName(i));
+            if (file != null) cursor.addRow(row);
             return cursor;
         }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = gallery.get(uri.getLastPathSegment());
-            if (file == null) throw new FileNotFoundException(uri.toString());
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            if (file(uri) == null) throw new FileNotFoundException(uri.toString());
+            file(uri).getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
         }
         @Override public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
-            if (arg != null) out.putParcelable("uri", Uri.fromFile(new File(arg)));
+            if (android.provider.MediaStore.SCAN_FILE_CALL.equals(method)) out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
             return out;
         }
-        @Override public String getType(Uri uri) { return gallery.containsKey(uri.getLastPathSegment()) ? "image/jpeg" : null; }
+        @Override public String getType(Uri uri) { return file(uri) == null ? null : "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
