@@ -456,13 +456,14 @@ public class AppStart {
         if (!idName.isEmpty()) {
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
             for (int widget : widgets) {
-                View v = id == 0 ? null : shadowOf(manager).getViewFor(widget).findViewById(id);
+                View root = shadowOf(manager).getViewFor(widget), v = id == 0 || root == null ? null : root.findViewById(id);
+                for (View up = v; up != null && up != root; up = (View) up.getParent()) if (up.getVisibility() != View.VISIBLE) v = null;
                 if (v != null) {
                     v.performClick();
                     return;
                 }
             }
-            throw new IllegalArgumentException("no view with id " + idName + " on the home-screen widgets");
+            throw new IllegalArgumentException("no shown view with id " + idName + " on the home-screen widgets");
         }
         Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
         for (ResolveInfo provider : app.getPackageManager().queryBroadcastReceivers(update, 0)) {
