@@ -257,14 +257,12 @@ public class AppStart {
     // ---- The device's part: GPS, Bluetooth LE, identity, the app's own bound service, audio, camera and gallery, browser, launcher.
 
     private final List<Integer> widgets = new ArrayList<>();
-
     /** The device as the app finds it: GPS on, Bluetooth present, on and LE-capable, an ANDROID_ID, its own services bindable, audio files playable, a media store. */
     private static void device(Context app) throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetooth(app, true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e3a9f1c0b7d2486");
         for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Intent bind = new Intent().setClassName(app, service.name);
@@ -281,7 +279,7 @@ public class AppStart {
         byte[] b;
         try {
             b = Files.readAllBytes(new File(Uri.parse(name).getScheme() == null ? name : Uri.parse(name).getPath()).toPath());
-        } catch (Exception e) {
+        } catch (Exception notAFile) {
             return null;
         }
         int[][] kbps = {{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}, {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}};
@@ -363,10 +361,8 @@ public class AppStart {
         URL target = new URL(page, attr(form.group(1), "action") + (post ? "" : "?" + body));
         HttpURLConnection http = (HttpURLConnection) target.openConnection();
         http.setInstanceFollowRedirects(false);
-        if (post) {
-            http.setDoOutput(true);
-            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
+        if (post) http.setDoOutput(true);
+        if (post) http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         String location = http.getHeaderField("Location");
         System.out.println("  browser: " + (post ? "POST " : "GET ") + target + " " + values.keySet() + " -> " + http.getResponseCode() + (location == null ? "" : " " + location));
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -413,7 +409,6 @@ public class AppStart {
     }
 
     private static final List<File> media = new ArrayList<>();
-
     /** The device's media store: the pictures it knows (content://media/external/images/media/N), their files, and the scan of a new file. */
     public static class MediaStore extends ContentProvider {
         static Uri add(File file) {
@@ -447,7 +442,7 @@ public class AppStart {
         @Override public String getType(Uri uri) { return file(uri) == null ? null : "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** widget — the launcher adds each of the app's home-screen widgets (binds it, then asks it to update); widget:<id name> taps that view on them. */
