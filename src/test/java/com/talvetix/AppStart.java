@@ -235,8 +235,11 @@ public class AppStart {
         }
         ShadowActivity.PermissionsRequest request = prompt(a);
         WebView web = find(d != null ? d.getWindow().getDecorView() : root, WebView.class);
-        if (web != null && shadowOf(web).getLastLoadedUrl() != null) texts.append("  -- web page ").append(shadowOf(web).getLastLoadedUrl()).append('\n');
-        for (int id : widgets) texts(shadowOf(AppWidgetManager.getInstance(a)).getViewFor(id), texts.append("  -- home-screen widget ").append(id).append('\n'));
+        if (web != null && shadowOf(web).getLastLoadedUrl() != null) texts.append("  -- web page ").append(shadowOf(web).getLastLoadedUrl()).append(page(web)).append('\n');
+        for (int id : widgets) {
+            View widget = shadowOf(AppWidgetManager.getInstance(a)).getViewFor(id);
+            if (widget != null) texts(widget, texts.append("  -- home-screen widget ").append(id).append('\n'));
+        }
         if (request != null) texts.append("  -- permission prompt ").append(Arrays.toString(request.requestedPermissions)).append(": allow / deny\n");
         System.out.println("== screen " + shot + ": " + a.getClass().getName() + "\n" + texts);
     }
@@ -371,6 +374,18 @@ public class AppStart {
             client.onPageStarted(web, location, null);
             web.loadUrl(location);
             client.onPageFinished(web, location);
+        }
+    }
+
+    /** What the shown page asks for: its heading and its form's fields and buttons. */
+    private static String page(WebView web) {
+        try {
+            String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8), fields = "";
+            for (Matcher m = Pattern.compile("<input([^>]*)>|<h\\d>([^<]*)<", Pattern.CASE_INSENSITIVE).matcher(html); m.find(); )
+                fields += m.group(2) != null ? "\n    " + m.group(2) : attr(m.group(1), "type").equals("hidden") ? "" : "\n    [" + attr(m.group(1), "name") + "] " + attr(m.group(1), "value");
+            return fields;
+        } catch (Exception e) {
+            return "\n    (" + e + ")";
         }
     }
 
