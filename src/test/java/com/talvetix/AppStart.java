@@ -6,10 +6,7 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
+import android.bluetooth.le.*;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -57,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -154,7 +152,9 @@ public class AppStart {
         while (!screens.isEmpty() && screens.peek().isFinishing()) {
             Activity gone = screens.pop();
             changed = true;
-            returnResult(gone); // TEMPORARY (issue 11 point 2 is the other helper's): replaced at merge
+            try { // TEMPORARY stand-in for point 2 (the other helper's), replaced at merge: the finished screen's result goes to the one below
+                if (!screens.isEmpty()) shadowOf(screens.peek()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+            } catch (RuntimeException notStartedForResult) { /* nothing to return */ }
             if (!screens.isEmpty()) show(screens.peek());
             else System.out.println("== app closed");
         }
@@ -250,13 +250,6 @@ public class AppStart {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** TEMPORARY stand-in for point 2 (other helper): hands a finished screen's result to the screen below. */
-    private void returnResult(Activity gone) {
-        try {
-            if (!screens.isEmpty()) shadowOf(screens.peek()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
-        } catch (RuntimeException notForResult) { /* it was not started for a result */ }
-    }
-
     // ---- The device's part: GPS, Bluetooth LE, identity, the app's own bound service, audio, camera and gallery, browser, launcher.
 
     private final List<Integer> widgets = new ArrayList<>();
@@ -280,11 +273,7 @@ public class AppStart {
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String name = ReflectionHelpers.getField(source, "dataSource");
         byte[] b;
-        try {
-            b = Files.readAllBytes(new File(Uri.parse(name).getScheme() == null ? name : Uri.parse(name).getPath()).toPath());
-        } catch (Exception notAFile) {
-            return null;
-        }
+        try { b = Files.readAllBytes(new File(Uri.parse(name).getScheme() == null ? name : Uri.parse(name).getPath()).toPath()); } catch (Exception notAFile) { return null; }
         int[][] kbps = {{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}, {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}};
         int i = b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3' ? 10 + ((b[6] & 127) << 21 | (b[7] & 127) << 14 | (b[8] & 127) << 7 | (b[9] & 127)) : 0;
         double ms = 0;
@@ -379,14 +368,12 @@ public class AppStart {
 
     /** What the shown page asks for: its heading and its form's fields and buttons. */
     private static String page(WebView web) {
-        try {
-            String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8), fields = "";
-            for (Matcher m = Pattern.compile("<input([^>]*)>|<h\\d>([^<]*)<", Pattern.CASE_INSENSITIVE).matcher(html); m.find(); )
+        String fields = "";
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            for (Matcher m = Pattern.compile("<input([^>]*)>|<h\\d>([^<]*)<", Pattern.CASE_INSENSITIVE).matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8)); m.find(); )
                 fields += m.group(2) != null ? "\n    " + m.group(2) : attr(m.group(1), "type").equals("hidden") ? "" : "\n    [" + attr(m.group(1), "name") + "] " + attr(m.group(1), "value");
-            return fields;
-        } catch (Exception e) {
-            return "\n    (" + e + ")";
-        }
+        } catch (Exception e) { fields += "\n    (" + e + ")"; }
+        return fields;
     }
 
     private static String attr(String tag, String name) {
@@ -445,8 +432,7 @@ public class AppStart {
             return cursor;
         }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            if (file(uri) == null) throw new FileNotFoundException(uri.toString());
-            file(uri).getParentFile().mkdirs();
+            if (file(uri) == null || !file(uri).getParentFile().mkdirs() && !file(uri).getParentFile().isDirectory()) throw new FileNotFoundException(uri.toString());
             return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
         }
         @Override public Bundle call(String method, String arg, Bundle extras) {
