@@ -1808,18 +1808,19 @@ public abstract class Activity_Base extends AppCompatActivity
 			{
 				// A String tag that names a string resource replaces text or hint that is already
 				// non-empty; other tags are left, and child groups are handled by recursion.
-				if (v.getTag() != null && getResourceId(getApplicationContext(), v.getTag()) != 0)
+				int resourceId = v.getTag() == null ? 0 : getResourceId(getApplicationContext(), v.getTag());
+				if (resourceId != 0)
 				{
 					// get text
 					if (((TextView) v).getText() != null && ((TextView) v).getText().toString().length() > 0)
 					{
-						((TextView) v).setText(getResourceId(getApplicationContext(), v.getTag()));
+						((TextView) v).setText(resourceId);
 					}
 
 					// get hint
 					if (((TextView) v).getHint() != null && ((TextView) v).getHint().toString().length() > 0)
 					{
-						((TextView) v).setHint(getResourceId(getApplicationContext(), v.getTag()));
+						((TextView) v).setHint(resourceId);
 					}
 				}
 			}
