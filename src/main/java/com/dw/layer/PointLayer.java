@@ -804,6 +804,8 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 						    *  sEnv값과 tempMon 값을 이용한 Overlap 비교
 						    *   - 각 지점별 BoundingBox 값에 expand 값주어 커진 상태에서 비교한다.
 						    **************************************************************************/
+						   symMtx.mapRect(mappedSymbolRect, symbolRect);
+						   txtMtx.mapRect(mappedTextRect, textRect);
 						   if(poi.isDrawText == true || poi.isDrawSymbol == true)
 						   {
 							   // 저장되어있는 각 지점 BoundingBox가 필요

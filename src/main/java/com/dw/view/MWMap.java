@@ -1793,7 +1793,7 @@ public class MWMap extends ViewGroup{
 						float x = currentEvent.getX();
 						float y = currentEvent.getY();
 						ScreenCoordUtil scu = MWMap.this.getScreenCoordUtil();
-						obj.onLongTouchEvent(currentEvent, new Coordinate(scu.getScrXToMapX((int) x), scu.getScrYToMapY((int) y)));
+						obj.onLongTouchEvent(currentEvent, scu.getScrToMap(new Coordinate(x, y), rotateMode));
 					}
 				}
             	break;
@@ -2877,7 +2877,13 @@ public class MWMap extends ViewGroup{
 			if(this.line.getCoordinateCnt() > 2 && this.drawCommand == DRAWMODE_AREA) {
 				this.line.addCoordinate(this.line.getCoordinate(0));
 			}
+			// The line's points are turned already: draw it without the indoor map's turn.
+			Matrix unturn = new Matrix();
+			originMtx.invert(unturn);
+			canvas.save();
+			canvas.concat(unturn);
 			this.line.draw(this, canvas);
+			canvas.restore();
 			
 			if(this.line.getCoordinateCnt() > 2 && this.drawCommand == DRAWMODE_AREA) {
 				this.line.removeCoordinate(this.line.getCoordinateCnt() - 1);

@@ -171,15 +171,21 @@ public class MapViewSDKActivity_ktnetTest {
         menu("거리재기");
         tap(screen(961000, 1945800));
         tap(screen(961030, 1945840));
-        render();
+        Bitmap bmp = render();
         assertTrue(texts().toString(), texts().contains("50 m"));
+        float[] onLine = screen(961006, 1945808);
+        int l = bmp.getPixel((int) onLine[0], (int) onLine[1]);
+        assertTrue(Integer.toHexString(l), Color.red(l) > Color.green(l) + 100);
 
         menu("면적재기");
         tap(screen(961000, 1945800));
         tap(screen(961040, 1945800));
         tap(screen(961040, 1945830));
-        render();
+        bmp = render();
         assertTrue(texts().toString(), texts().contains("600 ㎡"));
+        float[] inside = screen(961012, 1945803);
+        int c = bmp.getPixel((int) inside[0], (int) inside[1]);
+        assertTrue(Integer.toHexString(c), Color.red(c) > Color.green(c) + 100);
     }
 
     @Test
@@ -210,13 +216,30 @@ public class MapViewSDKActivity_ktnetTest {
     @Test
     public void longPressReportsThePressedMapPoint() throws Exception {
         menu("맵이벤트");
+        float[] p = screen(961050, 1945900);
         int[] at = new int[2];
         map.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300 + at[0], 400 + at[1], 0));
-        double x = map.getScreenCoordUtil().getScrXToMapX(300), y = map.getScreenCoordUtil().getScrYToMapY(400);
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0] + at[0], p[1] + at[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        assertEquals("지도 뷰 롱터치, x=" + x + ", y=" + y, ShadowToast.getTextOfLatestToast());
+        String[] xy = ShadowToast.getTextOfLatestToast().replace("지도 뷰 롱터치, x=", "").split(", y=");
+        assertEquals(961050, Double.parseDouble(xy[0]), 1);
+        assertEquals(1945900, Double.parseDouble(xy[1]), 1);
+    }
+
+    @Test
+    public void tapOnADrawnPoiHandsItToTheExample() throws Exception {
+        render();
+        List<POI> pois = map.getPointLayer().getNowFloorPOI();
+        assertEquals(2, pois.size());
+        for (POI poi : pois) {
+            assertTrue(poi.name_full, poi.isDrawedSymbol);
+            tap(screen(poi.coord.getX(), poi.coord.getY()));
+            assertEquals(poi.name_full, poi.coord.getX(), activity.mk.getCoord().getX(), 0.01);
+            assertEquals(poi.name_full, poi.coord.getY(), activity.mk.getCoord().getY(), 0.01);
+        }
+        tap(screen(961091, 1945800));
+        assertEquals(1945800, activity.mk.getCoord().getY(), 0.5);
     }
 
     private int countListeners() throws Exception {

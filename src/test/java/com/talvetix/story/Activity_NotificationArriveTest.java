@@ -1,6 +1,7 @@
 package com.talvetix.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The arrival notice lists the arrived spots and opens the one tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,17 @@ public class Activity_NotificationArriveTest {
         assertEquals(Activity_Story_Infomation.class.getName(), opened.getComponent().getClassName());
         assertEquals(tapped, ((Item_Spot) opened.getParcelableExtra("Item")).getCodeName());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "mdpi")
+    public void theScrollBarCoversNoRowOnASmallPhone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Item_Spot> arrived = new ArrayList<>(AppTesting.story(context).getItems_Layer().get(1).getItems_Spot());
+        Intent intent = new Intent(context, Activity_NotificationArrive.class).putParcelableArrayListExtra("Items", arrived);
+        ListView list = Robolectric.buildActivity(Activity_NotificationArrive.class, intent).setup().visible().get().findViewById(R.id.lv_dialog_arrive);
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertTrue(list.getChildAt(i).getRight() + " of " + list.getWidth(), list.getChildAt(i).getRight() <= list.getWidth() - list.getVerticalScrollbarWidth());
     }
 }

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.Layout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talvetix.story.data.Item_Spot;
 import com.talvetix.story.data.Item_Story;
@@ -33,6 +37,21 @@ public final class AppTesting {
     public static void loopFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         loopUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Fails when a shown label under the view breaks a line inside a word (drawn text only). */
+    public static void assertWordsWhole(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertWordsWhole(((ViewGroup) view).getChildAt(i));
+        if (!(view instanceof TextView) || ((TextView) view).getLayout() == null) return;
+        Layout layout = ((TextView) view).getLayout();
+        CharSequence text = layout.getText();
+        for (int line = 0; line < layout.getLineCount() - 1; line++) {
+            int end = layout.getLineEnd(line);
+            if (Character.isLetterOrDigit(text.charAt(end - 1)) && Character.isLetterOrDigit(text.charAt(end)))
+                throw new AssertionError("cut mid-word: " + text.subSequence(0, end) + "/" + text.subSequence(end, text.length()));
+        }
     }
 
     /** The story data the app ships as an asset. */

@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import com.talvetix.story.AppTesting;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,4 +158,11 @@ public class HistoryAct_RoadSpotListTest {
         list.findViewById(R.id.btn_audio_play).performClick(); // no player yet: asks again
         assertTrue(list.isDialogShowing());
     }
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void labelsReadWholeOnAPhone() {
+        AppTesting.assertWordsWhole(openSection(1).getWindow().getDecorView());
+    }
+
 }

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.talvetix.story.AppTesting;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -99,4 +101,12 @@ public class Activity_SettingTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(ShadowDialog.getLatestDialog());
     }
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void labelsReadWholeOnAPhone() throws Exception {
+        start();
+        AppTesting.assertWordsWhole(setting.getWindow().getDecorView());
+    }
+
 }

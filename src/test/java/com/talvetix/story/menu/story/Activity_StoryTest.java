@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.talvetix.story.AppTesting;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -170,4 +172,20 @@ public class Activity_StoryTest {
         assertEquals(Activity_NotificationArrive.class.getName(), arrived.getComponent().getClassName());
         assertEquals("Story_01", ((Item_Spot) arrived.getParcelableArrayListExtra("Items").get(0)).getCodeName());
     }
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void labelsReadWholeOnAPhoneAndTheDrawerCoversNoneInPart() throws Exception {
+        start();
+        activity.findViewById(R.id.btn_story).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppTesting.assertWordsWhole(activity.getWindow().getDecorView());
+        View menu = activity.findViewById(R.id.btn_menu), drawer = drawer(R.id.lv_menudrawer_story);
+        int[] at = new int[2], edge = new int[2];
+        menu.getLocationInWindow(at);
+        drawer.getLocationInWindow(edge);
+        int right = edge[0] + drawer.getWidth();
+        assertTrue(at[0] + " " + right, at[0] + menu.getWidth() <= right || at[0] >= right);
+    }
+
 }
