@@ -31,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -296,13 +298,20 @@ public class AppStart {
         resume(screens.peek());
     }
 
-    /** The dialog showing over the screen, if any. */
+    /** The dialog showing over the screen, if any: a dialog shows over the screen whose context made it, and a screen started above covers it. */
     private static Dialog dialog(Activity a) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == a)) return d;
+            if (d.isShowing() && (owner(d) == null || owner(d) == a)) return d;
         }
+        return null;
+    }
+
+    /** The screen a dialog belongs to: its owner activity, else the activity its context wraps (none for the application's context). */
+    private static Activity owner(Dialog d) {
+        if (d.getOwnerActivity() != null) return d.getOwnerActivity();
+        for (Context c = d.getContext(); c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) if (c instanceof Activity) return (Activity) c;
         return null;
     }
 
@@ -478,10 +487,13 @@ public class AppStart {
             ask(shadowOf(a).getNextStartedActivityForResult().intent);
         }
         View root = a.getWindow().getDecorView();
+        Dialog d = dialog(a);
         shot++;
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bmp));
+            Canvas canvas = new Canvas(bmp);
+            root.draw(canvas);
+            if (d != null) over(canvas, d.getWindow());
             new File("target").mkdirs();
             try (FileOutputStream out = new FileOutputStream("target/screen-" + shot + "-" + a.getClass().getSimpleName() + ".png")) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -489,7 +501,6 @@ public class AppStart {
         }
         StringBuilder texts = new StringBuilder();
         texts(root, texts);
-        Dialog d = dialog(a);
         if (d != null) {
             texts.append("  -- dialog\n");
             texts(d.getWindow().getDecorView(), texts);
@@ -504,6 +515,17 @@ public class AppStart {
             if (widget != null) widgetTexts(widget, texts.append("  -- home-screen widget ").append(id).append('\n'));
         }
         System.out.println("== screen " + shot + ": " + a.getClass().getName() + "\n" + texts);
+    }
+
+    /** Draws a dialog's window over its screen as a device shows it: the screen dimmed if the window asks for it, the window placed by its gravity and offset. */
+    private static void over(Canvas canvas, Window w) {
+        WindowManager.LayoutParams lp = w.getAttributes();
+        View v = w.getDecorView();
+        if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(Math.round(255 * lp.dimAmount), 0, 0, 0));
+        Rect at = new Rect();
+        Gravity.apply(lp.gravity, v.getWidth(), v.getHeight(), new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), lp.x, lp.y, at);
+        canvas.translate(at.left, at.top);
+        v.draw(canvas);
     }
 
     /** The shown texts of a home-screen widget, which the launcher draws outside the app's windows. */
@@ -562,14 +584,42 @@ public class AppStart {
             shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
         }
         ShadowMediaPlayer.setMediaInfoProvider(AppStart::mediaInfo);
+        // the display draws a frame when the clock reaches it; a redraw does not move the app's clock (a thread that redraws all the time would race it)
+        ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+        // a device makes a new instance of a manifest receiver for each broadcast: once a broadcast has taken one, the next gets a new one
+        Set<String> declared = new HashSet<>();
+        for (ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) declared.add(r.name);
+        for (ShadowApplication.Wrapper w : shadowOf((Application) app).getRegisteredReceivers()) {
+            if (declared.contains(w.broadcastReceiver.getClass().getName())) w.scheduler = new Handler(Looper.getMainLooper()) {
+                @Override public boolean sendMessageAtTime(Message m, long at) {
+                    w.broadcastReceiver = ReflectionHelpers.callConstructor(w.broadcastReceiver.getClass());
+                    return super.sendMessageAtTime(m, at);
+                }
+            };
+        }
+        // start.installed=<package>/<activity>,...: other apps, each with an activity that the launcher lists and that takes shared data (SEND)
+        for (String other : System.getProperty("start.installed", "").split(",")) {
+            if (other.isEmpty()) continue;
+            ComponentName activity = ComponentName.unflattenFromString(other);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN), send = new IntentFilter(Intent.ACTION_SEND, "*/*");
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            send.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, launcher);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, send);
+        }
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.addPrimaryClipChangedListener(() -> System.out.println("  clipboard: " + clipboard.getPrimaryClip().getItemAt(0).coerceToText(app)));
     }
 
     /** The player's reading of an audio file: its length, counted over its MP3 frames (MPEG-1/2 Layer III); none for what is no MP3. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        String name = ReflectionHelpers.getField(source, "dataSource");
+        String name = ReflectionHelpers.getField(source, "dataSource"), path = Uri.parse(name).getScheme() == null ? name : Uri.parse(name).getPath();
+        // the app writes its files under the relative data/data/<package>/, which is /data/data/<package>/ on a device (working directory /)
+        if (path.startsWith("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/")) path = path.substring(1);
         byte[] b;
-        try { b = Files.readAllBytes(new File(Uri.parse(name).getScheme() == null ? name : Uri.parse(name).getPath()).toPath()); } catch (Exception notAFile) { return null; }
+        try { b = Files.readAllBytes(new File(path).toPath()); } catch (Exception notAFile) { return null; }
         int[][] kbps = {{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}, {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}};
         int i = b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3' ? 10 + ((b[6] & 127) << 21 | (b[7] & 127) << 14 | (b[8] & 127) << 7 | (b[9] & 127)) : 0;
         double ms = 0;
@@ -584,8 +634,12 @@ public class AppStart {
         return ms > 0 ? new ShadowMediaPlayer.MediaInfo((int) ms, 0) : null;
     }
 
-    /** gps:lat,lon — the GPS receiver gets a fix there. */
+    /** gps:lat,lon — the GPS receiver gets a fix there; gps:on|off — the user switches the GPS provider, which the system tells the apps (location settings, PROVIDERS_CHANGED, the listeners). */
     private static void gps(Context app, String[] at) {
+        if (at[0].equals("on") || at[0].equals("off")) {
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, at[0].equals("on"));
+            return;
+        }
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(Double.parseDouble(at[0]));
         fix.setLongitude(Double.parseDouble(at[1]));
@@ -743,12 +797,12 @@ public class AppStart {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** widget — the launcher adds each of the app's home-screen widgets (binds it, then asks it to update); widget:<id name> taps that view on them. */
+    /** widget — the launcher adds each of the app's home-screen widgets (binds it, then asks it to update); widget:[<n>/]<id name> taps that view on widget n (counted in the order added), else on the first that shows it. */
     private void widget(Context app, String idName) {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         if (!idName.isEmpty()) {
-            int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-            for (int widget : widgets) {
+            int id = app.getResources().getIdentifier(idName.substring(idName.indexOf('/') + 1), "id", app.getPackageName());
+            for (int widget : idName.contains("/") ? List.of(widgets.get(Integer.parseInt(idName.substring(0, idName.indexOf('/'))) - 1)) : widgets) {
                 View root = shadowOf(manager).getViewFor(widget), v = id == 0 || root == null ? null : root.findViewById(id);
                 for (View up = v; up != null && up != root; up = (View) up.getParent()) if (up.getVisibility() != View.VISIBLE) v = null;
                 if (v != null) {
