@@ -512,7 +512,7 @@ public class AppStart {
         if (web != null && shadowOf(web).getLastLoadedUrl() != null) texts.append("  -- web page ").append(shadowOf(web).getLastLoadedUrl()).append(page(web)).append('\n');
         for (int id : widgets) {
             View widget = shadowOf(AppWidgetManager.getInstance(a)).getViewFor(id);
-            if (widget != null) widgetTexts(widget, texts.append("  -- home-screen widget ").append(id).append('\n'));
+            if (widget != null) widgetTexts(widget, texts.append("  -- home-screen widget ").append(widgets.indexOf(id) + 1).append('\n'));
         }
         System.out.println("== screen " + shot + ": " + a.getClass().getName() + "\n" + texts);
     }
