@@ -824,7 +824,6 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 								   }
 								   
 								   // 회전 상태가 반영된 심볼 영역 설정
-								   symMtx.mapRect(mappedSymbolRect, symbolRect);
 								   sEnv.init(mappedSymbolRect.left, mappedSymbolRect.right, mappedSymbolRect.bottom, mappedSymbolRect.top);
 								   
 								   if(poi.isDrawSymbol && tempMon.intersects(sEnv))
@@ -837,7 +836,6 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 								   else
 								   {
 									   // 현재 심볼 그리기 예정 + 사용자에 의해 텍스트가 그려질 예정인 영역 사이의 overlap 체크
-									   txtMtx.mapRect(mappedTextRect, textRect);
 									   sEnv.init(mappedTextRect.left, mappedTextRect.right, mappedTextRect.bottom, mappedTextRect.top);
 									   
 									   if(poi.isDrawText && tempMon.intersects(sEnv))
