@@ -25,14 +25,18 @@ import org.robolectric.annotation.Config;
 /** The arrival notice lists the arrived spots and opens the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_NotificationArriveTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The notice shown for the arrived spots. */
+    private Activity_NotificationArrive notice(ArrayList<Item_Spot> arrived) {
+        Intent intent = new Intent(context, Activity_NotificationArrive.class).putParcelableArrayListExtra("Items", arrived);
+        return Robolectric.buildActivity(Activity_NotificationArrive.class, intent).setup().visible().get();
+    }
 
     @Test
     public void listsArrivedSpotsAndOpensOne() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         ArrayList<Item_Spot> arrived = new ArrayList<>(AppTesting.story(context).getItems_Layer().get(0).getItems_Spot().subList(0, 2));
-        Intent intent = new Intent(context, Activity_NotificationArrive.class).putParcelableArrayListExtra("Items", arrived);
-
-        Activity_NotificationArrive notice = Robolectric.buildActivity(Activity_NotificationArrive.class, intent).setup().get();
+        Activity_NotificationArrive notice = notice(arrived);
         ListView list = notice.findViewById(R.id.lv_dialog_arrive);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("You arrived at 2 story spot(s).", ((TextView) notice.findViewById(R.id.tv_dialog_title)).getText().toString());
@@ -48,10 +52,7 @@ public class Activity_NotificationArriveTest {
     @Test
     @Config(qualifiers = "mdpi")
     public void theScrollBarCoversNoRowOnASmallPhone() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ArrayList<Item_Spot> arrived = new ArrayList<>(AppTesting.story(context).getItems_Layer().get(1).getItems_Spot());
-        Intent intent = new Intent(context, Activity_NotificationArrive.class).putParcelableArrayListExtra("Items", arrived);
-        ListView list = Robolectric.buildActivity(Activity_NotificationArrive.class, intent).setup().visible().get().findViewById(R.id.lv_dialog_arrive);
+        ListView list = notice(new ArrayList<>(AppTesting.story(context).getItems_Layer().get(1).getItems_Spot())).findViewById(R.id.lv_dialog_arrive);
         assertEquals(3, list.getChildCount());
         for (int i = 0; i < list.getChildCount(); i++)
             assertTrue(list.getChildAt(i).getRight() + " of " + list.getWidth(), list.getChildAt(i).getRight() <= list.getWidth() - list.getVerticalScrollbarWidth());
