@@ -84,6 +84,8 @@ public class AppStart {
     private Intent prompt;
     /** The other app's screen that the app started for a result and that covers it, until it answers or Back. */
     private ShadowActivity.IntentForResult away;
+    /** The other app's screen that the app opened without asking for a result and that is in front of it, until Back. */
+    private Intent outside;
     private int shot, toasts;
 
     @Test
@@ -108,6 +110,8 @@ public class AppStart {
             String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
             String value = arg.substring(id.length() + (arg.contains("=") ? 1 : 0));
             System.out.println("> " + action);
+            if (outside != null && !action.matches("back|wait:.*|allow|deny|(gps|beacon|bluetooth):.*|widget.*"))
+                throw new IllegalStateException("no view " + id + " on screen: outside the app: " + describe(outside));
             if (action.startsWith("click:")) view(a, id).performClick();
             else if (action.startsWith("type:")) ((TextView) view(a, id)).setText(value);
             else if (action.startsWith("menu:")) menu(a, arg);
@@ -184,6 +188,7 @@ public class AppStart {
     private void open(Intent intent, String name, int request) throws Exception {
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Screen below = screens.peek();
+        outside = null;
         Screen same = null;
         for (Screen s : screens) if (s.c.get().getClass() == cls && !s.c.get().isFinishing() && same == null) same = s;
         boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && same != null;
@@ -222,7 +227,7 @@ public class AppStart {
             if (top && below != null && !below.c.get().isFinishing()) {
                 ShadowActivity done = shadowOf(s.c.get());
                 if (s.request >= 0) shadowOf(below.c.get()).receiveResult(s.intent, done.getResultCode(), done.getResultIntent());
-                if (resume) resume(below);
+                if (resume && outside == null) resume(below);
             }
             stop(s);
             s.c.destroy();
@@ -246,10 +251,9 @@ public class AppStart {
                 changed = true;
             } else {
                 System.out.println("  -> leaves the app: " + describe(intent));
-                if (next.requestCode >= 0) {
-                    away = next;
-                    stop(screens.peek());
-                }
+                if (next.requestCode >= 0) away = next;
+                else outside = intent;
+                stop(screens.peek());
             }
         }
         Activity before = top();
@@ -450,6 +454,9 @@ public class AppStart {
             shadowOf(a).receiveResult(away.intent, Activity.RESULT_CANCELED, null);
             away = null;
             resume(screens.peek());
+        } else if (outside != null) {
+            outside = null;
+            resume(screens.peek());
         } else if (d != null) d.onBackPressed();
         else a.onBackPressed();
     }
@@ -483,6 +490,16 @@ public class AppStart {
     private void show() throws Exception {
         Activity a = top();
         if (a == null) return;
+        // the activity manager lists the app's own task to it, its top screen in front, also while another app is in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = a.getComponentName();
+        task.baseActivity = screens.peekLast().c.get().getComponentName();
+        task.numActivities = screens.size();
+        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        if (outside != null) {
+            System.out.println("== outside the app: " + describe(outside) + "\n" + toasts(a));
+            return;
+        }
         for (ShadowActivity.IntentForResult n; (n = shadowOf(a).peekNextStartedActivityForResult()) != null && REQUEST_PERMISSIONS.equals(n.intent.getAction()); ) {
             ask(shadowOf(a).getNextStartedActivityForResult().intent);
         }
@@ -505,8 +522,7 @@ public class AppStart {
             texts.append("  -- dialog\n");
             texts(d.getWindow().getDecorView(), texts);
         }
-        List<Toast> shown = shadowOf(a.getApplication()).getShownToasts();
-        for (; toasts < shown.size(); toasts++) texts.append("  -- toast: ").append(toastText(shown.get(toasts))).append('\n');
+        texts.append(toasts(a));
         if (prompt != null) texts.append("  -- permission prompt ").append(Arrays.toString(prompt.getStringArrayExtra(NAMES))).append(": allow / deny\n");
         WebView web = find(d != null ? d.getWindow().getDecorView() : root, WebView.class);
         if (web != null && shadowOf(web).getLastLoadedUrl() != null) texts.append("  -- web page ").append(shadowOf(web).getLastLoadedUrl()).append(page(web)).append('\n');
@@ -515,6 +531,14 @@ public class AppStart {
             if (widget != null) widgetTexts(widget, texts.append("  -- home-screen widget ").append(widgets.indexOf(id) + 1).append('\n'));
         }
         System.out.println("== screen " + shot + ": " + a.getClass().getName() + "\n" + texts);
+    }
+
+    /** The toasts shown since the last step, which show over any app's screen. */
+    private String toasts(Activity a) {
+        StringBuilder texts = new StringBuilder();
+        List<Toast> shown = shadowOf(a.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) texts.append("  -- toast: ").append(toastText(shown.get(toasts))).append('\n');
+        return texts.toString();
     }
 
     /** Draws a dialog's window over its screen as a device shows it: the screen dimmed if the window asks for it, the window placed by its gravity and offset. */

@@ -84,8 +84,8 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
     private Button btn_audio_fw;
     private SeekBar seekbar_audio;
     private TextView tv_audio_time;
-    private boolean isPlayAudio = false;
-    private boolean isSeekBarTouchMove = false;
+    private volatile boolean isPlayAudio = false;
+    private volatile boolean isSeekBarTouchMove = false;
     private int seekBarCurrentPosition = 0;
 
     private int theme_style = 0;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.talvetix.story.Application_TalveTix;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import com.talvetix.story.AppTesting;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,6 +36,7 @@ import java.io.File;
 @Config(qualifiers = "w480dp-h800dp")
 public class Activity_SettingTest {
     private final Application_TalveTix app = (Application_TalveTix) RuntimeEnvironment.getApplication();
+    private ActivityController<Activity_Setting> controller;
     private Activity_Setting setting;
 
     @BeforeClass
@@ -47,7 +51,8 @@ public class Activity_SettingTest {
 
     private Activity_Setting start() throws Exception {
         app.setItem_Story(MenusTestSupport.story(app, "story.json"));
-        setting = Robolectric.buildActivity(Activity_Setting.class).setup().get();
+        controller = Robolectric.buildActivity(Activity_Setting.class).setup();
+        setting = controller.get();
         return setting;
     }
 
@@ -66,6 +71,11 @@ public class Activity_SettingTest {
         assertFalse(setting.findViewById(R.id.tv_config_notify).isSelected());
         setting.findViewById(R.id.btn_config_gps).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(setting).getNextStartedActivity().getAction());
+        assertTrue(setting.findViewById(R.id.tv_config_gps).isSelected());
+        controller.pause().stop();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        controller.restart().resume();
+        assertFalse(setting.findViewById(R.id.tv_config_gps).isSelected());
 
         setting.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(setting).getResultCode());
