@@ -327,6 +327,7 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 					} else{
 						if(protocol.getBody() == null){
 							map.setNotConfirm();
+							isDown = false;
 							return;
 						}else{
 							map.previousAuth = true;
@@ -379,6 +380,9 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 		                catch (Exception e) { }
 		            if(inputStream!=null)
 		                try { inputStream.close(); } 
+		                catch (Exception e) { }
+		            if(fr!=null)
+		                try { fr.close(); } 
 		                catch (Exception e) { }
 		            if(this.listener != null)
 		            	listener.dataDownloadComplete();
@@ -504,11 +508,13 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 	/**
 	 * 다운로드 상태 리스너
 	 */
-	Vector<DownLoadListener> listeners = new Vector<DownLoadListener>();
-	public void addDownLoadListener(DownLoadListener listener){
+	volatile Vector<DownLoadListener> listeners = new Vector<DownLoadListener>();
+	public synchronized void addDownLoadListener(DownLoadListener listener){
 		if(listeners.indexOf(listener) >=0)
 			return;
-		listeners.addElement(listener);
+		Vector<DownLoadListener> copy = new Vector<DownLoadListener>(listeners);
+		copy.addElement(listener);
+		listeners = copy;
 	}
 	
 	//테스트...
