@@ -82,6 +82,7 @@ public class TileStorage implements ImageLoader.ImageCache{
 					}
 
 				}
+				if(maxKey == null) return;
 				TileGrid tg = tileStorage.remove(maxKey);
 				if(tg.tile.getImg()!=null)
 					tg.tile.getImg().recycle();
@@ -103,7 +104,7 @@ public class TileStorage implements ImageLoader.ImageCache{
 			while(iter.hasNext()){
 				String key = iter.next();
 				TileGrid tg = tileStorage.get(key);
-				if(tg.tile != null){
+				if(tg.tile != null && tg.tile.getImg() != null){
 					tg.tile.getImg().recycle();
 					tg.tile.setImg(null);
 				}
