@@ -241,6 +241,7 @@ public class LocationUtil {
 
 		@Override
 		public void onLocationChanged(final Location location) {
+			lastLocation = location;
 			float accuracy = lastLocation.getAccuracy();
 			double latitude = lastLocation.getLatitude();
 			double longitude = lastLocation.getLongitude();
@@ -258,7 +259,11 @@ public class LocationUtil {
 			// If the status change concerns the best provider
 			if(provider.equals(bestProvider())){
 				// we set the last known location from best provider
-				lastLocation = locationManager.getLastKnownLocation(provider);
+				Location location = locationManager.getLastKnownLocation(provider);
+				if(location == null){
+					return;
+				}
+				lastLocation = location;
 				float accuracy = lastLocation.getAccuracy();
 				double latitude = lastLocation.getLatitude();
 				double longitude = lastLocation.getLongitude();
