@@ -127,6 +127,7 @@ public class MapViewSDKActivity_ktnet extends Activity  implements MapBoundaryLi
 			
 			rl.addView(map, lp);
 		}else{
+			rl = new RelativeLayout(this);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			lp.setMargins(0, 600, 0, 200);
 			
@@ -357,6 +358,7 @@ public class MapViewSDKActivity_ktnet extends Activity  implements MapBoundaryLi
 		// Detaching the views lets the static map be added to a later instance's layout; a view
 		// that still has a parent cannot be added to another.
 		rl.removeAllViews();
+		gpsStop();
 		super.onDestroy();	
 	}
 

@@ -143,6 +143,15 @@ public class MapViewSDKActivity_ktnetTest {
         assertEquals(java.util.Arrays.asList("Cafe B001", "Flower Shop B002"), names);
     }
     @Test
+    public void recreatedExampleShowsTheSameMapAgain() throws Exception {
+        android.view.ViewParent before = map.getParent();
+        activity.recreate();
+        settle();
+        assertTrue(map == MapViewSDKActivity_ktnet.map && map.getParent() != null && map.getParent() != before);
+        assertTrue(map.isAttachedToWindow());
+    }
+
+    @Test
     public void markerTooltipInfoWindowAndOverlayLinking() throws Exception {
         menu("마커");
         assertTrue(texts().contains("시작"));
