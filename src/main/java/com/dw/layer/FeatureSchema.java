@@ -33,6 +33,8 @@ public class FeatureSchema {
 	 * Matching ignores case and the first match wins; -1 means no attribute has this name.
 	 */
 	public int getIdx(String attrname){
+		if(names == null)
+			return -1;
 		for(int i = 0 ; i < names.size(); i++){
 			if(names.get(i).toLowerCase().equals(attrname.toLowerCase()))
 				return idxs.get(i);
