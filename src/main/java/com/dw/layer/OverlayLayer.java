@@ -62,6 +62,7 @@ public class OverlayLayer {
 		if(o != null)
 			o.finallize();
 		overlays.remove(id);
+		reindex();
 		
 		return false;
 	}
@@ -71,10 +72,11 @@ public class OverlayLayer {
 			return false;
 		overlay.finallize();
 		
-		if(overlays.containsKey(overlay))
-			overlays.remove(overlay);
+		if(overlays.containsKey(overlay.getId()))
+			overlays.remove(overlay.getId());
 		if(overlaysV.contains(overlay))
 			overlaysV.remove(overlay);
+		reindex();
 		return false;
 	}
 	
@@ -100,6 +102,7 @@ public class OverlayLayer {
 		// Collections.sort is stable, so overlays with equal draw order keep their current
 		// relative order.
 		Collections.sort(overlaysV, new Comp());
+		reindex();
 		
 		for (int i = 0; i < overlaysV.size(); i++) {
 			Overlay o = overlaysV.get(i);
@@ -123,6 +126,15 @@ public class OverlayLayer {
 			}else{
 				o.draw(map, canvas);
 			}
+		}
+	}
+	
+	private void reindex(){
+		overlays.clear();
+		for(int i = 0; i < overlaysV.size(); i++){
+			int oid = overlaysV.get(i).getId();
+			if(oid != Integer.MIN_VALUE)
+				overlays.put(oid, i);
 		}
 	}
 	
