@@ -303,7 +303,7 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 								   int height = icon.getHeight();
 								   
 								   symbolRect.left = ((int)coord.getX()) - width/2;
-								   symbolRect.top = ((int)coord.getY()) - width/2;
+								   symbolRect.top = ((int)coord.getY()) - height/2;
 								   
 								   symbolRect.right = symbolRect.left + width;
 								   symbolRect.bottom = symbolRect.top + height;
@@ -409,6 +409,9 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 							/**************************************************************************
 							 * 회전이 아닐 경우(정상적 Drawing)
 							 ***************************************************************************/
+							imgPaint.setAlpha(255);
+							strokePaint.setAlpha(255);
+							textPaint.setAlpha(255);
 							if(!isRotatePOI)
 							{
 								if(!isIntersect)
@@ -582,15 +585,18 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 			   	tmaxy  = nenv.getMaxY();
 			   	
 			   	y = tminy + (tmaxy - tminy)/2;
-			   	env.init(tminx,tmaxx, y-nenv.getWidth()/2, y-nenv.getWidth()/2);
+			   	env.init(tminx,tmaxx, y-nenv.getWidth()/2, y+nenv.getWidth()/2);
 			}
 		}
+		else
+		{
 		tminx = nenv.getMinX();
 	   	tminy = nenv.getMinY();
 	   	tmaxx = nenv.getMaxX();
 	   	tmaxy  = nenv.getMaxY();
 	   	x = tminx + (tmaxx - tminx)/2;
 	   	env.init(x-nenv.getHeight()/2, x+nenv.getHeight()/2, tminy, tmaxy);
+		}
 
 		// 회전 매트릭스가 적용된 심볼/텍스트 rect - 충돌 체크 용
 		RectF mappedSymbolRect = new RectF();
@@ -855,6 +861,9 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 						   /**************************************************************************
 							 * 회전이 아닐 경우(정상적 Drawing)
 							 ***************************************************************************/
+							imgPaint.setAlpha(255);
+							strokePaint.setAlpha(255);
+							textPaint.setAlpha(255);
 							if(!isRotate)
 							{
 								// 현재 POI가 Rect에 따른 심볼 및 텍스트 표시 충돌이 없을경우 정상 처리
@@ -1024,7 +1033,7 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 		// The floor number is formatted for the request: 2 gives "F2", -1 gives "B1" and 1.5 gives
 		// "F1.5". Zero and below take the "B" prefix.
 		tt=floor-(int)floor;
-		if(tt>0)
+		if(tt!=0)
 			afloor+=Math.abs(floor);
 		else
 			afloor+=(int)Math.abs(floor);
@@ -1111,10 +1120,10 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 					JSONObject pro = index.getJSONObject("properties");
 					String All = pro.getString("attr");
 					// The attr field is pipe-separated and fields 0 to 14 are read
-					// unconditionally. String.split drops trailing empty strings, so an attr whose
-					// last required fields are empty yields a shorter array. The resulting index
-					// exception is caught below, and the whole response is then discarded.
-					String[] All2= All.split("\\|");
+					// unconditionally. Trailing empty fields are kept by the split; an attr with
+					// fewer than 15 fields throws an index exception that is caught below, and the
+					// whole response is then discarded.
+					String[] All2= All.split("\\|", -1);
 					p.name_full=All2[0];
 					p.name_dp=All2[1];
 					p.name_dp_1=All2[2];
@@ -1152,8 +1161,13 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 					
 					if(angle!=null && angle.length()>0){
 						// The angle is parsed as a double, truncated and then negated, so "12.7"
-						// becomes -12. A non-numeric value throws and drops the whole response.
-						Double doublevalue = new Double(angle);
+						// becomes -12. A non-numeric value leaves the angle at 0.
+						Double doublevalue = 0d;
+						try {
+							doublevalue = new Double(angle);
+						} catch (NumberFormatException e) {
+							DwLogger.i(e.toString());
+						}
 						
 						p.dp_angle=doublevalue.intValue();
 						

@@ -152,6 +152,18 @@ public class MapViewSDKActivity_ktnetTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void landscapeMapDrawsPoisNearItsSideEdges() throws Exception {
+        map.setAngle(0f, false);
+        map.setMapCenter(961144 + (map.getWidth() / 2 - 150) * map.getPixelPerMeter(), 1945905, 13, -1f);
+        render();
+        assertTrue(screen(961144, 1945905)[0] < 200);
+        POI book = null;
+        for (POI p : map.getPointLayer().getNowFloorPOI()) if (p.name_full.equals("Book Shop A110")) book = p;
+        assertTrue(book.isDrawedSymbol);
+    }
+
+    @Test
     public void markerTooltipInfoWindowAndOverlayLinking() throws Exception {
         menu("마커");
         assertTrue(texts().contains("시작"));
