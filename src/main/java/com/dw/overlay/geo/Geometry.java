@@ -97,6 +97,7 @@ public abstract class Geometry implements Overlay{
 	public boolean removeCoordinate(int getCoordinate) {
 		if(getCoordinate<coords.size()){
 			coords.remove(getCoordinate);
+			return true;
 		}
 		return false;
 	}
@@ -145,7 +146,10 @@ public abstract class Geometry implements Overlay{
 	}
 	public void addAttr(String attrName, Object attrValue){
 		// setFeatureschema must be called first so that objs exists and is sized to the schema.
-		objs[fs.getIdx(attrName)]=attrValue;
+		int idx=fs.getIdx(attrName);
+		if(idx>-1){
+			objs[idx]=attrValue;
+		}
 	}
 	public int getAttrIdx(String attrName){
 		return fs.getIdx(attrName);
