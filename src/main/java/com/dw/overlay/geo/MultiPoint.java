@@ -8,7 +8,7 @@ public class MultiPoint extends Geometry{
 	
 	Point [] pts;
 	public MultiPoint(Point[] pts){
-		
+		this.pts = pts;
 	}
 	
 	@Override
