@@ -58,7 +58,7 @@ public class PathTracker
 					// 不够一步长，扔到下一个子步长里
 					start_x = end_x;
 					start_y = end_y;
-					step = distance;
+					step = step - distance;
 					break;
 				} else {
 					// 剩下的距离和一步所需最少一步，再来一步
@@ -97,11 +97,11 @@ public class PathTracker
 			;
 		} 
 		else // 第二象限
-		if (x > 0 && y < 0) 
+		if (x >= 0 && y < 0) 
 		{
 			angle = 180 - angle;
 		} 
-		else if (x < 0 && y < 0) // 第三象限 
+		else if (x < 0 && y <= 0) // 第三象限 
 		{
 			angle = 180 + angle;
 		} 
