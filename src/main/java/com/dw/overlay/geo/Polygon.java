@@ -54,7 +54,7 @@ public class Polygon extends Geometry {
 		if(getCoordinateCnt()<1)
 			return;
 
-		if(getPaint()==null) 
+		if(getPaint()==null && fillPaint==null) 
 		{
 			return ; //面默认不要填充
 		}
@@ -82,7 +82,8 @@ public class Polygon extends Geometry {
 		
 		// The fill closes the ring implicitly; the outline below stays open unless the last vertex
 		// repeats the first.
-		canvas.drawPath(path, getPaint());
+		if(getPaint()!=null)
+			canvas.drawPath(path, getPaint());
 		
 		if(getPaint() instanceof Paint2)
 		{
@@ -90,6 +91,9 @@ public class Polygon extends Geometry {
 			if(paint2.getLinePaint()!=null)
 				canvas.drawPath(path, paint2.getLinePaint());
 		}
+		
+		if(fillPaint!=null)
+			canvas.drawPath(path, fillPaint);
 		
 	}
 	
