@@ -37,10 +37,12 @@ public class Polyline extends Geometry
 	}
 	
 	public Polyline(List<Coordinate> pts) {
+		coords.addAll(pts);
 	}
 	
 	public Polyline(int id,List<Coordinate> pts) {
 		setId(id);
+		coords.addAll(pts);
 	}
 		
 	boolean isArrow=false; 
@@ -298,6 +300,7 @@ public class Polyline extends Geometry
 
 		if(currentPt ==null){
 			passedIdx = -1;
+			return new LocationPoint();
 		}
 		
 		LocationPoint lp=new LocationPoint();
