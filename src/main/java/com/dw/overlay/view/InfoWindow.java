@@ -140,7 +140,8 @@ public class InfoWindow extends OverlayView
 		((WindowView) view).setupView(innerView, innerViewParam);
 		map.addView(this.view);
 		// Reapplied here because the view now exists, so the colors reach the WindowView.
-		initStyle();
+		this.setBackGroundLineColor(backGroundLineColor);
+		this.setBackGroundColor(backGroundColor);
 		
 		if(otel != null)
 			view.setOnTouchListener(this);
