@@ -171,6 +171,10 @@ public class Marker extends OverlayView
 				((MarkerView)view).setOffset(getOffsetX(), getOffsetY()*-1);
 				this.setRotate();
 			}
+			else if(symbol != null)
+			{
+				view.setVisibility(View.INVISIBLE);
+			}
 		}
 		else
 		{
@@ -257,7 +261,7 @@ public class Marker extends OverlayView
 	public void setOverlayTouchEventListener(OverlayTouchEventListener element){
 		super.setOverlayTouchEventListener(element);
 		if(txtView != null)
-			txtView.setOnTouchListener(this);
+			txtView.setOnTouchListener(element != null ? this : null);
 		// Kept so a text view created later also gets the listener.
 		this.textEvent = element;
 	}
@@ -307,7 +311,7 @@ public class Marker extends OverlayView
 		// A null symbol is ignored. The previous bitmap is recycled, so callers must not use it
 		// afterwards.
 		if(symbol != null){
-			if(this.symbol != null && !this.symbol.isRecycled())
+			if(this.symbol != null && this.symbol != symbol && !this.symbol.isRecycled())
 				this.symbol.recycle();
 			
 			setOffset(symbol.getWidth()/2,symbol.getHeight()/2);
