@@ -63,10 +63,10 @@ public class MyLocation extends OverlayView {
         paint.setAlpha(symbolAlpha);
         
         Matrix matrix = new Matrix();
-        // The rotation is applied in bitmap space before the translation. With a 40x40 symbol and
-        // offsets 20, the pivot is (40, 0).
+        // The rotation is applied in bitmap space before the translation. With a 40x40 symbol the
+        // pivot is (20, 20), the bitmap center.
         if(isMarkerRotate){
-        	matrix.postRotate(angle, (int)width/2 + getOffsetX(),(int)height/2 - getOffsetY());
+        	matrix.postRotate(angle, (int)width/2, (int)height/2);
         }
         Log.i("LOG","this.getOffsetY() : " + this.getOffsetY());
         matrix.postTranslate(x, y);
@@ -101,7 +101,7 @@ public class MyLocation extends OverlayView {
 	public void setSymbol(Bitmap symbol){
 		if(symbol != null){
 			// The previous bitmap is recycled, so callers must not use it afterwards.
-			if(this.symbol != null && !this.symbol.isRecycled())
+			if(this.symbol != null && this.symbol != symbol && !this.symbol.isRecycled())
 				this.symbol.recycle();
 			
 			setOffset(symbol.getWidth()/2,symbol.getHeight()/2);
