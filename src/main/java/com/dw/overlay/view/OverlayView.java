@@ -141,7 +141,7 @@ abstract public class OverlayView implements Overlay, View.OnTouchListener, View
 		// If the view does not exist yet, createView registers this listener once the view is
 		// built.
 		if (view != null)
-			view.setOnTouchListener(this);
+			view.setOnTouchListener(l != null ? this : null);
 		otel = l;
 	}
 	
