@@ -114,6 +114,7 @@ public class Tooltip extends OverlayView {
 
 		map.addView(windowView);
 		view = windowView;
+		setBackGroundLineColor(backGroundLineColor);
 		if (otel != null)
 			view.setOnTouchListener(this);
 		if (ocel != null)
