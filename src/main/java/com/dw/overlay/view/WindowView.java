@@ -192,7 +192,11 @@ class WindowView extends FrameLayout {
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			// Width is capped at 280dp, rounded with + 0.5f; at density 2.0 that is 560 pixels.
-			// The parent's measure mode is kept.
+			// The parent's measure mode is kept, except that an unspecified mode becomes at-most.
+			if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+				super.onMeasure(MeasureSpec.makeMeasureSpec((int) (MAX_WIDTH_DP * SCALE + 0.5f), MeasureSpec.AT_MOST), heightMeasureSpec);
+				return;
+			}
 			super.onMeasure(MeasureSpec.makeMeasureSpec(Math.min(MeasureSpec.getSize(widthMeasureSpec), (int) (MAX_WIDTH_DP * SCALE + 0.5f)), MeasureSpec.getMode(widthMeasureSpec)), heightMeasureSpec);
 		}
 		
