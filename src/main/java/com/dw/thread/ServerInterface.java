@@ -16,12 +16,14 @@ public class ServerInterface {
 	 * between them. req goes into the query string exactly as given. Any failure returns null.
 	 */
 	public static String callHttp(String req) {
+		HttpURLConnection con = null;
+		BufferedReader in = null;
 		try {
 			String srUrl ="http://localhost:8081/MapAppServer/Service?req="+req;
 			URL url = new URL(srUrl);
-			HttpURLConnection con = (HttpURLConnection) url
+			con = (HttpURLConnection) url
 					.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(con
+			in = new BufferedReader(new InputStreamReader(con
 					.getInputStream()));
 
 			StringBuffer str = new StringBuffer();
@@ -36,6 +38,17 @@ public class ServerInterface {
 			return str.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
 	}
