@@ -5,7 +5,7 @@ import com.dw.utils.mgr.DwLogger;
 
 public class ThreadPoolManager extends PoolManager {
 
-	private static ThreadPoolManager aServerThreadPoolManager = null;
+	private static volatile ThreadPoolManager aServerThreadPoolManager = null;
 
 	private ThreadPoolManager() throws NotCreateException {
 	}
@@ -49,11 +49,13 @@ public class ThreadPoolManager extends PoolManager {
 	 */
 	public boolean isTileDownLoad(String fileName)
 	{
-		for (int i = 0; i < usedPool.size(); i++) {
-			TileDownThread tt = (TileDownThread)usedPool.get(i);
-			if(tt.tile.getTileName().equals(fileName))
-			{
-				return true;
+		synchronized (usedPool) {
+			for (int i = 0; i < usedPool.size(); i++) {
+				TileDownThread tt = (TileDownThread)usedPool.get(i);
+				if(tt.tile.getTileName().equals(fileName))
+				{
+					return true;
+				}
 			}
 		}
 		return false;
@@ -64,11 +66,13 @@ public class ThreadPoolManager extends PoolManager {
 	 */
 	public boolean isTileDownLoad(String fileName,boolean isOverLayDown)
 	{
-		for (int i = 0; i < usedPool.size(); i++) {
-			TileDownThread tt = (TileDownThread)usedPool.get(i);
-			if(tt.tile.getTileName().equals(fileName)&&tt.isOverlayTile==isOverLayDown)
-			{
-				return true;
+		synchronized (usedPool) {
+			for (int i = 0; i < usedPool.size(); i++) {
+				TileDownThread tt = (TileDownThread)usedPool.get(i);
+				if(tt.tile.getTileName().equals(fileName)&&tt.isOverlayTile==isOverLayDown)
+				{
+					return true;
+				}
 			}
 		}
 		return false;
