@@ -57,7 +57,8 @@ public class TileDownThread extends ThreadObject implements Runnable {
 	InputStream httpInput = null;
 
 	
-	Boolean stopMode=false;
+	volatile Boolean stopMode=false;
+	private final Object stopLock = new Object();
 	long stopStartT=0;
 	
 	
@@ -66,7 +67,9 @@ public class TileDownThread extends ThreadObject implements Runnable {
 	 * fails and the job ends in disconnect().
 	 */
 	public boolean setStopMode(Boolean sMode) {
-		stopMode = true;
+		synchronized (stopLock) {
+			stopMode = true;
+		}
 		if(input!=null)
 		{
 			 try {
@@ -249,7 +252,7 @@ public class TileDownThread extends ThreadObject implements Runnable {
 				// the cleanup below runs in every case
 			}finally {
 				try {
-					synchronized (stopMode) {
+					synchronized (stopLock) {
 						// Clears the stop request so the next job is not aborted by check().
 						stopMode = false;
 					}
