@@ -245,9 +245,9 @@ public class IndoorPositioningManager {
 
         @Override
         protected int sizeOf(String key, Bitmap value) {
-            // Counts pixels per 1024, so a 256x256 tile weighs 64 and a bitmap under 1024 pixels
-            // weighs 0.
-            return value.getWidth() * value.getHeight() / 1024;
+            // Counts bytes per 1024, so a 256x256 ARGB_8888 tile weighs 256 and a bitmap under
+            // 1 KB weighs 1.
+            return Math.max(1, value.getByteCount() / 1024);
         }
     }
 
