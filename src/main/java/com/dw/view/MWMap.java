@@ -280,6 +280,8 @@ public class MWMap extends ViewGroup{
 	 */
 	public void reflashMap() {		
 		DwLogger.d("reflashMap()");
+		Vector<OverlayLayer> keepLayers = this.overlayLayers;
+		this.overlayLayers = new Vector<OverlayLayer>();
 		try{
 			this.finalize();		
 		}
@@ -287,6 +289,7 @@ public class MWMap extends ViewGroup{
 			ex.printStackTrace();
 		}
 		finally{			
+			this.overlayLayers = keepLayers;
 			this.addTileMap();		
 			this.invalidate();
 		}
@@ -786,6 +789,7 @@ public class MWMap extends ViewGroup{
 		}
 		synchronized (testObj) {
 			mapMode = INDOOR_VECTOR_MAP;
+			createBackImage();
 			try{
 				if(indoorMap == null || !indoorMap.getId().equals(buildId)) {
 					indoorMap = new IndoorMap();
@@ -1614,8 +1618,10 @@ public class MWMap extends ViewGroup{
 						}
 					}
 					rotationStart = true;
-					this.screenCoordUtil.setAngle(this.screenCoordUtil.getAngle() - deltaAngle);
-					this.zoomScu.setAngle(this.screenCoordUtil.getAngle());
+					if(this.twoTouchRotate) {
+						this.screenCoordUtil.setAngle(this.screenCoordUtil.getAngle() - deltaAngle);
+						this.zoomScu.setAngle(this.screenCoordUtil.getAngle());
+					}
 					if (mPointerDownDistance > mDistanceNow) {
 						if(!zoom(2, Math.abs(mPointerDownDistance - mDistanceNow))){
 							return true;
@@ -1883,6 +1889,7 @@ public class MWMap extends ViewGroup{
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -2204,6 +2211,11 @@ public class MWMap extends ViewGroup{
 			this.floor = floor;
 			Coordinate target = new Coordinate(cx, cy);
 			Coordinate targetScr = screenCoordUtil.getMapToScr(target, true);
+			if(nowCoord == null) {
+				nowCoord = new Coordinate(nowRect.centerX(), nowRect.centerY());
+				offsetXTmp = 0;
+				offsetYTmp = 0;
+			}
 			targetScr.setX(targetScr.getX() - offsetXTmp);
 			targetScr.setY(targetScr.getY() - offsetYTmp);
 			xs[0] = nowCoord.getX();
@@ -2653,6 +2665,7 @@ public class MWMap extends ViewGroup{
 					tileStorage.setNowTilesImage(nowTilesImage);
 					isPlay = false;
 				}catch(Exception ex){
+					isPlay = false;
 					ex.printStackTrace();
 				}
 			}
@@ -3038,9 +3051,10 @@ public class MWMap extends ViewGroup{
 	 * @param rotateMode
 	 */
 	public void setRotateMode(boolean rotateMode) {
+		boolean wasRotateMode = this.rotateMode;
 		this.rotateMode = rotateMode;
 		if(!rotateMode) {
-			if(!this.rotateMode) {
+			if(!wasRotateMode) {
 				return;
 			}
 			this.setAngle(0);
@@ -3623,6 +3637,7 @@ public class MWMap extends ViewGroup{
 		for(int i = 0; i < child; i++){
 			if(this.getChildAt(i).equals(view)){
 				this.removeViewAt(i);
+				break;
 			}
 		}
 		this.addView(view);
@@ -3646,6 +3661,7 @@ public class MWMap extends ViewGroup{
 		for(i = 0; i < cnt; i++){
 			if(this.getChildAt(i).equals(logs[pos])){
 				this.removeViewAt(i);
+				break;
 			}			
 		}
 		logs[pos] = null;
@@ -3881,10 +3897,12 @@ public class MWMap extends ViewGroup{
 	
 	private boolean initServiceInfo = false;
 	private void getTileInfos() {		
+		HttpURLConnection conn = null;
+		BufferedReader bf = null;
 		try { 
 			URL url = new URL(MWMap.appUrl + "getMapInfo&key=" + MWMap.key);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-			BufferedReader bf = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			conn = (HttpURLConnection)url.openConnection();
+			bf = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			StringBuffer buff = new StringBuffer();
 			String str;
 			while((str = bf.readLine()) != null){
@@ -3929,6 +3947,13 @@ public class MWMap extends ViewGroup{
 			ex.printStackTrace();
 		}  catch (IOException ex) {		
 			ex.printStackTrace();
+		} finally {
+			try {
+				if(bf != null) bf.close();
+			} catch(IOException ex) {
+				ex.printStackTrace();
+			}
+			if(conn != null) conn.disconnect();
 		}
 	}
 	

@@ -89,6 +89,18 @@ public class MWMapTest {
         assertEquals("Cafe B001", map.getPointLayer().nearest(new com.dw.overlay.geo.Coordinate(961040, 1945800), 25).name_full);
     }
 
+    /** The key refused after the tiles loaded (no tile layer left): centring the map returns, not hangs. */
+    @Test
+    public void keyRefusedAfterLoadingLeavesTheMapCentrable() throws Exception {
+        MWMap map = show(activity, new MWMap(activity, "key1", "normal"), 961094, 1945855, 10);
+        map.setNotConfirm();
+        Thread centring = new Thread(() -> map.setMapCenter(961000, 1945800, 10));
+        centring.setDaemon(true);
+        centring.start();
+        centring.join(10000);
+        assertFalse("centring hangs", centring.isAlive());
+    }
+
     @Test
     public void refusedKeyLocksTheMap() throws Exception {
         MWMap map = new MWMap(activity, "", "normal");
