@@ -215,7 +215,7 @@ public class BeaconScanSQLiteManager
 	public boolean InitializeScanTable()
 	{
 		// 스캔 테이블 이름을 담는 Cursor
-		Cursor cursor;
+		Cursor cursor = null;
 		// 리턴 후보값
 		boolean bReturn = false;
 		
@@ -262,6 +262,8 @@ public class BeaconScanSQLiteManager
 		}
 		finally
 		{
+			if( cursor != null && cursor.isClosed() == false )
+				cursor.close();
 			m_sqLiteDatabase.endTransaction();
 		}
 	
@@ -513,6 +515,7 @@ public class BeaconScanSQLiteManager
 	 */
 	public ArrayList<ContentValues> getAverageList(int nMinRssi, String[] arString)
 	{
+		Cursor cursor = null;
 		if( m_bRun == false )
 			return null;
 		
@@ -568,8 +571,10 @@ public class BeaconScanSQLiteManager
 					// Four characters are cut to remove the trailing " or ". With names {"A", "B"}
 					// the clause becomes " and (BEACON_INFO.NAME Like ? or BEACON_INFO.NAME Like
 					// ?)" with arguments "A%" and "B%".
-					sbQuery.delete(sbQuery.length() - 4, sbQuery.length());
-					sbQuery.append(")");
+					if( arArgs.isEmpty() )
+						sbQuery.delete(sbQuery.length() - 6, sbQuery.length());
+					else
+						sbQuery.delete(sbQuery.length() - 4, sbQuery.length()).append(")");
 				}
 				
 				// RSSI 평균 값 구하기
@@ -582,7 +587,7 @@ public class BeaconScanSQLiteManager
 				String strQuery = sbQuery.toString();
 				// The column indexes read below follow the select order above. Adding or moving a
 				// column means shifting every index after it.
-				Cursor cursor = m_sqLiteDatabase.rawQuery(strQuery, arArgs.toArray(new String[0]));
+				cursor = m_sqLiteDatabase.rawQuery(strQuery, arArgs.toArray(new String[0]));
 				
 				while( cursor.moveToNext() )
 				{
@@ -635,6 +640,8 @@ public class BeaconScanSQLiteManager
 			}
 			finally
 			{
+				if( cursor != null && cursor.isClosed() == false )
+					cursor.close();
 				m_sqLiteDatabase.endTransaction();
 			}
 		}
@@ -649,6 +656,7 @@ public class BeaconScanSQLiteManager
 	 */
 	public ArrayList<ContentValues> getLatestList(int nMinRssi, String[] arString)
 	{
+		Cursor cursor = null;
 		if( m_bRun == false )
 			return null;
 		
@@ -704,8 +712,10 @@ public class BeaconScanSQLiteManager
 					}
 					// Same trailing " or " removal as in getAverageList; each name is bound as a
 					// prefix pattern.
-					sbQuery.delete(sbQuery.length() - 4, sbQuery.length());
-					sbQuery.append(")");
+					if( arArgs.isEmpty() )
+						sbQuery.delete(sbQuery.length() - 6, sbQuery.length());
+					else
+						sbQuery.delete(sbQuery.length() - 4, sbQuery.length()).append(")");
 				}
 				
 				// MAC 별 그루핑
@@ -716,7 +726,7 @@ public class BeaconScanSQLiteManager
 				sbQuery.append(" Order by BEACON_SCAN.RSSI_POWER DESC");
 				
 				String strQuery = sbQuery.toString();
-				Cursor cursor = m_sqLiteDatabase.rawQuery(strQuery, arArgs.toArray(new String[0]));
+				cursor = m_sqLiteDatabase.rawQuery(strQuery, arArgs.toArray(new String[0]));
 				
 				while( cursor.moveToNext() )
 				{
@@ -771,6 +781,8 @@ public class BeaconScanSQLiteManager
 			}
 			finally
 			{
+				if( cursor != null && cursor.isClosed() == false )
+					cursor.close();
 				m_sqLiteDatabase.endTransaction();
 			}
 		}
@@ -787,6 +799,7 @@ public class BeaconScanSQLiteManager
 	 */
 	public ArrayList<ContentValues> getMovingAverageList(int nMinRssi, long lTunNumber, int nPeriod, String[] arString)
 	{
+		Cursor cursor = null;
 		if( m_bRun == false )
 			return null;
 		
@@ -830,8 +843,10 @@ public class BeaconScanSQLiteManager
 					}
 					// Same trailing " or " removal as in getAverageList; each name is bound as a
 					// prefix pattern.
-					sbQuery.delete(sbQuery.length() - 4, sbQuery.length());
-					sbQuery.append(")");
+					if( arArgs.isEmpty() )
+						sbQuery.delete(sbQuery.length() - 6, sbQuery.length());
+					else
+						sbQuery.delete(sbQuery.length() - 4, sbQuery.length()).append(")");
 				}
 				
 				// 평균값 구하기를 위한 MAC 별 그루핑
@@ -842,7 +857,7 @@ public class BeaconScanSQLiteManager
 				sbQuery.append(" Order by RSSI_POWER DESC");
 				
 				String strQuery = sbQuery.toString();
-				Cursor cursor = m_sqLiteDatabase.rawQuery(strQuery, arArgs.toArray(new String[0]));
+				cursor = m_sqLiteDatabase.rawQuery(strQuery, arArgs.toArray(new String[0]));
 				
 				while( cursor.moveToNext() )
 				{
@@ -987,6 +1002,8 @@ public class BeaconScanSQLiteManager
 			}
 			finally
 			{
+				if( cursor != null && cursor.isClosed() == false )
+					cursor.close();
 				m_sqLiteDatabase.endTransaction();
 			}
 		}
@@ -1001,6 +1018,7 @@ public class BeaconScanSQLiteManager
 	 */
 	public ArrayList<ContentValues> getAllScanList(int nMinRssi, String[] arString)
 	{
+		Cursor cursor = null;
 		if( m_bRun == false )
 			return null;
 		
@@ -1061,8 +1079,10 @@ public class BeaconScanSQLiteManager
 					}
 					// Same trailing " or " removal as in getAverageList; each name is bound as a
 					// prefix pattern.
-					sbQuery.delete(sbQuery.length() - 4, sbQuery.length());
-					sbQuery.append(")");
+					if( arArgs.isEmpty() )
+						sbQuery.delete(sbQuery.length() - 6, sbQuery.length());
+					else
+						sbQuery.delete(sbQuery.length() - 4, sbQuery.length()).append(")");
 				}
 				
 				// Results are ordered by name, not by signal strength as in the other list
@@ -1070,7 +1090,7 @@ public class BeaconScanSQLiteManager
 				sbQuery.append(" Order by BEACON_INFO.NAME" + " DESC");
 				
 				String strQuery = sbQuery.toString();
-				Cursor cursor = m_sqLiteDatabase.rawQuery(strQuery, arArgs.toArray(new String[0]));
+				cursor = m_sqLiteDatabase.rawQuery(strQuery, arArgs.toArray(new String[0]));
 				
 				while( cursor.moveToNext() )
 				{
@@ -1125,6 +1145,8 @@ public class BeaconScanSQLiteManager
 			}
 			finally
 			{
+				if( cursor != null && cursor.isClosed() == false )
+					cursor.close();
 				m_sqLiteDatabase.endTransaction();
 			}
 		}
@@ -1248,6 +1270,7 @@ public class BeaconScanSQLiteManager
 	 */
 	public String[] getUUIDList()
 	{
+		Cursor cursor = null;
 		if( m_bRun == false )
 			return null;
 		
@@ -1259,7 +1282,7 @@ public class BeaconScanSQLiteManager
 				
 				String[] astrColumn = new String[]{"UUID_LIST_UUID"};
 				// Query
-				Cursor cursor = m_sqLiteDatabase.query(
+				cursor = m_sqLiteDatabase.query(
 					"UUID_LIST",
 					astrColumn,
 					null,
@@ -1299,6 +1322,8 @@ public class BeaconScanSQLiteManager
 			}
 			finally
 			{
+				if( cursor != null && cursor.isClosed() == false )
+					cursor.close();
 				m_sqLiteDatabase.endTransaction();
 			}
 		}
