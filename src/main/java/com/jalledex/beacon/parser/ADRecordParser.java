@@ -90,7 +90,7 @@ public class ADRecordParser {
 				case 0x03 : if(!getLittleEndian("GAP_KEY_COMPLETE_LIST_OF_16_BIT_SERVICE_CLASS_UUIDS", ADRecord)) { bSuccess = false; } break;
 				case 0x04 : mResultObject.put("GAP_KEY_INCOMPLETE_LIST_OF_32_BIT_SERVICE_CLASS_UUIDS",Util.toHexString(ADRecord));break;
 				case 0x05 : mResultObject.put("GAP_KEY_COMPLETE_LIST_OF_32_BIT_SERVICE_CLASS_UUIDS",Util.toHexString(ADRecord));break;
-				case 0x06 : if(!getLittleEndian("GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS", ADRecord)) { bSuccess = false; } break;
+				case 0x06 : mResultObject.put("GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS",Util.toHexString(ADRecord));break;
 				case 0x07 : mResultObject.put("GAP_KEY_COMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS",Util.toHexString(ADRecord));break;
 				// new String(byte[]) decodes with the platform default charset.
 				case 0x08 : mResultObject.put("GAP_KEY_SHORTENED_LOCAL_NAME", new String(ADRecord));break;
