@@ -52,6 +52,7 @@ public class BeaconScanManager  implements BluetoothAdapter.LeScanCallback, Hand
     private String[] namePrefixes = null;
     
     private ArrayList<ItemDevice> mArray = null;
+    private final Object mArrayLock = new Object();
     
     /**
      * Keeps the default settings. It throws IllegalStateException when the device has no BLE
@@ -376,9 +377,11 @@ public class BeaconScanManager  implements BluetoothAdapter.LeScanCallback, Hand
             mHandler = null;
         }
         
-        if (mArray != null) {
-            mArray.clear();
-            mArray = null;
+        synchronized (mArrayLock) {
+            if (mArray != null) {
+                mArray.clear();
+                mArray = null;
+            }
         }
     }
 
@@ -406,7 +409,9 @@ public class BeaconScanManager  implements BluetoothAdapter.LeScanCallback, Hand
                 }
             }
             
-            mArray.add(new ItemDevice(scandevice, rssi, scanRecord));
+            synchronized (mArrayLock) {
+                if (mArray != null) mArray.add(new ItemDevice(scandevice, rssi, scanRecord));
+            }
         }
     }
 
@@ -492,8 +497,11 @@ public class BeaconScanManager  implements BluetoothAdapter.LeScanCallback, Hand
     public ArrayList<ItemDevice> getScannedDevice() {
         ArrayList<ItemDevice> mArrayReturn = null;
         
-        if (mArray != null && !mArray.isEmpty()) {
-            mArrayReturn = mArray;
+        synchronized (mArrayLock) {
+            if (mArray != null && !mArray.isEmpty()) {
+                mArrayReturn = new ArrayList<ItemDevice>(mArray);
+                mArray.clear();
+            }
         }
         
         return mArrayReturn;
