@@ -77,8 +77,9 @@ public class ThreadDBControl extends ThreadBase {
     public void run() {
         super.run();
         
+        final ThreadInitSQLite init = threadInitSQLite;
         try {
-            threadInitSQLite.StartThread();
+            init.StartThread();
             
             long counter = 0L;
             while (started) {
@@ -89,7 +90,7 @@ public class ThreadDBControl extends ThreadBase {
 
                 // The first pass blocks until database setup ends. If setup never created the
                 // manager, the loop ends with an error.
-                if (threadInitSQLite != null && threadInitSQLite.isAlive()) threadInitSQLite.join();
+                init.join();
                 if (manager == null) throw new Exception("Can't initialize sqlite db manager");
                 
                 MyLogger.printLog(null, "[ThreadDBControl][run] search time[" + (System.currentTimeMillis() - nStartTime) 
@@ -142,6 +143,11 @@ public class ThreadDBControl extends ThreadBase {
             // Reported only while started is still set.
             if (started && listenerDBControl != null) listenerDBControl.onDeviceScanError(e);
         } finally {
+            try {
+                init.join();
+            } catch (InterruptedException e) {
+                MyLogger.print(e);
+            }
             releaseThread();
         }
     }
@@ -195,7 +201,7 @@ public class ThreadDBControl extends ThreadBase {
                 MyLogger.print(e);
                 if (started && listenerDBControl != null) listenerDBControl.onDeviceScanError(e);
                 
-                ThreadDBControl.this.StopThread();
+                ThreadDBControl.this.interrupt();
             } finally {
                 // Clears the outer reference on every exit, so later stops skip this thread.
                 threadInitSQLite = null;
