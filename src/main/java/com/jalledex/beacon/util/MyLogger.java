@@ -56,7 +56,7 @@ public class MyLogger {
 	 * @param logLevel 로그레벨
 	 * @param logMsg 로그 메시지
 	 */
-	public static void printLog(String logLevel, String logMsg){
+	public static synchronized void printLog(String logLevel, String logMsg){
 		if(!isLog){
 			return;
 		}
@@ -223,7 +223,7 @@ public class MyLogger {
 		}
 	}
 
-	public static void DeleteLog(){
+	public static synchronized void DeleteLog(){
 		Log.i(LOG_TAG, "[MyLogger][initLogFileWriter] log file delete.");
 		File dir = new File(LOG_PATH);
 		File file = new File(dir,  LOG_TAG + ".log");
