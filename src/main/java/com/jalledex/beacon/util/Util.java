@@ -236,13 +236,13 @@ public class Util {
     	if(txRatio <= 1){
     		result = Math.pow(txRatio, 9.98);    		
     		result *= decimalPoint;
-    		result = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", result));
+    		result = Double.parseDouble(String.format(Locale.US, "%.2f", result));
     	}else{
     		result = Math.pow(txRatio, 7.71);
     		result *= 0.89978;
     		result += 0.103;
     		result *= decimalPoint;
-    		result = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", result));
+    		result = Double.parseDouble(String.format(Locale.US, "%.2f", result));
     	}
 
     	return result;
