@@ -26,7 +26,7 @@ public class BeaconMgr {
 
     private ScanSpotAlert beaconAlertView;
     private int SCAN_PERIOD = 1000 * 20;
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
     private ArrayList<Beacon> discoveredBeaconList = new ArrayList<>();
     private ReceiveBeaconCallBack receiveBeaconCallBack;
     /**
@@ -106,25 +106,30 @@ public class BeaconMgr {
     private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            Beacon found = null;
+            synchronized (BeaconMgr.class) {
+                // Results arriving while paused are dropped, not queued. The radio keeps scanning.
+                if (isStart) {
+                    Beacon newBeacon = Beacon.fromScanData(scanRecord, rssi, device);
 
-            // Results arriving while paused are dropped, not queued. The radio keeps scanning.
-            if (isStart) {
-                Beacon newBeacon = Beacon.fromScanData(scanRecord, rssi, device);
-
-                if (newBeacon != null) {
-                    boolean isDuple = duplicateCheck(newBeacon);
-                    if (tmpScanSpotMap.size() == 0 || !isDuple) {
-                        // Beacons with another UUID are never stored, so they are checked again on
-                        // every result.
-                        if(TALVETIX_UUID.equals(newBeacon.getProximityUuid())) {
-                            String address = newBeacon.getBluetoothAddress().replace(":", "").toLowerCase(Locale.getDefault());
-                            tmpScanSpotMap.put( newBeacon.getMajor() + ":" + newBeacon.getMinor(), newBeacon.getBluetoothAddress());
-                            // A callback must be set before startScan, or the first matching
-                            // beacon throws a NullPointerException.
-                            receiveBeaconCallBack.onBecaon(newBeacon);
+                    if (newBeacon != null) {
+                        boolean isDuple = duplicateCheck(newBeacon);
+                        if (tmpScanSpotMap.size() == 0 || !isDuple) {
+                            // Beacons with another UUID are never stored, so they are checked again on
+                            // every result.
+                            if(TALVETIX_UUID.equals(newBeacon.getProximityUuid())) {
+                                String address = newBeacon.getBluetoothAddress().replace(":", "").toLowerCase(Locale.getDefault());
+                                tmpScanSpotMap.put( newBeacon.getMajor() + ":" + newBeacon.getMinor(), newBeacon.getBluetoothAddress());
+                                found = newBeacon;
+                            }
                         }
                     }
                 }
+            }
+            if (found != null) {
+                // A callback must be set before startScan, or the first matching
+                // beacon throws a NullPointerException.
+                receiveBeaconCallBack.onBecaon(found);
             }
         }
     };
@@ -153,8 +158,10 @@ public class BeaconMgr {
         }
         // After this, beacons seen earlier are reported again on the next scan, which onResume
         // starts afresh.
-        tmpScanSpotMap.clear();
-        isStart = false;
+        synchronized (BeaconMgr.class) {
+            isStart = false;
+            tmpScanSpotMap.clear();
+        }
     }
 
     public boolean isBLE() {
