@@ -253,8 +253,8 @@ public class HistoryAct_Main extends Activity_Base {
     class ListAdapter extends RecyclerView.Adapter<ListAdapter.MenuItemHolder> {
 
         /**
-         * Chosen by adapter position, not by road index, so at most ten positions have a
-         * background. Entries alternate left/right to match the two grid columns.
+         * Chosen by adapter position, not by road index, cycling through the ten backgrounds.
+         * Entries alternate left/right to match the two grid columns.
          */
         private int[] itemBgResIds = {
                 R.drawable.section_l1, R.drawable.section_r1,
@@ -293,10 +293,10 @@ public class HistoryAct_Main extends Activity_Base {
                             intent.putExtra("section", road.roadName);
                             Log.e("YJ","category :" + road.getRoadIndex());
                             // The road index must be numeric here, and theme_style is the grid
-                            // position. For example, position 3 with index "4" sends layer_index 4
-                            // and theme_style 3.
+                            // position, cycling through the ten themes like the backgrounds. For
+                            // example, position 3 with index "4" sends layer_index 4 and theme_style 3.
                             intent.putExtra("layer_index", Integer.parseInt(road.getRoadIndex()));
-                            intent.putExtra("theme_style", index);
+                            intent.putExtra("theme_style", index % itemBgResIds.length);
                             if( Build.VERSION.SDK_INT >= 21 ) {
                                 Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(
                                         HistoryAct_Main.this,
@@ -312,10 +312,12 @@ public class HistoryAct_Main extends Activity_Base {
                 // mApp.getLanguage() picks the slot in the five-entry name array, so it must stay
                 // below 5.
                 holder.getTitle().setText(road.getRoadName()[mApp.getLanguage()]);
-                holder.getRootView().setBackgroundResource(itemBgResIds[i]);
+                holder.getRootView().setBackgroundResource(itemBgResIds[i % itemBgResIds.length]);
 
             }
             else {
+                holder.getTitle().setText("");
+                holder.getRootView().setOnClickListener(null);
                 holder.getRootView().setBackgroundResource(R.drawable.section_empty);
             }
         }

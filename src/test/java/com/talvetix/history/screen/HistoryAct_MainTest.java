@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,26 @@ public class HistoryAct_MainTest {
         assertEquals(1, intent.getIntExtra("theme_style", 0));
         row(main, R.id.history_act_main_recycler, 2).performClick(); // the empty cell
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void sectionsPastTheTenthShowAndOpenWithTheCycledTheme() throws Exception {
+        File content = new File("target/many-sections/content");
+        assertTrue(content.isDirectory() || content.mkdirs());
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 1; i <= 12; i++) json.append(i > 1 ? "," : "").append("{\"index\":\"").append(i).append("\",\"name\":[\"Road ").append(i).append("\"]}");
+        Files.writeString(new File(content, "sections.json").toPath(), json.append("]").toString());
+        System.setProperty("standin.data", "target/many-sections");
+        try {
+            HistoryAct_Main main = Robolectric.buildActivity(HistoryAct_Main.class).setup().get();
+            RecyclerView grid = main.findViewById(R.id.history_act_main_recycler);
+            waitFor(() -> grid.getAdapter().getItemCount() == 12);
+            grid.scrollToPosition(11);
+            row(main, R.id.history_act_main_recycler, 11).performClick();
+            assertEquals(1, started(main, HistoryAct_RoadSpotList.class).getIntExtra("theme_style", -1));
+        } finally {
+            System.clearProperty("standin.data");
+        }
     }
 
     @Test
