@@ -191,7 +191,7 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
             public void onClick(View view) {
                 if(mMediaPlayer != null) {
                     if(mMediaPlayer.isPlaying()) {
-                        mMediaPlayer.stop();
+                        audioPause();
                     }
                 }
                 // Beacon scanning is paused before opening AR; onResume restarts it when this
@@ -215,6 +215,7 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
             public void onClick(View view) {
                 // This reads spotLayer, which is only assigned once BackgroundThread has run
                 // loadData.
+                if (spotLayer == null) return;
                 createDialogIntroDuce(spotLayer.getTitle()[mApp.getLanguage()], spotLayer.getIntroduceText()[mApp.getLanguage()], new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -255,6 +256,10 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
                         mMediaPlayer.start();
                         // seekTo runs after start and restores the position saved at pause or by a drag.
                         mMediaPlayer.seekTo(seekBarCurrentPosition);
+                        if(!isPlayAudio) {
+                            isPlayAudio = true;
+                            new SeekBarBackgroundThared().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                        }
                         btn_audio_play.setBackgroundResource(R.drawable.btn_infomation_audio_pause);
                         btn_audio_play.setContentDescription(getString(R.string.str_description_pause));
                     }
@@ -273,6 +278,7 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
                     } else {
                         mMediaPlayer.seekTo(currentPosition);
                     }
+                    seekBarCurrentPosition = Math.max(currentPosition, 0);
                 }
             } else if(view == btn_audio_fw) {
                 if(mMediaPlayer != null) {
@@ -287,12 +293,15 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
                     } else {
                         mMediaPlayer.seekTo(seekPosition);
                     }
+                    seekBarCurrentPosition = Math.min(seekPosition, totalDuration);
                 }
             }
         }
     };
 
     private void audioProcess() {
+        // The download below reads spotLayer, which BackgroundThread assigns.
+        if (spotLayer == null) return;
 
         File file = new File(audioFilePath);
         if(!file.exists()) {
@@ -401,8 +410,8 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
     /** 미디어 플레이어 초기화 */
     private void initMediaPlayer() {
 
-        // The controls are enabled before the player is built and stay enabled even if one of the
-        // catches below is taken.
+        // The controls are enabled before the player is built. If one of the catches below is
+        // taken, onAudioPrepareFailed disables them again, all but play.
         btn_audio_play.setEnabled(true);
         btn_audio_rw.setEnabled(true);
         btn_audio_fw.setEnabled(true);
@@ -410,11 +419,11 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
 
         try {
             mMediaPlayer = new MediaPlayer();
-            // The player is also handed to the app object, so code outside this screen can reach
-            // it.
-            AppDirector.shared().getAppObject().setMediaPlayer(mMediaPlayer);
             mMediaPlayer.setDataSource("file:///"+audioFilePath);
             mMediaPlayer.prepare();
+            // The prepared player is also handed to the app object, so code outside this screen
+            // can reach it.
+            AppDirector.shared().getAppObject().setMediaPlayer(mMediaPlayer);
 
             seekbar_audio.setProgress(0);
             // The bar's max is the duration in milliseconds, so progress values go straight to
@@ -488,13 +497,28 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
 
         }  catch (SecurityException e) {
             System.out.print("SecurityException");
+            onAudioPrepareFailed();
         } catch (IllegalStateException e) {
             System.out.print("IllegalStateException");
+            onAudioPrepareFailed();
         } catch (IOException e) {
             System.out.print("IOException");
+            onAudioPrepareFailed();
         } catch (IllegalArgumentException e) {
             System.out.print("IllegalArgumentException");
+            onAudioPrepareFailed();
         }
+    }
+
+    private void onAudioPrepareFailed() {
+        if(mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        btn_audio_rw.setEnabled(false);
+        btn_audio_fw.setEnabled(false);
+        seekbar_audio.setEnabled(false);
+        Toast.makeText(HistoryAct_RoadSpotList.this, "Audio playback failed.", Toast.LENGTH_SHORT).show();
     }
 
     /** 재생 중 시크바 위치를 계속 갱신한다. */
@@ -563,6 +587,9 @@ public class HistoryAct_RoadSpotList extends Activity_Base {
             if(mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
+            mMediaPlayer.release();
+            if(AppDirector.shared().getAppObject().getMediaPlayer() == mMediaPlayer)
+                AppDirector.shared().getAppObject().setMediaPlayer(null);
         }
 
         if(isFileDownloading) DataDownloadMgr.shared().stopDownload();

@@ -33,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import com.talvetix.story.AppTesting;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,6 +144,32 @@ public class HistoryAct_RoadSpotListTest {
         // the Detail's spot page shows what the road data gives it
         Activity_Story_Infomation page = Robolectric.buildActivity(Activity_Story_Infomation.class, detail).setup().get();
         assertEquals("Jeong-dong, Jung-gu", ((TextView) page.findViewById(R.id.tv_infomation_address)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void audioPausedForArPlaysOnAndTheSpotPageOpensAfterTheSectionCloses() {
+        HistoryAct_Main main = openHistory();
+        row(main, R.id.history_act_main_recycler, 1).performClick();
+        ActivityController<HistoryAct_RoadSpotList> screen =
+                Robolectric.buildActivity(HistoryAct_RoadSpotList.class, started(main, HistoryAct_RoadSpotList.class)).setup();
+        HistoryAct_RoadSpotList list = screen.get();
+        waitFor(list::isDialogShowing);
+        list.getDialog().findViewById(R.id.btn_dialog_yes).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        MediaPlayer player = AppDirector.shared().getAppObject().getMediaPlayer();
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
+        waitFor(player::isPlaying);
+        list.findViewById(R.id.ar_btn).performClick();
+        started(list, HistoryAct_AR.class);
+        list.findViewById(R.id.btn_audio_play).performClick(); // back from AR: play goes on
+        assertTrue(player.isPlaying());
+        row(list, R.id.history_act_list_recycler_view, 0).findViewById(R.id.btn_listview_detail).performClick();
+        Intent detail = started(list, Activity_Story_Infomation.class);
+        screen.pause().stop().destroy();
+        // the spot page pauses the app's player as it opens
+        Robolectric.buildActivity(Activity_Story_Infomation.class, detail).setup();
     }
 
     @Test
