@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -127,18 +128,19 @@ public class TalveTixLocationService extends Service {
                 if(mostClosePos == null || iter.distance < mostClosePos.distance)
                     mostClosePos = iter;
             }
-            if(mGpsCallback != null)
+            final IGpsCallback cb = mGpsCallback;
+            if(cb != null)
             {
                 try {
                     // The position is reported on every fix, before any proximity call.
-                    mGpsCallback.positionChanged(argLocation.getLatitude(), argLocation.getLongitude());
+                    cb.positionChanged(argLocation.getLatitude(), argLocation.getLongitude());
                     if(mInList.size() > 0)
                     {
                         if(mInList.size() > 1)
                         {
                             // Sent on every fix while two or more stamps are in range, with no
                             // inRange check and no flag updates.
-                            mGpsCallback.proximityAlertInMulti(mInList);
+                            cb.proximityAlertInMulti(mInList);
                         }
                         else
                         {
@@ -146,7 +148,7 @@ public class TalveTixLocationService extends Service {
                             // flag is cleared by leaving the range.
                             if(mostClosePos != null && mostClosePos.inRange == false)
                             {
-                                mGpsCallback.proximityAlertIn(mostClosePos.Index, mostClosePos.mStampName);
+                                cb.proximityAlertIn(mostClosePos.Index, mostClosePos.mStampName);
                                 mostClosePos.inRange = true;
                                 setAlloutRangeWitout(mostClosePos);
                             }
@@ -154,7 +156,7 @@ public class TalveTixLocationService extends Service {
                     }
                     else
                     {
-                        mGpsCallback.proximityAlertNone();
+                        cb.proximityAlertNone();
                     }
                     // Nothing in range, so all flags are cleared.
                     if(mostClosePos == null)
@@ -162,6 +164,8 @@ public class TalveTixLocationService extends Service {
                 } catch (RemoteException e) {
                     // A failed call skips the remaining calls and flag updates for this fix.
                     System.out.println("RemoteException");
+                    if(e instanceof DeadObjectException && mGpsCallback == cb)
+                        mGpsCallback = null;
                 }
             }
             else
