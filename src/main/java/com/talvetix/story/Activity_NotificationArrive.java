@@ -96,7 +96,10 @@ public class Activity_NotificationArrive extends Activity_Base
         mItems = intent.getParcelableArrayListExtra("Items");
 
         // finish() does not stop this method, so the setup below still runs.
-        if (mItems == null || mItems.size() == 0)
+        if (mItems == null)
+            mItems = new ArrayList<Item_Spot>();
+
+        if (mItems.size() == 0)
             finish();
 
         layout_dialog = (LinearLayout) findViewById(R.id.layout_dialog);
