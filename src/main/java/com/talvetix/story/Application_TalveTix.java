@@ -846,7 +846,8 @@ public class Application_TalveTix extends MultiDexApplication{
     }
 
     /**
-     * Each call initialises the shared ImageLoader singleton again with the given configuration.
+     * Only the first call initialises the shared ImageLoader singleton; later calls, one per screen,
+     * keep that configuration, so loads still running for other screens go on.
      */
     public ImageLoader getImageLoader(ImageLoaderConfiguration imageLoaderConfiguration){
         mImageLoader=ImageLoader.getInstance();
