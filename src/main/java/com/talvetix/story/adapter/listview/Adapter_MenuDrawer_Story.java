@@ -200,11 +200,11 @@ public class Adapter_MenuDrawer_Story extends Adapter_Base{
 		vh.setTitle(getItem(position).getTitle()[mApp.getLanguage()]);
 		vh.setIntroduce(getItem(position).getIntroduceText()[mApp.getLanguage()]);
 		try {
-			// If getDistanceMeter throws NullPointerException, the row keeps its previous distance
-			// text.
+			// If getDistanceMeter throws NullPointerException, the row's distance text is cleared.
 			vh.setDistance(GpsUtils.getDistanceMeter(getItem(position).getLatitude(), getItem(position).getLongitude()));	
 		} catch (NullPointerException e) {
 			e.getLocalizedMessage();
+			vh.setDistance("");
 		}
 		vh.setThumbnail(getItem(position).getThumbnail());
 		if (viewType == 1) {
