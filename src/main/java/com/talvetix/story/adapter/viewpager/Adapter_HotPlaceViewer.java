@@ -115,6 +115,7 @@ public class Adapter_HotPlaceViewer extends Adapter_Base {
 	public Item_Spot getItem(String codeName){
 		Item_Spot ItemReturn = null;
 		for(Item_Spot item : mItems){
+			if(item.getItems_Spot() == null) continue;
 			for(Item_Spot item_sub : item.getItems_Spot()){
 				if(item_sub.getCodeName().equals(codeName)){
 					ItemReturn = item_sub;
