@@ -637,7 +637,7 @@ public abstract class Activity_Base extends AppCompatActivity
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19)
 		{
 			View v = getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
 		else if (Build.VERSION.SDK_INT >= 19)
 		{
@@ -797,7 +797,14 @@ public abstract class Activity_Base extends AppCompatActivity
 		Display display = (getWindowManager()).getDefaultDisplay();
 
 		DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-		display.getRealMetrics(realDisplayMetrics);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+		{
+			display.getRealMetrics(realDisplayMetrics);
+		}
+		else
+		{
+			display.getMetrics(realDisplayMetrics);
+		}
 
 		int realHeight = realDisplayMetrics.heightPixels;
 		int realWidth = realDisplayMetrics.widthPixels;
