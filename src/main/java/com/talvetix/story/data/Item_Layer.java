@@ -152,14 +152,15 @@ public class Item_Layer {
 	/**
 	 * Both bounds must be set. Each axis is mapped linearly from the GPS box to the map box. For
 	 * example, with a map width of 1000, a GPS width of 0.01 and a longitude 0.005 past the left
-	 * edge, x = left + 500. Y is measured down from the top as top minus latitude. A zero-size GPS
-	 * box gives an infinite or NaN result, not an exception.
+	 * edge, x = left + 500. Y is measured down from the top as latitude minus top over bottom minus
+	 * top, both negative because top is the northern edge. A zero-size GPS box gives an infinite or
+	 * NaN result, not an exception.
 	 */
 	public PointF computePositionBasedArea(Location currentPlot){	//입력된 좌표를 해당 레이어 기준 좌표로 변환
 		double lat = currentPlot.getLatitude();
 		double lon = currentPlot.getLongitude();
 		float positionX = (float)(mInputMapBound.width() * (lon - mInputGpsBound.left) / mInputGpsBound.width());
-		float positionY = (float)(mInputMapBound.height() * (mInputGpsBound.top - lat) / mInputGpsBound.height());
+		float positionY = (float)(mInputMapBound.height() * (lat - mInputGpsBound.top) / mInputGpsBound.height());
 		return new PointF(mInputMapBound.left + positionX, mInputMapBound.top + positionY);
 	}
 	
