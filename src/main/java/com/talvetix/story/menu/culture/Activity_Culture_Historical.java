@@ -107,7 +107,8 @@ public class Activity_Culture_Historical extends Activity_Base {
                     finish();
                     break;
                 case R.id.btn_search_area:                                    
-                    createDialogArea(mItem.getItems_Spot(), mDialogItemClickListener);                    
+                    if (mItem != null)
+                        createDialogArea(mItem.getItems_Spot(), mDialogItemClickListener);
                     break;
                 case R.id.btn_search:                    
                     initAsyncCulture();
@@ -234,6 +235,9 @@ public class Activity_Culture_Historical extends Activity_Base {
 
         @Override
         public void onTaskFailed(String mMsg) {
+            // A failed next page is requested again on the next scroll.
+            if (mPage > 1)
+                mPage--;
             // A failure reopens the gate so the next scroll can request again.
             isUpdate = true;
         }
