@@ -449,7 +449,8 @@ public class Activity_Culture_Infomation extends Activity_Base {
 				break;
 				
 			case R.id.btn_share : 
-				createDialogShare(mItem.getTitle()[mApp.getLanguage()], mItem.getIntroduceText()[mApp.getLanguage()]);
+				String[] introduce = mItem.getIntroduceText();
+				createDialogShare(mItem.getTitle()[mApp.getLanguage()], introduce != null && mApp.getLanguage() < introduce.length ? introduce[mApp.getLanguage()] : "");
 				break;
 				
 			case R.id.btn_map_zoomin : 
@@ -736,6 +737,9 @@ public class Activity_Culture_Infomation extends Activity_Base {
 			mAdapter_InfomationImage.recycleBitmap();
 		}
 		
+		mApp.getSubMap().removeMapBoundaryListener(mMapBoundaryListener);
+		mApp.getSubMap().removeLongTouchEventListener(mLongTouchEventListener);
+		mApp.getSubMap().removeTouchUpEventListener(mTouchUpEventListener);
 		// Detaches the shared map so another screen can attach it.
 		layout_mapview.removeAllViews();
 	}
