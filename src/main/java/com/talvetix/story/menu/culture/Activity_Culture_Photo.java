@@ -49,7 +49,7 @@ public class Activity_Culture_Photo extends Activity_Base {
         File file = new File(oFile);
 
         // The stored file is used when present. A parse that returns null falls back to the asset
-        // copy. A JSONException is only printed and does not fall back.
+        // copy. A JSONException is printed and also falls back to the asset copy.
         if (file.exists()) {
             try {
                 String stringData = fileToString(getApplicationContext(), getString(R.string.file_photo_data));
@@ -60,6 +60,7 @@ public class Activity_Culture_Photo extends Activity_Base {
                 }
             } catch (JSONException e) {
                 System.out.print("JSONException");
+                mItem = loadPhotoData();
             }
         } else{
             mItem = loadPhotoData();
