@@ -455,6 +455,9 @@ public class Activity_MyMenu_PostScriptMap extends Activity_Base {
             mBitmapMarker.recycle();
             mBitmapMarker = null;
         }
+        mApp.getSubMap().removeMapBoundaryListener(mMapBoundaryListener);
+        mApp.getSubMap().removeLongTouchEventListener(mLongTouchEventListener);
+        mApp.getSubMap().removeTouchUpEventListener(mTouchUpEventListener);
         layout_mapview.removeAllViews();
     }
 
