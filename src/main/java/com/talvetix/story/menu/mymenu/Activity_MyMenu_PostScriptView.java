@@ -195,11 +195,13 @@ public class Activity_MyMenu_PostScriptView extends Activity_Base {
             dialogDismiss();
             switch (v.getId()) {
                 case R.id.btn_dialog_yes:
-                    mDBHelper_PostScript.openWrite();
-                    // Deletes by the loaded item's code name, then closes the screen because the
-                    // post is gone.
-                    mDBHelper_PostScript.deletePostScript(mItem.getCodeName());
-                    mDBHelper_PostScript.closeWrite();
+                    if (mItem != null) {
+                        mDBHelper_PostScript.openWrite();
+                        // Deletes by the loaded item's code name, then closes the screen because the
+                        // post is gone.
+                        mDBHelper_PostScript.deletePostScript(mItem.getCodeName());
+                        mDBHelper_PostScript.closeWrite();
+                    }
                     finish();
                     break;
             }
