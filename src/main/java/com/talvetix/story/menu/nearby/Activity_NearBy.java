@@ -746,11 +746,9 @@ public class Activity_NearBy extends Activity_Base {
 
 		mApp.initNearByParams(this);
 
-    	// Before the map has a scale, this stops after clearing and resetting params. The item
-    	// list, paging and location parameters are then left unset.
-    	if(mApp.getSubMap().getNowScale() == null) {
-    		return ;
-    	}
+    	// Before the map has a scale, the map is not centred, but the item list, paging and
+    	// location parameters are still set.
+    	boolean hasScale = mApp.getSubMap().getNowScale() != null;
 
 		mApp.initItems_NearBy();
 
@@ -765,7 +763,7 @@ public class Activity_NearBy extends Activity_Base {
 			mCoordinate.setXY(mDefaultLocation.getLongitude(), mDefaultLocation.getLatitude());
 			mCoordinate = mProjection.Conv(mCoordinate);
 			try {
-				mApp.getSubMapNoService().setMapCenter(mCoordinate, 4);
+				if(hasScale) mApp.getSubMapNoService().setMapCenter(mCoordinate, 4);
 			} catch (NullPointerException e) {
 				System.out.print("MapView Scale Null");
 			}
@@ -780,7 +778,7 @@ public class Activity_NearBy extends Activity_Base {
 			mCoordinate.setXY(mMyLocation.getLongitude(), mMyLocation.getLatitude());
 			mCoordinate = mProjection.Conv(mCoordinate);
 			try {
-				mApp.getSubMapNoService().setMapCenter(mCoordinate, 4);
+				if(hasScale) mApp.getSubMapNoService().setMapCenter(mCoordinate, 4);
 			} catch (NullPointerException e) {
 				System.out.print("MapView Scale Null");
 			}
@@ -924,6 +922,9 @@ public class Activity_NearBy extends Activity_Base {
 			}
 		}
 
+		mApp.getSubMap().removeMapBoundaryListener(mMapBoundaryListener);
+		mApp.getSubMap().removeLongTouchEventListener(mLongTouchEventListener);
+		mApp.getSubMap().removeTouchUpEventListener(mTouchUpEventListener);
 		// The sub map comes from mApp and is reused. It must leave this layout, because adding a
 		// view that still has a parent throws.
 		layout_mapview.removeAllViews();
