@@ -93,10 +93,12 @@ public class Activity_NearBy_Map extends Activity_Base {
 		mProjection.SetDstType(1, 7);
 
 		mCoordinate = new Coordinate();
-		// Needs an Item extra whose MapX and MapY parse as numbers; otherwise this line throws.
+		// Without an Item extra the coordinate is left as is; MapX and MapY must parse as numbers.
 		// The raw x/y are converted by the projection before use.
-		mCoordinate.setXY(Double.parseDouble(mItem.getMapX()), Double.parseDouble(mItem.getMapY()));
-		mCoordinate = mProjection.Conv(mCoordinate);
+		if (mItem != null) {
+			mCoordinate.setXY(Double.parseDouble(mItem.getMapX()), Double.parseDouble(mItem.getMapY()));
+			mCoordinate = mProjection.Conv(mCoordinate);
+		}
 
 		try {
 			// A null scale is caught so the screen still opens without a centred map.
@@ -282,6 +284,9 @@ public class Activity_NearBy_Map extends Activity_Base {
 			mBitmapMarker = null;
 		}
 
+		mApp.getMap().removeMapBoundaryListener(mMapBoundaryListener);
+		mApp.getMap().removeLongTouchEventListener(mLongTouchEventListener);
+		mApp.getMap().removeTouchUpEventListener(mTouchUpEventListener);
 		layout_mapview.removeAllViews();
 	}
 }
