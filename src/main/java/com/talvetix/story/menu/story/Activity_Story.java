@@ -273,8 +273,8 @@ public class Activity_Story extends Activity_Base {
         mFilePath = CommonUtil.initFilePath(getApplicationContext(), getString(R.string.file_story_data), false);
         Log.e("YJ", "file Path : " + mFilePath);
         File file = new File(mFilePath);
-        // A downloaded story file wins. The bundled asset is used when the file is absent or
-        // parses to null.
+        // A downloaded story file wins. The bundled asset is used when the file is absent, is
+        // malformed or parses to null.
         if (file.exists()) {
             try {
                 String jsonString = fileToString(
@@ -287,6 +287,9 @@ public class Activity_Story extends Activity_Base {
                 mApp.setMaps_Story(mItem);
             } catch (JSONException e) {
                 System.out.print("JSONException");
+                mItem = loadStoryData();
+                mApp.setItem_Story(mItem);
+                mApp.setMaps_Story(mItem);
             }
         } else {
             mItem = loadStoryData();
@@ -527,8 +530,8 @@ public class Activity_Story extends Activity_Base {
             mSpotBallonImageResID = new int[mItems_Spot.size()];
             mSpotBallonImage = new Bitmap[mItems_Spot.size()];
             for (int i = 0; i < mItems_Spot.size(); i++) {
-                mSpotBallonImageResID[i] = Integer.MAX_VALUE - i;
-                mSpotBallonImage[i] = mBitmapManager.getMapBitmap(mSpotImageResID);
+                mSpotBallonImageResID[i] = mRouteImageResID - 1 - i;
+                mSpotBallonImage[i] = mBitmapManager.getMapBitmap(mSpotBallonImageResID[i]);
                 if (mSpotBallonImage[i] == null) {
                     mSpotBallonImage[i] = createClusterBallonBitmap(R.layout.layout_cmap_balloon, mItems_Spot.get(i).getTitle()[mApp.getLanguage()]);
                     mBitmapManager.setBitmap(mSpotBallonImageResID[i], mSpotBallonImage[i]);
@@ -1631,6 +1634,7 @@ public class Activity_Story extends Activity_Base {
         public void proximityAlertIn(int index, String stampName) throws RemoteException {
             Message msg = mLocationHandler.obtainMessage();
             msg.what = MSG_GPS_PROXIMITY_IN;
+            msg.obj = stampName;
             mGpsMessageValue.setIndex(index);
             mGpsMessageValue.setStampName(stampName);
             mLocationHandler.sendMessage(msg);
@@ -1738,7 +1742,7 @@ public class Activity_Story extends Activity_Base {
                     }
                 }
                 items_ArriveEvent.clear();
-                String stampName = mGpsMessageValue.getStampName();
+                String stampName = (String) msg.obj;
                 Item_Spot item = mHashMap_SpotLayer.get(stampName);
                 if (item == null) return;
                 if (item.isArrived()) return;

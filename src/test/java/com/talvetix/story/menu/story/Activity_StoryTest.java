@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,15 @@ public class Activity_StoryTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTruncatedDownloadedStoryFileFallsBackToTheBundledStory() throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("story.json", 0)) {
+            out.write("{\"result\":true,\"layer_Data\":[".getBytes("UTF-8"));
+        }
+        start();
+        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.layout_indicator)).getChildCount());
     }
 
     @Test
