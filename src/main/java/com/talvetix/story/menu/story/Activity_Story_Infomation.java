@@ -119,6 +119,11 @@ public class Activity_Story_Infomation extends Activity_Base { // 중구스토�
     private boolean isPause = false;
 
     private Handler mHandler = new Handler();
+
+    /**
+     * True while the delayed automatic start posted on mHandler has not run yet.
+     */
+    private boolean isAutoPlayPending = false;
     private File mAudioFile;
 
     /**
@@ -442,7 +447,7 @@ public class Activity_Story_Infomation extends Activity_Base { // 중구스토�
     private void initStorytelling() { // 스토리텔링 초기화
 
         layout_infomation_storytelling.removeAllViews();
-        Log.e("YJ", "스토리텔링 : " + mItem.getStorytellingText()[mApp.getLanguage()]);
+        Log.e("YJ", "스토리텔링 : " + (mItem.getStorytellingText() != null ? mItem.getStorytellingText()[mApp.getLanguage()] : null));
         if (mItem.getStorytellingText() != null && (!mItem.getStorytellingText()[mApp.getLanguage()].equals(""))) {
             // Index 1 is the storytelling tab and index 2 the culture tab. Reordering the tab
             // buttons in the layout changes which tab these lines show or hide.
@@ -524,8 +529,8 @@ public class Activity_Story_Infomation extends Activity_Base { // 중구스토�
     }
 
     /**
-     * Enables the controls before preparing. If any exception below is caught, only a message is
-     * printed and the controls stay enabled.
+     * Enables the controls before preparing. If any exception below is caught, a message is
+     * printed, the player is released and the controls are disabled again.
      */
     private void initMediaPlayer() {
         btn_audio_play.setEnabled(true);
@@ -559,9 +564,11 @@ public class Activity_Story_Infomation extends Activity_Base { // 중구스토�
             mMediaPlayerHandler.sendEmptyMessageDelayed(0, 100);
 
             // Playback starts on its own one second later unless it is already playing.
+            isAutoPlayPending = true;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    isAutoPlayPending = false;
                     if (mMediaPlayer != null) {
                         if (!mMediaPlayer.isPlaying()) {
                             mMediaPlayer.start();
@@ -574,13 +581,28 @@ public class Activity_Story_Infomation extends Activity_Base { // 중구스토�
 
         } catch (IllegalArgumentException e) {
             System.out.print("IllegalArgumentException");
+            releaseFailedMediaPlayer();
         } catch (SecurityException e) {
             System.out.print("SecurityException");
+            releaseFailedMediaPlayer();
         } catch (IllegalStateException e) {
             System.out.print("IllegalStateException");
+            releaseFailedMediaPlayer();
         } catch (IOException e) {
             System.out.print("IOException");
+            releaseFailedMediaPlayer();
         }
+    }
+
+    private void releaseFailedMediaPlayer() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        btn_audio_play.setEnabled(false);
+        btn_audio_rw.setEnabled(false);
+        btn_audio_fw.setEnabled(false);
+        seekbar_audio.setEnabled(false);
     }
 
     private void initEvent() {
@@ -1122,6 +1144,11 @@ public class Activity_Story_Infomation extends Activity_Base { // 중구스토�
         super.onPause();
         // Stops the polling loop before the player is paused.
         mMediaPlayerHandler.removeMessages(0);
+        if (isAutoPlayPending) {
+            mHandler.removeCallbacksAndMessages(null);
+            isAutoPlayPending = false;
+            isPause = true;
+        }
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mPosition = mMediaPlayer.getCurrentPosition();
@@ -1161,6 +1188,9 @@ public class Activity_Story_Infomation extends Activity_Base { // 중구스토�
         if (mAdapter_InfomationImage != null)
             mAdapter_InfomationImage.recycleBitmap();
 
+        mApp.getMap().removeMapBoundaryListener(mMapBoundaryListener);
+        mApp.getMap().removeLongTouchEventListener(mLongTouchEventListener);
+        mApp.getMap().removeTouchUpEventListener(mTouchUpEventListener);
         // Detaches the shared map view so it can be added to another layout.
         layout_mapview.removeAllViews();
     }

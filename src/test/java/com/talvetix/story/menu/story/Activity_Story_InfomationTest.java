@@ -102,4 +102,22 @@ public class Activity_Story_InfomationTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertTrue(seek.getProgress() >= 10000);
     }
+
+    @Test
+    public void leavingBeforeTheAudioStartsKeepsItSilentUntilTheReturn() throws Exception {
+        Item_Spot spot = MenusTestSupport.firstSpot(RuntimeEnvironment.getApplication());
+        File audio = new File("data/data/com.talvetix.story/contents/0_" + spot.getLayerName() + "/" + spot.getAudioFile()[0]);
+        audio.getParentFile().mkdirs();
+        new java.io.FileOutputStream(audio).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Story_Infomation.class).putExtra("Item", spot);
+        org.robolectric.android.controller.ActivityController<Activity_Story_Infomation> page = Robolectric.buildActivity(Activity_Story_Infomation.class, intent).setup();
+        activity = page.get();
+        View play = activity.findViewById(R.id.btn_audio_play);
+        page.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertEquals(activity.getString(R.string.str_description_play), play.getContentDescription());
+        page.restart().start().resume();
+        assertEquals(activity.getString(R.string.str_description_pause), play.getContentDescription());
+    }
 }
