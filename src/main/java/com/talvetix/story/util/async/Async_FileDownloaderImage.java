@@ -35,7 +35,7 @@ public class Async_FileDownloaderImage extends Async_Base {
 	 */
 	private int mProgress = Integer.MIN_VALUE;
 
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 
 	private OnClickListener mClickListener = new OnClickListener() {
 
@@ -166,8 +166,10 @@ public class Async_FileDownloaderImage extends Async_Base {
 				downloadedMemorySize += readLength;
 				// Multiplies in long before dividing. For example, 256000 of 512000 bytes gives
 				// 50.
-				progress = (int) ((downloadedMemorySize * 100) / downloadableTotalMemorySize);
-				publishProgress(progress);
+				if (downloadableTotalMemorySize > 0) {
+					progress = (int) ((downloadedMemorySize * 100) / downloadableTotalMemorySize);
+					publishProgress(progress);
+				}
 				output.write(buffer, 0, readLength);
 			}
 			// Integer.MAX_VALUE is a sentinel above 100: it switches the dialog to the "apply"
