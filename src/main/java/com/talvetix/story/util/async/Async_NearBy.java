@@ -235,10 +235,9 @@ public class Async_NearBy extends Async_Base
 		        {
 		        	errorStream.close();
 		        }
-		        // A 500 response still counts as success. The page number advances in
-		        // onPostExecute, but items are added only if totalCount was parsed from a positive
-		        // number.
-		        return true;
+		        // A 500 response is reported as failure, so the page number does not advance
+		        // and the same page can be requested again.
+		        return false;
 			}
 			else
 			{
