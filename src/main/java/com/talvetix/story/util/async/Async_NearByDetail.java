@@ -574,14 +574,19 @@ public class Async_NearByDetail extends Async_Base {
 				
 		} catch (MalformedURLException e) {
 			// request failed
+			Log.e("TAG", "nearby detail request failed", e);
 		} catch (ProtocolException e) {
 			// request failed
+			Log.e("TAG", "nearby detail request failed", e);
 		} catch (IOException e) {
 			// request failed
+			Log.e("TAG", "nearby detail request failed", e);
 		} catch (XmlPullParserException e) {
 			// parsing failed
+			Log.e("TAG", "nearby detail parsing failed", e);
 		} catch (Exception e) {
 			// request or parsing failed
+			Log.e("TAG", "nearby detail request or parsing failed", e);
 		} finally {
 			// Runs on every path, including the returns inside the try.
 			if(conn != null)
