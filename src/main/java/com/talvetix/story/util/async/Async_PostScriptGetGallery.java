@@ -20,6 +20,7 @@ import com.talvetix.story.menu.mymenu.Activity_MyMenu_PostScriptWrite;
 import com.talvetix.utils.logger.WitchesLog;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -90,8 +91,9 @@ public class Async_PostScriptGetGallery extends AsyncTask<Intent, Void, Integer>
             }
         }
 
+        InputStream in = null;
         try {
-            InputStream in = mContext.getContentResolver().openInputStream(thumbnailUri);
+            in = mContext.getContentResolver().openInputStream(thumbnailUri);
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // Decodes at half width and half height, a quarter of the pixels.
@@ -102,6 +104,18 @@ public class Async_PostScriptGetGallery extends AsyncTask<Intent, Void, Integer>
             WitchesLog.Exception(e);
         } catch (Exception e) {
             WitchesLog.Exception(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    WitchesLog.Exception(e);
+                }
+            }
+        }
+
+        if(mBitmap == null) {
+            return mOrientationOfPickedImage;
         }
 
         // The long side gets mImgWidth and the other side keeps the aspect ratio, with integer
@@ -122,6 +136,10 @@ public class Async_PostScriptGetGallery extends AsyncTask<Intent, Void, Integer>
         if(mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
+        }
+
+        if(mBitmap == null) {
+            return;
         }
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(mBitmap, mWidth, mHeight, true);
