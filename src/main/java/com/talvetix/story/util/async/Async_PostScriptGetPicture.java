@@ -118,7 +118,7 @@ public class Async_PostScriptGetPicture extends AsyncTask<Uri, Void, Integer> {
         }
 
         // The full-size decode is released once the scaled copy exists.
-        if (originalBitmap != null) {
+        if (originalBitmap != null && originalBitmap != mBitmap) {
             originalBitmap.recycle();
         }
 

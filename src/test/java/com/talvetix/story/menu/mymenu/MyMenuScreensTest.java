@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -177,6 +178,27 @@ public class MyMenuScreensTest {
         yes();
         assertTrue(view.isFinishing());
         assertEquals(0, new DBHelper_PostScript(app).openRead().selectPostScript().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoAlreadyAtThumbnailSizeIsShownUnrecycled() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+        Activity_MyMenu_PostScriptWrite write = start(Activity_MyMenu_PostScriptWrite.class,
+                new Intent(app, Activity_MyMenu_PostScriptWrite.class).putExtra("Mode", "WRITE"));
+        write.findViewById(R.id.btn_noimage_camera).performClick();
+        Intent camera = shadowOf(write).getNextStartedActivity();
+        File shot = new File(app.getPostScriptStoreLocation(), "CaptureImg");
+        shot.getParentFile().mkdirs();
+        int side = write.getResources().getDisplayMetrics().widthPixels * 480 / 720 * 2;
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(side, side * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(write).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ImageView thumbnail = write.findViewById(R.id.iv_postscript_thumbnail);
+        MenusTestSupport.idleUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
+        assertFalse(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
