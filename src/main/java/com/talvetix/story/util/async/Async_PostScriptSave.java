@@ -113,7 +113,7 @@ public class Async_PostScriptSave extends Async_Base {
             if(mCodeName == null || mCodeName.trim().isEmpty()) mCodeName = mMilisecond;
 
             mDBHelper.openWrite();
-            mDBHelper.setPostScript(mTitle, mCodeName, mComment, mNewFileName + ".png", mMapLat, mMapLon, mMilisecond);
+            mDBHelper.setPostScript(mTitle, mCodeName, mComment, mNewFileName == null ? null : mNewFileName + ".png", mMapLat, mMapLon, mMilisecond);
             mDBHelper.closeWrite();
         } else {
             if(mBitmap != null) {
@@ -125,6 +125,9 @@ public class Async_PostScriptSave extends Async_Base {
                     fos = new FileOutputStream(fImg.getAbsoluteFile());
                     bos = new BufferedOutputStream(fos);
                     mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+
+                    bos.close();
+                    fos.close();
                 }catch(IOException e){
                     WitchesLog.Exception(e);
                     return false;
