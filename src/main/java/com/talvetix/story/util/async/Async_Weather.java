@@ -64,7 +64,7 @@ public class Async_Weather extends Async_Base {
             connection.connect();
             int responseCode = connection.getResponseCode();
 
-            // A non-200 reply still returns true and leaves mResultMessage as "". If parsing
+            // A non-200 reply returns false and leaves mResultMessage as "". If parsing
             // returns null, keySet() throws and the catch below yields false.
             if(responseCode == HttpURLConnection.HTTP_OK){
                 String result = inputStreamToString(connection.getInputStream());
@@ -82,8 +82,9 @@ public class Async_Weather extends Async_Base {
                     WitchesLog.E("Result Pty == " + item.getPty());
                     WitchesLog.E("Result Sky == " + item.getSky());
                 }
+                return true;
             }
-            return true;
+            return false;
         }catch (MalformedURLException e){
             return false;
         }catch (ProtocolException e){
@@ -112,8 +113,8 @@ public class Async_Weather extends Async_Base {
     }
 
     /**
-     * Groups content entries by fcstDate into one item per date. Returns null on any JSON error,
-     * and mResultMessage is only updated when parsing completes.
+     * Groups content entries by fcstDate into one item per date. Returns null on any JSON error
+     * or an error reply, and mResultMessage is only updated when parsing completes.
      */
     public HashMap<String, Item_Weather> parseWeatherData(JSONObject jsonObject){
         String error_message = "";
@@ -125,7 +126,7 @@ public class Async_Weather extends Async_Base {
                 jsonObject = jsonObject.getJSONObject("response");
 
                 if(jsonObject.has("error")) {
-                    jsonObject.getBoolean("error");
+                    if(jsonObject.getBoolean("error")) return null;
                 }
 
                 if(jsonObject.has("message")) {
@@ -234,9 +235,11 @@ public class Async_Weather extends Async_Base {
 
         public int getPty() {
             int result = -1;
+            int bestCount = -1;
 
             for(int key : pty.keySet()) {
-                if(result < pty.get(key)) {
+                if(bestCount < pty.get(key)) {
+                    bestCount = pty.get(key);
                     result = key;
                 }
             }
@@ -258,9 +261,11 @@ public class Async_Weather extends Async_Base {
 
         public int getSky() {
             int result = -1;
+            int bestCount = -1;
 
             for(int key : sky.keySet()) {
-                if(result < sky.get(key)) {
+                if(bestCount < sky.get(key)) {
+                    bestCount = sky.get(key);
                     result = key;
                 }
             }
