@@ -24,6 +24,7 @@ import org.json.JSONObject;
  */
 public class Async_Weather2 extends Async_Base {
 	private String mResultMessage = "";
+	private String mToastText = null;
 	
 	public Async_Weather2(Context context){
 		super(context);
@@ -57,11 +58,10 @@ public class Async_Weather2 extends Async_Base {
 
 			// Get response data.
 			if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
-				// Only a 200 reply is parsed. Any other status skips this block and still reaches
-				// return true with nothing read.
+				// Only a 200 reply is parsed. Any other status returns false with nothing read.
 				String responseText = inputStreamToString(con.getInputStream());
 				JSONObject jsonObj = new JSONObject(responseText);
-				// This is null after a JSONException. The getter calls below then throw, and the
+				// This is null after a JSONException or an error reply. The getter calls below then throw, and the
 				// generic catch turns that into false.
 				Item_WeatherToday item = parseWeatherTodayData(jsonObj);
 				WitchesLog.E("ITEM LGT == " + item.getLgt());
@@ -74,7 +74,9 @@ public class Async_Weather2 extends Async_Base {
 				WitchesLog.E("ITEM VEC == " + item.getVec());
 				WitchesLog.E("ITEM VVV == " + item.getVvv());
 				WitchesLog.E("ITEM WSD == " + item.getWsd());
-				Toast.makeText(mContext, item.getT1h(), Toast.LENGTH_SHORT).show();
+				mToastText = item.getT1h();
+			} else {
+				return false;
 			}
 		} catch (MalformedURLException ex) {
 			return false;
@@ -99,6 +101,7 @@ public class Async_Weather2 extends Async_Base {
 	protected void onPostExecute(Boolean result) {
 		if(result){
 			msgSucceeded = mResultMessage;
+			if(mToastText != null) Toast.makeText(mContext, mToastText, Toast.LENGTH_SHORT).show();
 		} else {
 			msgFailed = mResultMessage;
 		}
@@ -130,8 +133,8 @@ public class Async_Weather2 extends Async_Base {
 			if(response != null){
 				// error
 				if(response.has("error")){
-					// The value is discarded. The call only throws when "error" is not a boolean.
-					response.getBoolean("error");
+					// A true value returns null. The call throws when "error" is not a boolean.
+					if(response.getBoolean("error")) return null;
 				}
 				// message
 				if(response.has("message")){
