@@ -126,6 +126,8 @@ public class Async_Wifi extends Async_Base {
 					}
 					eventType = xpp.next();
 				}
+			} else {
+				return false;
 			}
 		} catch (MalformedURLException ex) {
 			return false;
