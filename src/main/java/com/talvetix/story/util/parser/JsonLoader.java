@@ -139,9 +139,10 @@ public class JsonLoader {
         try {
 
             if (data.has("url")) {
-                // Every occurrence of the text "null" is removed, not only a whole-value match, so
-                // a JSON null or the literal "null" becomes an empty URL.
-                url = data.getString("url").replace("null", "");
+                // Only a whole-value match is removed, so a JSON null or the literal "null"
+                // becomes an empty URL.
+                String value = data.getString("url");
+                url = "null".equals(value) ? "" : value;
             }
 
         } catch (JSONException e) {
