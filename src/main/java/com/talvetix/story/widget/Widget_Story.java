@@ -161,8 +161,7 @@ public class Widget_Story extends AppWidgetProvider {
 		String file = CommonUtil.initFilePath(context, context.getString(R.string.file_story_data), false);
 		Item_Story item_Story = null;
 		// A story file in app storage comes before the bundled asset. The asset is used when the
-		// file is missing or parses to null. A JSONException skips the asset and gives an empty
-		// map.
+		// file is missing or parses to null. A JSONException also falls back to the asset.
 		if (new File(file).exists() == true) {
 			try {
 				// On a read failure fileToString returns "", and new JSONObject("") throws
@@ -172,6 +171,7 @@ public class Widget_Story extends AppWidgetProvider {
 				if (item_Story == null) item_Story = loadStoryData(context);
 			} catch (JSONException e) {
 				System.out.print("JSONException");
+				item_Story = loadStoryData(context);
 			}
 		} else {
 			item_Story = loadStoryData(context);
@@ -550,13 +550,14 @@ public class Widget_Story extends AppWidgetProvider {
 			mMapsSpot = getMapsSpot(mContext);
 			
 			// Polls until one of three things happens. A fix has arrived, giving true. Ten seconds
-			// have passed since the task was built, giving false. The GPS provider is off, giving
-			// false at once even if the network provider is giving fixes. onPostExecute ignores
+			// have passed since the task was built, giving false. Both the GPS and network
+			// providers are off, giving false at once. onPostExecute ignores
 			// this result and reads mMyLocation itself.
 			while (true) {
 				// mLocationManager is set by enableLocation in onPreExecute, which must run before
 				// this loop.
-				if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+						|| mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 					//현재 위치를 얻어온다.
 					if (System.currentTimeMillis() - mTime >= WAITING_TIME) {
 						return false;

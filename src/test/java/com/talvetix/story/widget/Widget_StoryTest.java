@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -39,13 +41,8 @@ public class Widget_StoryTest {
     public void showsSpotWithDistanceAndOpensIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget_Story.class, R.layout.layout_widget);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.5636);
-        here.setLongitude(126.9976);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-
-        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
-        loopUntil(() -> widget.findViewById(R.id.layout_story).getVisibility() == View.VISIBLE);
+        Location here = fixAt(app, 37.5636, 126.9976);
+        View widget = shownWidget(app, id);
 
         String title = ((TextView) widget.findViewById(R.id.tv_widget_title)).getText().toString();
         Item_Spot shown = null;
@@ -64,12 +61,33 @@ public class Widget_StoryTest {
     }
 
     @Test
+    public void corruptStoredStoryFallsBackToTheBundledOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getFilesDir(), app.getString(R.string.file_story_data)).toPath(), "{".getBytes());
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget_Story.class, R.layout.layout_widget);
+        fixAt(app, 37.5636, 126.9976);
+        shownWidget(app, id);
+    }
+
+    private static Location fixAt(Application app, double lat, double lon) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        return here;
+    }
+
+    /** The widget's view once it shows a spot. */
+    private static View shownWidget(Application app, int id) throws Exception {
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        loopUntil(() -> widget.findViewById(R.id.layout_story).getVisibility() == View.VISIBLE);
+        return widget;
+    }
+
+    @Test
     public void eachWidgetOpensTheSpotItShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.5636);
-        here.setLongitude(126.9976);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        fixAt(app, 37.5636, 126.9976);
         List<View> widgets = new ArrayList<>();
         Set<String> titles = new HashSet<>();
         while (titles.size() < 2 && widgets.size() < 20) {
