@@ -73,11 +73,11 @@ public class CommonUtil
 	*/
 	public static void showToast(Context context, int resid)
 	{
-		// One Toast is shared: it is made with the first caller's context, and later calls only
+		// One Toast is shared: it is made with the application context, and later calls only
 		// swap its text, so a new message replaces the visible one instead of queueing.
 		if (mToast == null)
 		{
-			mToast = Toast.makeText(context, resid, Toast.LENGTH_LONG);
+			mToast = Toast.makeText(context.getApplicationContext(), resid, Toast.LENGTH_LONG);
 		}
 		else
 		{
@@ -96,7 +96,7 @@ public class CommonUtil
 	{
 		if (mToast == null)
 		{
-			mToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+			mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
 		}
 		else
 		{
@@ -266,8 +266,14 @@ public class CommonUtil
 			FileOutputStream outs = new FileOutputStream(path);
 
 
-			outs.write(buffer);
-			outs.close();
+			try
+			{
+				outs.write(buffer);
+			}
+			finally
+			{
+				outs.close();
+			}
 			return true;
 
 		} catch (IOException e)
@@ -289,8 +295,14 @@ public class CommonUtil
 			String path = initFilePath(context, filename, true);
 
 			BufferedWriter writer = new BufferedWriter(new FileWriter(path));
-			writer.write(data);
-			writer.close();
+			try
+			{
+				writer.write(data);
+			}
+			finally
+			{
+				writer.close();
+			}
 			return true;
 
 		} catch (IOException e)
@@ -328,12 +340,19 @@ public class CommonUtil
 
 				file.createNewFile();
 				FileOutputStream outs = new FileOutputStream(file);
-				outs.write(buffer);
-				outs.close();
+				try
+				{
+					outs.write(buffer);
+				}
+				finally
+				{
+					outs.close();
+				}
 				return true;
 			}
 			catch (IOException e)
 			{
+				file.delete();
 				return false;
 			}
 
