@@ -43,9 +43,8 @@ public class WitchesDate {
 			
 			mSimpleDateFormat = new SimpleDateFormat(format_pattren == DATE_PATTERN_LONG? PATTERN_LONG : PATTERN_SHORT, locale);
 		}else{
-			// Formatters are rebuilt only when the country differs, so a locale with the same
-			// country but another language keeps the earlier formatters.
-			if(!mLocale.getCountry().equals(locale.getCountry())){
+			// Formatters are rebuilt only when the locale differs.
+			if(!mLocale.equals(locale)){
 				mLocale = locale;
 				mDateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
 				
@@ -71,7 +70,7 @@ public class WitchesDate {
 			
 			mSimpleDateFormat = new SimpleDateFormat(format_pattren == DATE_PATTERN_LONG? PATTERN_LONG : PATTERN_SHORT, locale);
 		}else{
-			if(!mLocale.getCountry().equals(locale.getCountry())){
+			if(!mLocale.equals(locale)){
 				mLocale = locale;
 				mDateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
 				
@@ -96,7 +95,7 @@ public class WitchesDate {
 			
 			mSimpleDateFormat = new SimpleDateFormat(format_pattren == DATE_PATTERN_LONG? PATTERN_LONG : PATTERN_SHORT, locale);
 		}else{
-			if(!mLocale.getCountry().equals(locale.getCountry())){
+			if(!mLocale.equals(locale)){
 				mLocale = locale;
 				mDateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
 				
