@@ -131,14 +131,20 @@ public class ImageFetcher {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-			File temp = new File(dir, file.getName() + ".tmp");
+			File temp = File.createTempFile(file.getName() + ".tmp", null, dir);
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) out.write(buffer, 0, len);
-			out.close();
-			in.close();
+			try {
+				OutputStream out = new FileOutputStream(temp);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) > 0) out.write(buffer, 0, len);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 			return temp.renameTo(file) ? file : null;
 		} finally {
 			connection.disconnect();
