@@ -27,6 +27,7 @@ public class UnZip {
 
         FileInputStream fis = new FileInputStream(zippedFile);
         ZipInputStream zipIs = new ZipInputStream(fis);
+        try {
         entry = zipIs.getNextEntry();
 
         while (entry != null) {
@@ -45,12 +46,15 @@ public class UnZip {
                 File fileName2 = new File(fileDir, fileName);
                 fileName2.createNewFile();
                 FileOutputStream fos = new FileOutputStream(fileName2);
+                try {
                 // read returns -1 at the end of the current entry. getNextEntry then advances to
                 // the next one.
                 while ((len = (zipIs.read(buffer))) > 0) {
                     fos.write(buffer, 0, len);
                 }
+                } finally {
                 fos.close();
+                }
                 entry = zipIs.getNextEntry();
             } else {
                 // Zip 계층 삭제 : 경로를 흔드는 행위
@@ -60,6 +64,9 @@ public class UnZip {
                 entry = zipIs.getNextEntry();
                 continue;
             }
+        }
+        } finally {
+            zipIs.close();
         }
     }
 
