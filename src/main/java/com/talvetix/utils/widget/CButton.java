@@ -30,14 +30,14 @@ public class CButton extends Button {
 	//SDK 1~15, for setBackgroundDrawable
 	@Override
 	public void setBackgroundDrawable(Drawable bg) {
-		// Every background is wrapped so its tint follows the button state.
-		super.setBackgroundDrawable(new AutoStateButtonBackground(bg));
+		// Every non-null background is wrapped so its tint follows the button state.
+		super.setBackgroundDrawable((bg==null) ? null : new AutoStateButtonBackground(bg));
 	}
 
 	//SDK 16~, for setBackground
 	@Override
 	public void setBackground(Drawable bg) {
-		super.setBackground(new AutoStateButtonBackground(bg));
+		super.setBackground((bg==null) ? null : new AutoStateButtonBackground(bg));
 	}
 
 	@Override
