@@ -56,12 +56,12 @@ public class CButtonDrawable extends Button {
 
 	@Override
 	public void setBackgroundDrawable(Drawable bg) {
-		super.setBackgroundDrawable(new AutoStateButtonBackground(bg));
+		super.setBackgroundDrawable(bg == null ? null : new AutoStateButtonBackground(bg));
 	}
 
 	@Override
 	public void setBackground(Drawable bg) {
-		super.setBackground(new AutoStateButtonBackground(bg));
+		super.setBackground(bg == null ? null : new AutoStateButtonBackground(bg));
 	}
 	
 	@Override
