@@ -29,15 +29,15 @@ public class CLinearLayout extends LinearLayout{
 	//SDK 1~ 15, for setBackgroundDrawable
 	@Override
 	public void setBackgroundDrawable(Drawable bg) {
-		// Every background is wrapped, so state tinting applies to whatever is set.
-		super.setBackgroundDrawable(new SAutoBgButtonBackgroundDrawable(bg));
+		// Every non-null background is wrapped, so state tinting applies to whatever is set.
+		super.setBackgroundDrawable(bg == null ? null : new SAutoBgButtonBackgroundDrawable(bg));
 	}
 
 	//SDK 16~, for setBackground
 	@Override
 	@TargetApi(16)
 	public void setBackground(Drawable bg) {
-		super.setBackground(new SAutoBgButtonBackgroundDrawable(bg));
+		super.setBackground(bg == null ? null : new SAutoBgButtonBackgroundDrawable(bg));
 	}
 
 	/**
