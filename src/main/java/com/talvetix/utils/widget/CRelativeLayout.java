@@ -21,16 +21,16 @@ public class CRelativeLayout extends RelativeLayout {
     @SuppressWarnings("deprecation")
     @Override
     public void setBackgroundDrawable(Drawable d) {
-        // Every background set on this view is wrapped, so the press effect applies to any
-        // drawable given.
-        super.setBackgroundDrawable(new SAutoBgButtonBackgroundDrawable(d));
+        // Every non-null background set on this view is wrapped, so the press effect applies to
+        // any drawable given.
+        super.setBackgroundDrawable(d == null ? null : new SAutoBgButtonBackgroundDrawable(d));
     }
 
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void setBackground(Drawable d) {
-        super.setBackground(new SAutoBgButtonBackgroundDrawable(d));
+        super.setBackground(d == null ? null : new SAutoBgButtonBackgroundDrawable(d));
     }
 
     ///////////////////////////////////////////////////////////////////////////
