@@ -76,7 +76,8 @@ public class CircleIndicator extends LinearLayout {
 		}
 		
 		// Now we can update the layout.
-		((ImageView)getChildAt( mPager.getCurrentItem() )).setImageLevel(1);		
+		if (mChildCount > 0)
+			((ImageView)getChildAt( mPager.getCurrentItem() )).setImageLevel(1);		
 		
         // Takes over the pager's page listener. Other code should register through
         // setOnPageChangeListener, whose listener is forwarded on each event and may be set before
@@ -153,7 +154,8 @@ public class CircleIndicator extends LinearLayout {
 		}
 		
 		// Now we can update the layout.
-		((ImageView)getChildAt( getCurrentItem() )).setImageLevel(1);		
+		if (mChildCount > 0)
+			((ImageView)getChildAt( getCurrentItem() )).setImageLevel(1);		
 		
         mPager.setOnPageChangeListener( new ViewPager.OnPageChangeListener(){
         	@Override 
