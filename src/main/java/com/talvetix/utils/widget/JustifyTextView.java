@@ -178,7 +178,7 @@ public class JustifyTextView extends TextView {
 			String blanks = "  "; 
 			canvas.drawText(blanks, x, mLineY, getPaint());
 			x += StaticLayout.getDesiredWidth(blanks, getPaint()); 
-			line = line.substring(3).trim(); 
+			line = line.substring(2).trim(); 
 		} 
 
 		int gaps = line.length() - 1; 
@@ -194,6 +194,8 @@ public class JustifyTextView extends TextView {
             strWidth = StaticLayout.getDesiredWidth(str, getPaint());
             canvas.drawText(str, x, mLineY, getPaint());
             x += strWidth;
+            line = line.substring(2);
+            gaps = line.length() - 1;
 		} 
 
 		// Spreads the spare width evenly over the gaps between characters. With 300 available, a

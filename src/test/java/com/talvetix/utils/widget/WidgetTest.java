@@ -1,6 +1,7 @@
 package com.talvetix.utils.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +76,14 @@ public class WidgetTest {
         layout(view, 200);
         int first = (int) (view.getLineHeight() - view.getTextSize() / 4), next = view.getLineHeight();
         assertEquals(Arrays.asList("one two@" + first, "three four@" + (first + next), "five@" + (first + 2 * next)), draw(view));
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void justifyTextViewDrawsTheFirstLetterOfAnIndentedParagraph() {
+        JustifyTextView view = new JustifyTextView(context);
+        view.setText("  Xone two three four five six seven eight nine ten\nend");
+        layout(view, 200);
+        assertTrue(draw(view).contains("X@" + (int) (view.getLineHeight() - view.getTextSize() / 4)));
     }
 
     @Test
