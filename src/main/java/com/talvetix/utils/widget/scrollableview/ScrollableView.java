@@ -258,6 +258,11 @@ public class ScrollableView extends View {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				mIsTap = false;
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				int keep = event.getActionIndex() == 0 ? 1 : 0;
+				mLastX = event.getX(keep);
+				mLastY = event.getY(keep);
+				break;
 			case MotionEvent.ACTION_MOVE:
 				if (Math.abs(event.getX() - mDownX) > mTouchSlop || Math.abs(event.getY() - mDownY) > mTouchSlop) mIsTap = false;
 				if (event.getPointerCount() == 1 && !mScaleDetector.isInProgress()) {

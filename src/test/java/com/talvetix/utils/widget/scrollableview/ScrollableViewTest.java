@@ -48,6 +48,14 @@ public class ScrollableViewTest {
         view.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
+    private void touch(int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x0; at[1].x = x1; at[0].y = at[1].y = y;
+        view.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
@@ -99,5 +107,17 @@ public class ScrollableViewTest {
         assertArrayEquals(new float[]{310, 100}, view.toMapPoint(50, 50), 0.01f);
         assertEquals(0, clicks.size());
         assertNull(new ScrollInfo().getStampName());
+    }
+
+    @Test
+    public void liftingTheFirstOfTwoFingersDoesNotMoveTheMap() {
+        view.setCurrentZoom(2f);
+        view.moveToCenter(300, 100);
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 80, 50);
+        touch(MotionEvent.ACTION_MOVE, 50, 80, 50);
+        touch(MotionEvent.ACTION_POINTER_UP, 50, 80, 50);
+        touch(MotionEvent.ACTION_MOVE, 80, 50);
+        assertArrayEquals(new float[]{300, 100}, view.toMapPoint(50, 50), 0.01f);
     }
 }
