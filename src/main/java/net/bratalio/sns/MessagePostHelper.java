@@ -65,6 +65,7 @@ public class MessagePostHelper {
 	
 	public static byte[] getBytesFromFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
  
         // Get the size of the file
         long length = file.length();
@@ -87,9 +88,11 @@ public class MessagePostHelper {
             throw new IOException("Could not completely read file "+file.getName());
         }
  
-        // Close the input stream and return bytes
-        is.close();
+        // Return bytes; the input stream is closed in finally
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 	
 	/**
