@@ -89,7 +89,7 @@ public class SNSInfo {
 	 * Date Format
 	 */
 	public static SimpleDateFormat OriginalDateFormat = new SimpleDateFormat(
-			"yyyy-MM-dd'T'hh:mm:ssZ");
+			"yyyy-MM-dd'T'HH:mm:ssZ");
 	/**
 	 * HH is 24-hour time, so the output has no AM/PM marker.
 	 */
