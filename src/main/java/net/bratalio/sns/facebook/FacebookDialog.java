@@ -59,7 +59,7 @@ public class FacebookDialog extends Dialog {
 
 		// setUpWebView adds the WebView to mContent, so mContent must be created first.
 		setUpWebView();
-		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT - getStatusBarSize());
+		getWindow().setLayout(LayoutParams.FILL_PARENT, getContext().getResources().getDisplayMetrics().heightPixels - getStatusBarSize());
 		addContentView(mContent, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 	}
 
