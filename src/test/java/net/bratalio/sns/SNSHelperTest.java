@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SNSHelperTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final SNSHelper helper = SNSHelper.newInstance(activity);
+
+	/** The helper makes the SNS controllers, whose Instagram instance is kept, as the app does after its server starts. */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		SignInBrowser.startServer();
+	}
 
 	@Test
 	public void sharesTextToKakaoTalk() {

@@ -59,7 +59,8 @@ public class Instagram {
 		if (instagram != null) {
 			return instagram;
 		}
-		return new Instagram();
+		instagram = new Instagram();
+		return instagram;
 	}
 	
 	public void setAccessToken(String token) {
@@ -71,11 +72,11 @@ public class Instagram {
 	}
 	
 	/**
-	 * The dialog is created once and reused, so the context and listener from the first call stay
-	 * bound to it.
+	 * A new dialog is created whenever none is showing, so it is bound to the context and listener
+	 * of the current call.
 	 */
 	public void login(Context context, OnDialogListener listener) {
-		if (mDialog == null) {
+		if (mDialog == null || !mDialog.isShowing()) {
 			mDialog = new InstagramDialog(context, mAuthUrl, mRedirectUri, listener);
 		}
 		
