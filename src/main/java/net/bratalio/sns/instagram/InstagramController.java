@@ -284,8 +284,7 @@ public class InstagramController {
 				
 				if(!result.equals("")){
 					// Expects access_token at the top level and the profile under "user". A
-					// missing field throws; fields read before it stay in SNSInfo but are not
-					// saved.
+					// missing field throws, and the saved values are reloaded into SNSInfo.
 					JSONObject userObject		= (JSONObject)(new JSONTokener(result)).nextValue();
 					JSONObject userObject2		= userObject.getJSONObject("user");
 					SNSInfo.INSTAGRAM_ID 			= userObject2.getString("id");
@@ -293,14 +292,20 @@ public class InstagramController {
 					SNSInfo.INSTAGRAM_FULL_NAME		= userObject2.getString("full_name");
 					SNSInfo.INSTAGRAM_ACCESS_TOKEN	= userObject.getString("access_token");
 					SNSInfo.INSTAGRAM_PROFILE_PICTURE	= userObject2.getString("profile_picture");
+				} else {
+					return false;
 				}
 				
 				SNSInfo.isLoginInstagram = true;
 				SNSInfo.InstagramInstance.setAccessToken(SNSInfo.INSTAGRAM_ACCESS_TOKEN);
 				saveProperties();
 			} catch (JSONException e) {
+				Log.e(TAG, "Access token response could not be parsed", e);
+				loadProperties();
 				return false;
 			} catch (Exception e) {
+				Log.e(TAG, "Access token request failed", e);
+				loadProperties();
 				return false;
 			}
 			return true;
@@ -308,6 +313,9 @@ public class InstagramController {
 		
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			
+			if(!result)
+				Toast.makeText(this.mContext, this.mContext.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT).show();
 			
 			// The listener is notified whether or not the exchange succeeded.
 			if(mLoginStateUpdateListene != null){
@@ -355,14 +363,14 @@ public class InstagramController {
 					 	 */
 						for(int i=0 ; i < feedCount ; i++)
 						{
-							// Each entry needs images.low_resolution, user and caption objects. A
-							// missing or null one throws, which ends the loop and fails the task.
+							// Each entry needs images.low_resolution and user objects. A missing
+							// one throws, which ends the loop and fails the task. Caption may be null.
 							JSONObject imageObject 					= dataArray.getJSONObject(i).getJSONObject("images").getJSONObject("low_resolution");
 							JSONObject userObject					= dataArray.getJSONObject(i).getJSONObject("user");
-							JSONObject textObject					= dataArray.getJSONObject(i).getJSONObject("caption");
+							JSONObject textObject					= dataArray.getJSONObject(i).optJSONObject("caption");
 							String name 							= userObject.getString("full_name");
 							String date 							= SNSInfo.DateFormat.format(new java.util.Date(dataArray.getJSONObject(i).getLong("created_time") * 1000));
-							String title 							= textObject.getString("text");
+							String title 							= (textObject != null) ? textObject.optString("text", "") : "";
 							String imageUrl 						= imageObject.getString("url");
 							String profileUrl 						= userObject.getString("profile_picture");
 							SNSTimeLineItem item 					= new SNSTimeLineItem(name, date, title, imageUrl, profileUrl);
