@@ -60,7 +60,7 @@ public class InstagramDialog extends Dialog {
 		// mContent must be created first, since setUpWebView adds the WebView to it.
 		setUpWebView();
 		getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT - getStatusBarSize());
+				mContext.getResources().getDisplayMetrics().heightPixels - getStatusBarSize());
 
 		addContentView(mContent, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
