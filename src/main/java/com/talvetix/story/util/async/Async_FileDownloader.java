@@ -42,7 +42,7 @@ public class Async_FileDownloader extends Async_Base
 	 * redraws the text.
 	 */
 	private int mProgress = Integer.MIN_VALUE;
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 
 	private DBHelper_Config mDBHelper_Config;
 
@@ -205,8 +205,11 @@ public class Async_FileDownloader extends Async_Base
 
 							total += count;
 							// For example, 512000 of 1024000 bytes gives 50.
-							value = (int) (total * 100 / (fileLength));
-							publishProgress(value);
+							if (fileLength > 0)
+							{
+								value = (int) (total * 100 / (fileLength));
+								publishProgress(value);
+							}
 							output.write(data, 0, count);
 						}
 
