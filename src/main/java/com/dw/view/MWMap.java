@@ -1193,7 +1193,7 @@ public class MWMap extends ViewGroup{
 			public void doComplete() {
 				if((mapBoundaryListeners != null) && (mapBoundaryListeners.size() > 0)) {
 					for(int i = 0; i < mapBoundaryListeners.size(); i++) {
-						MapBoundaryListener obj = (MapBoundaryListener)mapBoundaryListeners.elementAt(i);
+						MapBoundaryListener obj = mapBoundaryListeners.elementAt(i);
 						Envelope mbr = new Envelope();
 						double cx = nowEnv.centre().getX();
 						double cy =nowEnv.centre().getY();
@@ -1231,7 +1231,7 @@ public class MWMap extends ViewGroup{
 			public void doComplete() {
 				if((mapBoundaryListeners != null) && (mapBoundaryListeners.size() > 0)) {
 					for(int i = 0; i < mapBoundaryListeners.size(); i++) {
-						MapBoundaryListener obj = (MapBoundaryListener)mapBoundaryListeners.elementAt(i);
+						MapBoundaryListener obj = mapBoundaryListeners.elementAt(i);
 						Envelope mbr = new Envelope();
 						double cx = nowEnv.centre().getX();
 						double cy =nowEnv.centre().getY();
@@ -1407,7 +1407,7 @@ public class MWMap extends ViewGroup{
 		this.nowScale = s;
 		Integer min = this.nowScale.minLevel;
 		this.nowScale.level = min;
-		this.nowScale.pixelPerMeter = (Double) this.nowScale.scales.get(this.nowScale.minLevel);
+		this.nowScale.pixelPerMeter = this.nowScale.scales.get(this.nowScale.minLevel);
 	}
 	
 	/**
@@ -1795,7 +1795,7 @@ public class MWMap extends ViewGroup{
 						break;
 					}
 					for(int i=0; i < longTouchEventListeners.size(); i++) {
-						LongTouchEventListener obj = (LongTouchEventListener)longTouchEventListeners.elementAt(i);						
+						LongTouchEventListener obj = longTouchEventListeners.elementAt(i);						
 						float x = currentEvent.getX();
 						float y = currentEvent.getY();
 						ScreenCoordUtil scu = MWMap.this.getScreenCoordUtil();
@@ -1991,7 +1991,7 @@ public class MWMap extends ViewGroup{
 		if(!(this.zoomAnimationTask != null && this.zoomAnimationTask.isRun())) {
 			if((mapBoundaryListeners != null) && (mapBoundaryListeners.size() > 0)) {
 				for(int i = 0; i < mapBoundaryListeners.size(); i++) {
-					MapBoundaryListener obj = (MapBoundaryListener)mapBoundaryListeners.elementAt(i);
+					MapBoundaryListener obj = mapBoundaryListeners.elementAt(i);
 					Envelope mbr = new Envelope();
 					mbr.init(nowEnv.getMinX(), nowEnv.getMaxX(), nowEnv.getMinY(), nowEnv.getMaxY());
 					obj.changeBoundary(nowEnv,nowScale.level);
@@ -2116,7 +2116,7 @@ public class MWMap extends ViewGroup{
 			
 			if((mapBoundaryListeners != null) && (mapBoundaryListeners.size() > 0)) {
 				for(int i = 0; i < mapBoundaryListeners.size(); i++) {
-					MapBoundaryListener obj = (MapBoundaryListener)mapBoundaryListeners.elementAt(i);
+					MapBoundaryListener obj = mapBoundaryListeners.elementAt(i);
 					Envelope mbr = new Envelope();
 					mbr.init(nowEnv.getMinX(), nowEnv.getMaxX(), nowEnv.getMinY(), nowEnv.getMaxY());
 					obj.changeBoundary(nowEnv,nowScale.level);
@@ -3144,7 +3144,7 @@ public class MWMap extends ViewGroup{
 		}
 		Vector<Envelope> envs = new Vector<Envelope>(); 
 		for(int i = 0; i < searchLevels.size(); i++){
-			int level = (Integer) searchLevels.get(i);
+			int level = searchLevels.get(i);
 			Vector<Tile> ds = tileStorage.getTile(level,tile.getEnv()); 
 			for(int j = 0; j < ds.size(); j++) {
 				Tile sFile = ds.get(j);	
@@ -3299,7 +3299,7 @@ public class MWMap extends ViewGroup{
 	 */
 	public boolean addOverlayLayer(OverlayLayer layer) {
 		for(int i = 0; i < this.overlayLayers.size(); i++){
-			OverlayLayer templayer = (OverlayLayer)this.overlayLayers.get(i);
+			OverlayLayer templayer = this.overlayLayers.get(i);
 			if(templayer.getId() == layer.getId()){
 				return false;
 			}
@@ -3367,7 +3367,7 @@ public class MWMap extends ViewGroup{
 	public OverlayLayer getOverlayLayer(int id) {		
 		OverlayLayer temp = null;
 		for(int i = 0; i < this.overlayLayers.size(); i++){
-			temp = (OverlayLayer)this.overlayLayers.get(i);
+			temp = this.overlayLayers.get(i);
 			if(temp.getId() == id){
 				return temp;
 			}
@@ -3383,7 +3383,7 @@ public class MWMap extends ViewGroup{
 	public boolean setActiveTileLayer(int id) {
 		TileLayer layer = null;
 		for(int i = 0; i < this.tileLayers.size(); i++){
-			layer = (TileLayer)this.tileLayers.get(i);
+			layer = this.tileLayers.get(i);
 			if(layer.getId() == id){
 				this.setTileLayer(layer);
 				return true;
@@ -3409,7 +3409,7 @@ public class MWMap extends ViewGroup{
 	public boolean addTileLayer(TileLayer layer) {
 		TileLayer temp = null;
 		for(int i = 0; i < this.tileLayers.size(); i++){
-			temp = (TileLayer)this.tileLayers.get(i);
+			temp = this.tileLayers.get(i);
 			if(layer.getId() != -1 && temp.getId() == layer.getId()){
 				return false;
 			}
@@ -3431,7 +3431,7 @@ public class MWMap extends ViewGroup{
 	public TileLayer getTileLayer(int id) {
 		TileLayer temp = null;
 		for(int i = 0; i < this.tileLayers.size(); i++){
-			temp = (TileLayer)this.tileLayers.get(i);
+			temp = this.tileLayers.get(i);
 			if(temp.getId() == id){
 				return temp;
 			}
@@ -3452,7 +3452,7 @@ public class MWMap extends ViewGroup{
 			return false;
 		}
 		for(int i = 0; i < this.tileLayers.size(); i++){
-			temp = (TileLayer)tileLayers.get(i);
+			temp = tileLayers.get(i);
 			if(temp.getId() == id){
 				tileLayers.remove(i);
 				return true;
