@@ -30,7 +30,7 @@ public class ThreadPoolManager extends PoolManager {
 	public void cancelTileDownLoad(Envelope env,int level) {
 		synchronized (usedPool) {
 			for (int i = 0; i < usedPool.size(); i++) {
-				TileDownThread tt = (TileDownThread)usedPool.get(i);
+				TileDownThread tt = usedPool.get(i);
 				// Stops each busy download outside env or at another level. Tiles inside env at
 				// this level keep loading.
 				if(!env.intersects(tt.tile.getEnv())||tt.tile.getLevel()!=level)
@@ -51,7 +51,7 @@ public class ThreadPoolManager extends PoolManager {
 	{
 		synchronized (usedPool) {
 			for (int i = 0; i < usedPool.size(); i++) {
-				TileDownThread tt = (TileDownThread)usedPool.get(i);
+				TileDownThread tt = usedPool.get(i);
 				if(tt.tile.getTileName().equals(fileName))
 				{
 					return true;
@@ -68,7 +68,7 @@ public class ThreadPoolManager extends PoolManager {
 	{
 		synchronized (usedPool) {
 			for (int i = 0; i < usedPool.size(); i++) {
-				TileDownThread tt = (TileDownThread)usedPool.get(i);
+				TileDownThread tt = usedPool.get(i);
 				if(tt.tile.getTileName().equals(fileName)&&tt.isOverlayTile==isOverLayDown)
 				{
 					return true;
