@@ -162,7 +162,7 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 			
 			pois= poifloors.get(floor);
 		}
-		else if(pois.size() == 0 || poifloors.get(floor)==null || poifloors.get((float) floor).size() == 0)
+		else if(pois.size() == 0 || poifloors.get(floor)==null || poifloors.get(floor).size() == 0)
 		{
 			getIndoorPOI(mapId, floor);
 			return;
