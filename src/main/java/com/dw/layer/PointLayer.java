@@ -169,7 +169,7 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 		}
 		
 		// The envelopes accepted in this frame; each candidate is tested against all of them.
-		Vector<Envelope> tevlope = new Vector<Envelope>();
+		Vector<Envelope> acceptedEnvelopes = new Vector<Envelope>();
 		
 		// 화면에 뿌릴 POI(관심시설) 리스트
 		if(env==null ){
@@ -360,10 +360,10 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 						    **************************************************************************/
 						   if(poi.isDrawText == true || poi.isDrawSymbol==true)
 						   {
-							   for(int k = 0; k < tevlope.size(); k++)
+							   for(int k = 0; k < acceptedEnvelopes.size(); k++)
 							   {
 								   
-								   final Envelope nowEnv = tevlope.get(k);
+								   final Envelope nowEnv = acceptedEnvelopes.get(k);
 								   
 								   // 각 BoundingBox를 intersectRatio 배로 키운다.
 								   tempMon.init(nowEnv);
@@ -432,7 +432,7 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 										// These screen-space envelopes are what intersects()
 										// hit-tests against after the frame.
 										poi.symbolEnv.init(px - sx/2.0, px + sx/2.0, py - sy/2.0, py + sy/2.0);
-										tevlope.add(poi.symbolEnv);
+										acceptedEnvelopes.add(poi.symbolEnv);
 									}
 									
 									if(poi.isDrawText == true)
@@ -444,7 +444,7 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 										float sy = textRect.height();
 										
 										poi.txtEnv.init(px - sx/2.0, px + sx/2.0, py - sy/2.0, py + sy/2.0);
-										tevlope.add(poi.txtEnv);
+										acceptedEnvelopes.add(poi.txtEnv);
 									}
 								}
 								else
@@ -531,7 +531,7 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 		else if(map.getNowLevel()==13) intersectRatio = 2.0d;
 		else intersectRatio = 1.0d;
 		
-		Vector<Envelope> tevlope = new Vector<Envelope>();
+		Vector<Envelope> acceptedEnvelopes = new Vector<Envelope>();
 
 		if(env==null ){
 			env = new Envelope();
@@ -815,9 +815,9 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 						   if(poi.isDrawText == true || poi.isDrawSymbol == true)
 						   {
 							   // 저장되어있는 각 지점 BoundingBox가 필요
-							   for(int k = 0; k < tevlope.size(); k++)
+							   for(int k = 0; k < acceptedEnvelopes.size(); k++)
 							   {
-								   final Envelope nowEnv = tevlope.get(k);
+								   final Envelope nowEnv = acceptedEnvelopes.get(k);
 								   
 								   // 각 BoundingBox를 intersectRatio 배로 키운다.
 								   tempMon.init(nowEnv);
@@ -887,14 +887,14 @@ public class PointLayer implements Response.Listener, Response.ErrorListener{
 										// At level 16 the placed envelopes are not added, so no
 										// collision culling happens at that level.
 										if(map.getNowLevel()!= 16)
-											tevlope.add(poi.symbolEnv);
+											acceptedEnvelopes.add(poi.symbolEnv);
 									}
 									
 									if(poi.isDrawText == true)
 									{
 										poi.txtEnv.init(mappedTextRect.left, mappedTextRect.right, mappedTextRect.top, mappedTextRect.bottom);
 										if(map.getNowLevel()!= 16)
-											tevlope.add(poi.txtEnv);
+											acceptedEnvelopes.add(poi.txtEnv);
 									}
 								}
 								else
