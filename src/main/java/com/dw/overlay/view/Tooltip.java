@@ -194,17 +194,17 @@ public class Tooltip extends OverlayView {
 		// The anchor is the arrow tip. For BOTTOM the box is above and centred: width 100, height
 		// 60 and anchor (200,300) give x=150, y=240.
 		if (direction == BOTTOM) {
-			x = (int) (vx - width / 2 + getOffsetX());
-			y = (int) (vy - height + getOffsetY());
+			x = vx - width / 2 + getOffsetX();
+			y = vy - height + getOffsetY();
 		} else if (direction == TOP) {
-			x = (int) (vx - width / 2 + getOffsetX());
-			y = (int) (vy + getOffsetY());
+			x = vx - width / 2 + getOffsetX();
+			y = vy + getOffsetY();
 		} else if (direction == RIGHT) {
-			x = (int) (vx - width + getOffsetX());
-			y = (int) (vy - height / 2 + getOffsetY());
+			x = vx - width + getOffsetX();
+			y = vy - height / 2 + getOffsetY();
 		} else { // Default LEFT                                         
 			x = getOffsetX()+vx;
-			y = (int) (vy - height / 2 + getOffsetY());
+			y = vy - height / 2 + getOffsetY();
 		}
 		
 		view.layout(x, y, x + width, y + height);
