@@ -162,8 +162,8 @@ public class Marker extends OverlayView
 				cdtemp = scu.getMapToScr(cdtemp, true);
 				
 				// A 40x40 symbol with offset 20 and screen x 200 gives x = 200 - 20 + 20 = 200.
-				int x = (int)cdtemp.getX() - (int)width/2 + getOffsetX();
-				int y = (int)cdtemp.getY() - (int)height/2 + getOffsetY();
+				int x = (int)cdtemp.getX() - width/2 + getOffsetX();
+				int y = (int)cdtemp.getY() - height/2 + getOffsetY();
 				
 				view.layout(x, y, x + width, y + height);
 				
