@@ -55,8 +55,8 @@ public class MyLocation extends OverlayView {
 		cdtemp.setY(getCoord().getY());
 		cdtemp = scu.getMapToScr(cdtemp, true);
 		
-		int x = (int)cdtemp.getX() - (int)width/2 + getOffsetX();
-		int y = (int)cdtemp.getY() - (int)height/2 + getOffsetY();
+		int x = (int)cdtemp.getX() - width/2 + getOffsetX();
+		int y = (int)cdtemp.getY() - height/2 + getOffsetY();
 		
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -66,7 +66,7 @@ public class MyLocation extends OverlayView {
         // The rotation is applied in bitmap space before the translation. With a 40x40 symbol the
         // pivot is (20, 20), the bitmap center.
         if(isMarkerRotate){
-        	matrix.postRotate(angle, (int)width/2, (int)height/2);
+        	matrix.postRotate(angle, width/2, height/2);
         }
         Log.i("LOG","this.getOffsetY() : " + this.getOffsetY());
         matrix.postTranslate(x, y);
