@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.talvetix.story.R;
 import com.talvetix.story.adapter.listview.Adapter_Historical;
 import com.talvetix.story.base.Activity_Base;
-import com.talvetix.story.data.Item_Spot;
 import com.talvetix.story.data.Item_Story;
 import com.talvetix.story.util.async.Async_Culture;
 import com.talvetix.utils.CommonUtil;
@@ -134,7 +133,7 @@ public class Activity_Culture_Historical extends Activity_Base {
             dialogDismiss();            
             
             // getTitle() returns one title per language, indexed by the app's current language.
-            btn_area.setText(((Item_Spot) mItem.getItems_Spot().get(position)).getTitle()[mApp.getLanguage()]);          
+            btn_area.setText(mItem.getItems_Spot().get(position).getTitle()[mApp.getLanguage()]);          
         }
     };
 
