@@ -182,7 +182,7 @@ public class Adapter_HotPlaceViewer extends Adapter_Base {
 				if(i > 0 ){
 					layoutHistorical.addView(generateTextViewDivider());
 				}
-				layoutHistorical.addView(generateTextView((Item_Spot) getItem(position).getItems_Spot().get(i)));
+				layoutHistorical.addView(generateTextView(getItem(position).getItems_Spot().get(i)));
 			}
 		}else{
 			// Without nested spots the whole culture section is hidden.
