@@ -200,11 +200,11 @@ public class JustifyTextView extends TextView {
 
 		// Spreads the spare width evenly over the gaps between characters. With 300 available, a
 		// line 270 wide and 11 characters, that is 10 gaps of 3.
-		float d = (float) (mViewWidth - lineWidth) / (float) gaps;
+		float d = (mViewWidth - lineWidth) / (float) gaps;
 
 		if(mLocale == Locale.ENGLISH || mLocale == Locale.US) {
 		    float kwidth = StaticLayout.getDesiredWidth("j", getPaint());
-		    d = (float) (mViewWidth - lineWidth - kwidth) / (float) gaps;
+		    d = (mViewWidth - lineWidth - kwidth) / (float) gaps;
 		}
 		
 		for (int i = 0; i < line.length(); i++) {
