@@ -60,13 +60,12 @@ public class Polygon extends Geometry {
 		}
 
 		Path path =new Path();	
-		ScreenCoordUtil mapHelper = screenCoordUtil;
 		
 		// Projection reuses the scratch coordinate cdtemp, so each screen value is consumed before
 		// the next vertex overwrites it.
 		cdtemp.setX(getCoordinate(0).getX());
 		cdtemp.setY(getCoordinate(0).getY());
-		cdtemp = mapHelper.getMapToScr(cdtemp,true);
+		cdtemp = screenCoordUtil.getMapToScr(cdtemp,true);
 		
 		path.moveTo((float) cdtemp.getX(), (float) cdtemp.getY());		
 		
@@ -75,7 +74,7 @@ public class Polygon extends Geometry {
 			cdtemp.setX(getCoordinate(i).getX());
 			cdtemp.setY(getCoordinate(i).getY());
 			
-			cdtemp = mapHelper.getMapToScr(cdtemp,true);
+			cdtemp = screenCoordUtil.getMapToScr(cdtemp,true);
 			
 			path.lineTo((float) cdtemp.getX(), (float) cdtemp.getY());  				
 		}
