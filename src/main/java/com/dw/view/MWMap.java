@@ -3698,29 +3698,29 @@ public class MWMap extends ViewGroup{
 		if(this.nowRect.width() == 0 || this.nowRect.height() == 0) {
 			return;
 		}
-		if(this.logs[0] != null && this.logs[0].getVisibility() == View.VISIBLE) {
-			this.logs[0].measure(0, 0);
-			int width = this.logs[0].getMeasuredWidth();
-			int height = this.logs[0].getMeasuredHeight();
-			this.logs[0].layout(0, 0, width, height);
+		if(this.logs[LOGO_TOP_LEFT] != null && this.logs[LOGO_TOP_LEFT].getVisibility() == View.VISIBLE) {
+			this.logs[LOGO_TOP_LEFT].measure(0, 0);
+			int width = this.logs[LOGO_TOP_LEFT].getMeasuredWidth();
+			int height = this.logs[LOGO_TOP_LEFT].getMeasuredHeight();
+			this.logs[LOGO_TOP_LEFT].layout(0, 0, width, height);
 		}
-		if(this.logs[1] != null && this.logs[1].getVisibility() == View.VISIBLE) {
-			this.logs[1].measure(0, 0);
-			int width = this.logs[1].getMeasuredWidth();
-			int height = this.logs[1].getMeasuredHeight();
-			this.logs[1].layout(this.nowRect.width() - width, 0, this.nowRect.width(), height);
+		if(this.logs[LOGO_TOP_RIGHT] != null && this.logs[LOGO_TOP_RIGHT].getVisibility() == View.VISIBLE) {
+			this.logs[LOGO_TOP_RIGHT].measure(0, 0);
+			int width = this.logs[LOGO_TOP_RIGHT].getMeasuredWidth();
+			int height = this.logs[LOGO_TOP_RIGHT].getMeasuredHeight();
+			this.logs[LOGO_TOP_RIGHT].layout(this.nowRect.width() - width, 0, this.nowRect.width(), height);
 		}
-		if(this.logs[2] != null && this.logs[2].getVisibility() == View.VISIBLE) {
-			this.logs[2].measure(0, 0);
-			int width = this.logs[2].getMeasuredWidth();
-			int height = this.logs[2].getMeasuredHeight();
-			this.logs[2].layout(0, this.nowRect.height() - height, width, this.nowRect.height());
+		if(this.logs[LOGO_BOTTOM_LEFT] != null && this.logs[LOGO_BOTTOM_LEFT].getVisibility() == View.VISIBLE) {
+			this.logs[LOGO_BOTTOM_LEFT].measure(0, 0);
+			int width = this.logs[LOGO_BOTTOM_LEFT].getMeasuredWidth();
+			int height = this.logs[LOGO_BOTTOM_LEFT].getMeasuredHeight();
+			this.logs[LOGO_BOTTOM_LEFT].layout(0, this.nowRect.height() - height, width, this.nowRect.height());
 		}
-		if(this.logs[3] != null && this.logs[3].getVisibility() == View.VISIBLE) {
-			this.logs[3].measure(0, 0);
-			int width = this.logs[3].getMeasuredWidth();
-			int height = this.logs[3].getMeasuredHeight();
-			this.logs[3].layout(this.nowRect.width() - width, this.nowRect.height() - height, this.nowRect.width(), this.nowRect.height());
+		if(this.logs[LOGO_BOTTOM_RIGHT] != null && this.logs[LOGO_BOTTOM_RIGHT].getVisibility() == View.VISIBLE) {
+			this.logs[LOGO_BOTTOM_RIGHT].measure(0, 0);
+			int width = this.logs[LOGO_BOTTOM_RIGHT].getMeasuredWidth();
+			int height = this.logs[LOGO_BOTTOM_RIGHT].getMeasuredHeight();
+			this.logs[LOGO_BOTTOM_RIGHT].layout(this.nowRect.width() - width, this.nowRect.height() - height, this.nowRect.width(), this.nowRect.height());
 		}
 	}
 	
