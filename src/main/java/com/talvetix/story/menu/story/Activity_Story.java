@@ -640,7 +640,7 @@ public class Activity_Story extends Activity_Base {
         int margin_1 = getResources().getDimensionPixelSize(R.dimen._12_5dp);
 
         ImageButton imageButton = new ImageButton(getApplicationContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.width = getResources().getDimensionPixelSize(R.dimen._52_5dp);
         params.height = getResources().getDimensionPixelSize(R.dimen._52_5dp);
         params.leftMargin = margin_0;
