@@ -136,8 +136,8 @@ public class InstagramController {
 	 */
 	private void saveProperties()
 	{
-		// Mode 0 is MODE_PRIVATE. The keys must match those read in loadProperties.
-		SharedPreferences.Editor ed = mActivity.getSharedPreferences("Instagram", 0).edit();
+		// The keys must match those read in loadProperties.
+		SharedPreferences.Editor ed = mActivity.getSharedPreferences("Instagram", Context.MODE_PRIVATE).edit();
 		ed.putBoolean("INSTAGRAM_LOGIN", 		SNSInfo.isLoginInstagram);
 		ed.putString("INSTAGRAM_ID", 			SNSInfo.INSTAGRAM_ID);
 		ed.putString("INSTAGRAM_USER_NAME", 	SNSInfo.INSTAGRAM_USER_NAME);
@@ -156,7 +156,7 @@ public class InstagramController {
 	private void loadProperties()
 	{
 		// When nothing has been saved, this defaults to logged out with empty strings.
-		SharedPreferences settings = mActivity.getSharedPreferences("Instagram", 0);
+		SharedPreferences settings = mActivity.getSharedPreferences("Instagram", Context.MODE_PRIVATE);
 		
 		SNSInfo.isLoginInstagram 			= settings.getBoolean("INSTAGRAM_LOGIN", false);
 		SNSInfo.INSTAGRAM_ID 				= settings.getString("INSTAGRAM_ID", "");

@@ -310,7 +310,7 @@ public class Activity_Story_Infomation extends Activity_Base { // 중구스토�
             // In developer mode the player is set up on entry only when this spot's flag in
             // "talvetix_history" is true. The flag is cleared at once, so this happens a single
             // time; otherwise audio waits for the play button.
-            SharedPreferences mPref = getSharedPreferences("talvetix_history", 0);
+            SharedPreferences mPref = getSharedPreferences("talvetix_history", MODE_PRIVATE);
             if (mPref.getBoolean(mItem.getCodeName(), false)) {
                 initAudioProc();
                 mPref.edit().putBoolean(mItem.getCodeName(), false).commit();
