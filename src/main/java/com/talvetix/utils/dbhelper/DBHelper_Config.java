@@ -140,7 +140,7 @@ public class DBHelper_Config {
 			args_update.put(KEY_CONFIG_KEY, key);
 			args_update.put(KEY_CONFIG_VALUE, value);
 			
-			int _id = (int)mDB.update(DATABASE_TABLE, args_update, "key=?", new String[]{key});
+			int _id = mDB.update(DATABASE_TABLE, args_update, "key=?", new String[]{key});
 			
 			if(_id > -1)
 				state = true;

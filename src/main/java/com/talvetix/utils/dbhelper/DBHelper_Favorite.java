@@ -141,7 +141,7 @@ public class DBHelper_Favorite {
 			args_update.put(KEY_CODENAME, codeName);
 			args_update.put(KEY_BUNDLE, bundle_byte);
 			
-			int _id = (int)mDB.update(getTable(), args_update, "codeName=?", new String[]{codeName});
+			int _id = mDB.update(getTable(), args_update, "codeName=?", new String[]{codeName});
 			
 			if(_id > -1)
 				state = true;
