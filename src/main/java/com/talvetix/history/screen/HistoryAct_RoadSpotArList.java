@@ -144,7 +144,7 @@ public class HistoryAct_RoadSpotArList extends Activity_Base {
      */
     void SetDistance(){
         for( Item_Spot spot:sort_spots ){
-            spot.setDistance( GpsUtils.getDistance( (double) spot.getLatitude(),
+            spot.setDistance( GpsUtils.getDistance( spot.getLatitude(),
                     spot.getLongitude()));
         }
 
@@ -209,7 +209,7 @@ public class HistoryAct_RoadSpotArList extends Activity_Base {
 
             // The shown distance is recomputed from GPS on every bind. It does not use the
             // distance stored by sortDistance.
-            viewHolder.getTv_distance().setText( GpsUtils.getDistanceMeter((double) spot.getLatitude(),
+            viewHolder.getTv_distance().setText( GpsUtils.getDistanceMeter(spot.getLatitude(),
                     spot.getLongitude() ));
 
             viewHolder.getBtn_ar().setOnClickListener(new View.OnClickListener() {
