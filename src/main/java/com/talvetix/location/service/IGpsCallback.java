@@ -40,7 +40,7 @@ public interface IGpsCallback extends IInterface{
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IGpsCallback))) {
                 return ((IGpsCallback)iin);
             }
