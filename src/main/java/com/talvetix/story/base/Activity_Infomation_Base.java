@@ -58,7 +58,7 @@ public abstract class Activity_Infomation_Base extends Activity_Base{
 			// 100, so the title bar is never fully transparent. At 50 it is (int)127.5 + 65 = 192.
 			if(translationY < 0) translationY = 0;
 			if(translationY > 100) translationY = 100;
-			int mTitleAlpha =(int) (((float)((float) translationY / 100.0f) * (float) 255))
+			int mTitleAlpha =(int) (((float) translationY / 100.0f) * (float) 255)
 					+ (100 - translationY) * 130 / 100;
 			// Each callback builds a new drawable, sets its alpha and installs it as the title bar
 			// background.
