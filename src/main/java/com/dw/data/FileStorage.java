@@ -409,8 +409,7 @@ public class FileStorage
 		
     	FileOutputStream f2=new FileOutputStream(path);
     	BufferedOutputStream bos = new  BufferedOutputStream(f2);
-    	byte[] buff = data;
-    	bos.write(buff);
+    	bos.write(data);
     	bos.flush();
     	bos.close();
     	f2.close();    	
