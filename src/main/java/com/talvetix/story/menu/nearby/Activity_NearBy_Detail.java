@@ -212,12 +212,12 @@ public class Activity_NearBy_Detail extends Activity_Base {
 		String contentID = mApp.mItems_MapDefault.get("contentid");
 		// isFavorite returns a row id, and any value above 0 means the item is already stored.
 		int id = mDBHelper.isFavorite(contentID);
-		boolean booleanker = id > 0 ? true : false;
-		btn_nearby_favorite.setSelected(booleanker);
+		boolean hasFavorite = id > 0 ? true : false;
+		btn_nearby_favorite.setSelected(hasFavorite);
 
 		// An existing favorite row is refreshed with the current item's values. Nothing is
 		// inserted when no row exists.
-		if (booleanker) { // 즐겨찾기 데이터 있음
+		if (hasFavorite) { // 즐겨찾기 데이터 있음
 			mDBHelper.openRead();
 			mDBHelper.updateFavorite(
 					id,
