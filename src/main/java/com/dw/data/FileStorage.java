@@ -603,7 +603,7 @@ public class FileStorage
 					mpnt = new Paint2();
 					mpnt.setAntiAlias(true);
 					mpnt.setStyle(Paint.Style.FILL);
-					setFillStyle(fillStyle,(Paint)mpnt);						
+					setFillStyle(fillStyle,mpnt);						
 				}
 				
 				lineStyle = polygonStyle.getLineStyle();
@@ -632,7 +632,7 @@ public class FileStorage
 					mpnt = new Paint2();
 					mpnt.setAntiAlias(true);
 					mpnt.setStyle(Paint.Style.STROKE);
-					setLineStyle(lineStyle,(Paint)mpnt);						
+					setLineStyle(lineStyle,mpnt);						
 				}
 			}
 			else if(s instanceof PointStyle)
