@@ -129,9 +129,10 @@ public class ImageFetcher {
 		if (file.exists()) return file;
 		dir.mkdirs();
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		File temp = null;
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-			File temp = File.createTempFile(file.getName() + ".tmp", null, dir);
+			temp = File.createTempFile(file.getName() + ".tmp", null, dir);
 			InputStream in = connection.getInputStream();
 			try {
 				OutputStream out = new FileOutputStream(temp);
@@ -147,6 +148,8 @@ public class ImageFetcher {
 			}
 			return temp.renameTo(file) ? file : null;
 		} finally {
+			// After a successful rename the temp file is gone; after a failure this removes it.
+			if (temp != null) temp.delete();
 			connection.disconnect();
 		}
 	}
