@@ -73,6 +73,7 @@ public class HistoryAct_RoadSpotArList extends Activity_Base {
     @Override
     public void onResume() {
         super.onResume();
+        GpsUtils.loadGps(this);
 
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -80,7 +81,7 @@ public class HistoryAct_RoadSpotArList extends Activity_Base {
     }
 
     /**
-     * The GPS listener started in onCreate is removed on every pause.
+     * The GPS listener is removed on every pause and registered again on resume.
      */
     @Override
     public void onPause() {

@@ -3,12 +3,16 @@ package com.talvetix.history.screen;
 import static com.talvetix.history.screen.HistorySteps.next;
 import static com.talvetix.history.screen.HistorySteps.openHistory;
 import static com.talvetix.history.screen.HistorySteps.row;
+import static com.talvetix.history.screen.HistorySteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -20,7 +24,9 @@ import com.talvetix.utils.gps.GpsUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +38,7 @@ public class HistoryAct_RoadSpotArListTest {
     @Before
     public void setUp() throws Exception {
         HistorySteps.prepare();
+        GpsUtils.mLocationManager = null; // as in a new process, not an earlier test's manager
     }
 
     private static HistoryAct_Main openMenu(int button, HistoryAct_Main main) {
@@ -67,6 +74,31 @@ public class HistoryAct_RoadSpotArListTest {
         row(list, R.id.ar_recycler_view, 1).findViewById(R.id.btn_listview_ar).performClick();
         HistoryAct_AR ar = next(list, HistoryAct_AR.class);
         assertEquals("Old Russian Legation", ((TextView) ar.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** A fix from the device's location manager, as the GPS gives it. */
+    private static void fix(HistoryAct_RoadSpotArList list, double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void distancesFollowTheFixesThatComeAfterTheArScreenCloses() {
+        HistoryAct_Main main = openMenu(R.id.btn_dialog_menu_ar, openHistory());
+        ActivityController<HistoryAct_RoadSpotArList> screen = Robolectric.buildActivity(HistoryAct_RoadSpotArList.class, started(main, HistoryAct_RoadSpotArList.class)).setup();
+        HistoryAct_RoadSpotArList list = screen.get();
+        fix(list, 37.5646, 126.9797);
+        list.findViewById(R.id.btn_sort_distance).performClick();
+        assertEquals("Hwangudan Altar", titles(list)[0]);
+
+        row(list, R.id.ar_recycler_view, 0).findViewById(R.id.btn_listview_ar).performClick();
+        screen.pause().stop().restart().resume(); // the AR screen covers the list, then closes
+        fix(list, 37.5681, 126.9713);
+        list.findViewById(R.id.btn_sort_distance).performClick();
+        assertEquals("Old Russian Legation", titles(list)[0]);
     }
 
     @Test
