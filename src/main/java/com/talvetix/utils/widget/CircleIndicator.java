@@ -163,9 +163,8 @@ public class CircleIndicator extends LinearLayout {
                 for (int i = 0; i < mChildCount; i++) 
                 { 
                 	final ImageView item = (ImageView)getChildAt( i );
-                    // Maps a looping position back to a dot: mItemSize 5 and position 12 light dot
-                    // 2. mItemSize must be positive in either mode, since this always runs.
-                    if (position%mItemSize == i) { 
+                    // Maps a looping position back to a dot: 5 dots and position 12 light dot 2.
+                    if (position%mChildCount == i) { 
                     	item.setImageLevel(1);
                     } else {
                     	item.setImageLevel(0);
