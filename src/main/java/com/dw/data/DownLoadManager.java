@@ -517,6 +517,12 @@ public class DownLoadManager   implements Response.Listener, Response.ErrorListe
 		listeners = copy;
 	}
 	
+	public synchronized void removeDownLoadListener(DownLoadListener listener){
+		Vector<DownLoadListener> copy = new Vector<DownLoadListener>(listeners);
+		copy.removeElement(listener);
+		listeners = copy;
+	}
+	
 	//테스트...
 	public void test(){
 		for (DownLoadListener listener : listeners) {

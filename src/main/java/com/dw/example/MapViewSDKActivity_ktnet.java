@@ -127,6 +127,11 @@ public class MapViewSDKActivity_ktnet extends Activity  implements MapBoundaryLi
 			
 			rl.addView(map, lp);
 		}else{
+			// The static map outlives an activity: this one takes over the events.
+			map.getDownloadManager().addDownLoadListener(this);
+			map.addObjectEventListener(this);
+			map.addTouchUpEventListener(this);
+			map.addTouchEventTempListener(this);
 			rl = new RelativeLayout(this);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			lp.setMargins(0, 600, 0, 200);
@@ -356,8 +361,13 @@ public class MapViewSDKActivity_ktnet extends Activity  implements MapBoundaryLi
 	@Override
 	protected void onDestroy() {
 		// Detaching the views lets the static map be added to a later instance's layout; a view
-		// that still has a parent cannot be added to another.
+		// that still has a parent cannot be added to another. Its listeners go too, so the map
+		// holds no destroyed activity.
 		rl.removeAllViews();
+		removeMapEvent();
+		map.getDownloadManager().removeDownLoadListener(this);
+		map.removeObjctEventListener(this);
+		map.removeTouchEventTempListener(this);
 		gpsStop();
 		super.onDestroy();	
 	}

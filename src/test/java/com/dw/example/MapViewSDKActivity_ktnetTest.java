@@ -149,6 +149,9 @@ public class MapViewSDKActivity_ktnetTest {
         settle();
         assertTrue(map == MapViewSDKActivity_ktnet.map && map.getParent() != null && map.getParent() != before);
         assertTrue(map.isAttachedToWindow());
+        MapViewSDKActivity_ktnet recreated = (MapViewSDKActivity_ktnet) ((View) map.getParent()).getContext();
+        tap(screen(961091, 1945800)); // the new activity snaps its marker onto the link
+        assertEquals(1945800, recreated.mk.getCoord().getY(), 0.5);
     }
 
     @Test
