@@ -201,16 +201,16 @@ public class Polyline extends Geometry
 		}		
 		
 		if(this.isArrow){
-			Paint p=getPaint();
+			Paint p=new Paint(getPaint());
 			// Effects are built once from the stroke width at the first arrow draw; later width
 			// changes don't resize the arrow heads.
 			if ( mEffects[1] == null || mEffects[5] == null) {
 		        makeEffects(mEffects, 1, getPaint().getStrokeWidth());
 		    }
 	
-			// These settings are written into the shared paint and stay on it after drawing; alpha
-			// 160 applies to all three passes.
-			getPaint().setColor(Color.BLUE);
+			// These settings go on a copy, so a paint shared with other lines keeps its own. Alpha
+			// 160 holds for the blue pass; the later colours set it back to opaque.
+			p.setColor(Color.BLUE);
 			p.setPathEffect(mEffects[1]);
 			p.setStrokeCap(Paint.Cap.ROUND);
 			p.setStrokeWidth(lineWidth);
