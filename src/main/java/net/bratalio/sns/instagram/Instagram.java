@@ -3,6 +3,7 @@ package net.bratalio.sns.instagram;
 import android.content.Context;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,11 +145,11 @@ public class Instagram {
 			if (params != null) {
 				StringBuilder strRequest = new StringBuilder();
 				int size = params.size();
-				// Names and values are joined as given, without URL encoding. count=10 with token
-				// T gives "count=10&access_token=T".
+				// Names and values are URL-encoded and joined. count=10 with token T gives
+				// "count=10&access_token=T".
 				for (int i = 0; i < size; i++) {
 					BasicNameValuePair param = (BasicNameValuePair) params.get(i);
-					strRequest.append(param.getName() + "=" + param.getValue() + (i != size - 1 ? "&" : ""));
+					strRequest.append(URLEncoder.encode(param.getName(), "UTF-8") + "=" + URLEncoder.encode(param.getValue(), "UTF-8") + (i != size - 1 ? "&" : ""));
 				}
 				String request = strRequest.toString();
 				// Uses "&" when the URL already carries a query string, "?" otherwise.
