@@ -3895,6 +3895,25 @@ public class MWMap extends ViewGroup{
 		}
 	}
 	
+	/**
+	 * Reads the tile infos on a worker thread, as the platform refuses a network read on the main
+	 * thread, and waits for them.
+	 */
+	private void getTileInfosAndWait() {
+		Thread reader = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getTileInfos();
+			}
+		});
+		reader.start();
+		try {
+			reader.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+	
 	private boolean initServiceInfo = false;
 	private void getTileInfos() {		
 		HttpURLConnection conn = null;
@@ -4007,7 +4026,7 @@ public class MWMap extends ViewGroup{
 			this.isConfirm = true;
 			MWMap.key = key;
 			this.serviceName = serviceName;
-			this.getTileInfos();		 //관리자 서버에 등록되어 있는 타일 정보 받기
+			this.getTileInfosAndWait();		 //관리자 서버에 등록되어 있는 타일 정보 받기
 			if(tileLayers == null || tileLayers.size() == 0) {
 				return;
 			}
@@ -4058,7 +4077,7 @@ public class MWMap extends ViewGroup{
 			this.isConfirm = true;
 			MWMap.key = key;
 			this.serviceName = serviceName;
-			this.getTileInfos();		 //관리자 서버에 등록되어 있는 타일 정보 받기
+			this.getTileInfosAndWait();		 //관리자 서버에 등록되어 있는 타일 정보 받기
 			if(tileLayers == null || tileLayers.size() == 0) {
 				return;
 			}
