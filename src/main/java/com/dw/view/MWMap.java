@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.FloatMath;
@@ -85,6 +86,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1297,7 +1299,13 @@ public class MWMap extends ViewGroup{
 						}
 						this.runMode = false;
 						if(listener != null) {
-							listener.doComplete();
+							final ZoomAnimationListener done = listener;
+							uiHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									done.doComplete();
+								}
+							});
 						}
 					} catch(Exception ex){
 						runMode = false;
@@ -1809,6 +1817,20 @@ public class MWMap extends ViewGroup{
 		}
 	}
 	
+	/**
+	 * Runs the task on the UI thread, which draws from the fields that it changes, and waits for
+	 * it; the zoom buttons' animation reaches here from its own thread.
+	 */
+	private void onUiThread(Runnable task) throws Exception {
+		if(Looper.myLooper() == Looper.getMainLooper()) {
+			task.run();
+			return;
+		}
+		FutureTask<Void> done = new FutureTask<Void>(task, null);
+		uiHandler.post(done);
+		done.get();
+	}
+	
 	boolean zoom(int mode, float speed){
 		try{
 			if(mode == 1) { //zoomIn
@@ -1826,7 +1848,12 @@ public class MWMap extends ViewGroup{
 					mMultiMode = MULTI_NONE;
 					this.commandMode = 0;
 					this.oneTouchDownMode = false;
-					this.setZoomIn(cX, cY);
+					onUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setZoomIn(cX, cY);
+						}
+					});
 					return false;
 				}
 				boolean nextLevelFlag = false;
@@ -1864,7 +1891,12 @@ public class MWMap extends ViewGroup{
 					mMultiMode = MULTI_NONE;
 					this.commandMode = 0;
 					this.oneTouchDownMode = false;
-					this.setZoomOut(cX, cY);
+					onUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setZoomOut(cX, cY);
+						}
+					});
 					return false;
 				}
 				boolean nextLevelFlag = false;

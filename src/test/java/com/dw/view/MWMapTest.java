@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -71,9 +72,15 @@ public class MWMapTest {
         assertEquals(961094 - 100 * 4, map.getMapCenter()[0], 8);
         assertEquals(1945855, map.getMapCenter()[1], 4);
 
+        Thread[] told = new Thread[1];
+        map.addMapBoundaryListener((env, level) -> {
+            told[0] = Thread.currentThread();
+            return false;
+        });
         map.zoomIn();
-        MapViewSDKActivity_ktnetTest.waitFor(() -> map.getNowLevel() == 11 && isTiled(render(map)));
+        MapViewSDKActivity_ktnetTest.waitFor(() -> map.getNowLevel() == 11 && isTiled(render(map)) && told[0] != null);
         assertEquals(2, map.getPixelPerMeter(), 0);
+        assertEquals(Looper.getMainLooper().getThread(), told[0]); // the zoom is applied and told on the UI thread
     }
 
     @Test
